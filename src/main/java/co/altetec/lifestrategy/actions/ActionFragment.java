@@ -1,0 +1,416 @@
+package co.altetec.lifestrategy.actions;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.backup.BackupManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import co.altetec.lifestrategy.ActionsActivity;
+import co.altetec.lifestrategy.R;
+import co.altetec.lifestrategy.helpers.NamedRow;
+import co.altetec.lifestrategy.helpers.b.CategoryDialog;
+import co.altetec.lifestrategy.helpers.b.DeleteItemDialog;
+import co.altetec.lifestrategy.helpers.b.OptionsDialog;
+import co.altetec.lifestrategy.helpers.fragments.ActionListFragment;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Shows the actions of one project, or of all projects, with drag to reorder, a contextual menu
+ * and project management.
+ */
+public class ActionFragment extends ActionListFragment implements CategoryDialog.CategoryDialogListener{
+
+    public ArrayList<NamedRow> categories;
+    public int currentCategory;
+    ActionDao dao;
+    /**
+     * Informs the activity when projects are added or renamed, so it can rebuild its project
+     * selector.
+     */
+    public ListInterface listener2; //only when the categories change
+    ActionListAdapter adapter;
+    DragSortListView listView2;
+
+    public static ActionFragment newInstance(int category) {
+        ActionFragment myFragment = new ActionFragment();
+
+        Bundle args = new Bundle();
+        args.putInt("currentCategory", category);
+        myFragment.g(args);
+
+        return myFragment;
+    }
+
+    @Override
+    public String c(){
+        return "ActionFragment";
+    }
+
+    @Override
+    public void a(Context activity) {
+        super.a(activity);
+
+        //If the activity implements the listener interface, attach the listener
+        try {
+            listener2 = (ListInterface) d_();
+        } catch (ClassCastException e) {
+            // The host activity must implement ListInterface, so fail early with a clear message.
+            throw new ClassCastException(d_().toString() + " must implement ListInterface");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        if(i() != null) {
+            currentCategory = i().getInt("currentCategory");
+        } else {
+            currentCategory = 0;
+        }
+
+        dao = new ActionDao(d_());
+        dao.openDatabase();
+        categories = dao.listItems(false);
+
+        //Add "All Projects" option
+        NamedRow allProjects = new NamedRow();
+        allProjects.setId(0);
+        allProjects.setName(a(R.string.all_projects));
+        // Index 0 is the "All Projects" entry with id 0. Real projects start at index 1, so
+        // currentCategory is an index into this list, not a project id.
+        categories.add(0, allProjects);
+
+        // Throws IndexOutOfBoundsException if currentCategory is past the end of the list.
+        NamedRow category = categories.get(currentCategory);
+
+        listId = category.getId();
+        listName = category.getName();
+
+        backupManager = new BackupManager(d_());
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_list_action, container, false);
+        d(true);
+        return view;
+    }
+
+    public void loadActions(long category){
+        ArrayList<ActionItem> actionItems = dao.getActionsForList(category);
+        adapter = new ActionListAdapter(d_(), actionItems);
+        a(adapter);
+
+        int messageId;
+        // Id 0 means "All Projects", which gets its own empty-list help text.
+        switch ((int) listId) {
+            case 0:
+                messageId = R.string.help_text_200;
+                break;
+            default:
+                messageId = R.string.help_text_201;
+        }
+
+        ((TextView) b().getEmptyView()).setText(a(messageId));
+
+        listView2 = (DragSortListView) b();
+        listView2.setLongClickable(true);
+        listView2.setDropListener(dropListener);
+
+        com.mobeta.android.dslv.a_2 controller = new com.mobeta.android.dslv.a_2(listView2);
+        controller.c(R.id.drag_handle);
+
+        listView2.setFloatViewManager(controller);
+        listView2.setOnTouchListener(controller);
+        listView2.setDragEnabled(true);
+
+        listView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent,
+                                           View view, int position, long id) {
+                // If an action mode is already running, only the selection moves. Otherwise a new
+                // contextual mode is started.
+                if(listener.s() != null){
+                    selectedPosition = position;
+                    view.setSelected(true);
+                } else {
+                    selectedPosition = position;
+                    listener.c(actionModeCallback);
+                    view.setSelected(true);
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void a(ListView listView2, View view, int position, long id) {
+        super.a(listView2, view, position, id);
+        if (listener.s() != null) {
+            // A normal tap ends any open contextual mode before opening the action.
+            listener.s().c();
+        }
+        listView2.setSelection(position);
+        Long itemId = ((ActionItem) listView2.getItemAtPosition(position)).getId();
+        listener.b(itemId);
+    }
+
+    @Override
+    public void v(){
+        super.v();
+
+        dao.openDatabase();
+        // The database closed in w() is reopened and the list reloaded, so edits made elsewhere
+        // are shown.
+        loadActions(listId);
+    }
+
+    @Override
+    public void w(){
+        super.w();
+        Log.d("Pause", "yes");
+        dao.closeDatabase();
+    }
+
+
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+
+        boolean val;
+        if (id == R.id.action_manage_list) {
+            OptionsDialog optionDialog = new OptionsDialog();
+            optionDialog.a(o(), "ActionListDialog");
+            val = true;
+        } else {
+            val = false;
+        }
+
+        return val;
+    }
+
+    /**
+     * Saves the new order of the actions after a row is dropped
+     */
+    private DragSortListView.h dropListener =
+            new DragSortListView.h() {
+                @Override
+                public void a_(int from, int to) {
+                    if(listener.s() != null){
+                        listener.s().c();
+                    }
+
+                    // All positions are rewritten in one transaction so the stored order matches
+                    // the adapter after the move.
+                    if (from != to) {
+                        ActionItem action = adapter.getItem(from);
+                        adapter.remove(action);
+                        adapter.insert(action, to);
+
+                        dao.database.beginTransaction();
+
+                        for (int i = 0; i < adapter.getCount(); i++) {
+                            long id = adapter.getItem(i).getId();
+                            String whereClause = "_id=" + id;
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("position", i);
+                            long updatedTimestamp = Calendar.getInstance().getTimeInMillis();
+                            contentValues.put("updated_time", updatedTimestamp);
+
+                            dao.updateRow(false, contentValues, whereClause);
+
+                        }
+
+                        dao.database.setTransactionSuccessful();
+                        dao.database.endTransaction();
+                        backupManager.dataChanged();
+                    }
+                }
+            };
+
+    private android.support.v7.view.b.a_2 actionModeCallback = new android.support.v7.view.b.a_2() {
+
+        // Called when the action mode is created
+        @Override
+        public boolean a(android.support.v7.view.b mode, Menu menu) {
+            // Inflate a menu resource providing context menu items
+            MenuInflater inflater = mode.a();
+            inflater.inflate(R.menu.simple_contextual, menu);
+            return true;
+        }
+
+        @Override
+        public boolean b(android.support.v7.view.b mode, Menu menu) {
+            return false; // Return false if nothing is done
+        }
+
+        // Called when the user selects a contextual menu item
+        @Override
+        public boolean a(android.support.v7.view.b mode, MenuItem item) {
+            boolean val;
+            switch (item.getItemId()) {
+                case R.id.action_edit:
+                    Long id = ((ActionItem) ActionFragment.this.b().getItemAtPosition(selectedPosition)).getId();
+                    listener.b(id);
+                    mode.c();
+                    val = true;
+                    break;
+                case R.id.action_delete:
+                    // The position is passed to the listener before the dialog opens, so
+                    // confirming the delete knows which row to remove.
+                    listener.g(selectedPosition);
+                    DeleteItemDialog newFragment = new DeleteItemDialog();
+                    newFragment.a(o(), "DeleteDialog");
+                    mode.c();
+                    val = true;
+                    break;
+                default:
+                    val = false;
+            }
+            return val;
+        }
+
+        // Called when the user exits the action mode
+        @Override
+        public void a(android.support.v7.view.b mode) {
+            listener.t();
+            // Clears the row highlight left by the long press.
+            ActionFragment.this.b().dispatchSetSelected(false);
+        }
+    };
+
+    public void deleteAction(int pos) {
+        long id = ((ActionItem) b().getItemAtPosition(pos)).getId();
+        // The row is read before the adapter changes, because the position refers to the current
+        // list.
+        dao.deleteRow(false, id);
+
+        ActionItem action = adapter.getItem(pos);
+        adapter.remove(action);
+
+        // Deletes the action's image file, which is named after its id.
+        String fileName = "t-" + id + ".jpg";
+        d(fileName);
+
+        //Remove previous alarm if it exists
+
+        AlarmManager alarmManager = (AlarmManager)d_().getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(d_(), TaskAlarm.class);
+        // Must match the request code and intent component used by TaskAlarmSetter, or cancel
+        // finds nothing.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(d_(), (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.cancel(pendingIntent);
+
+        backupManager.dataChanged();
+    }
+
+    public long getActionId(int pos) {
+        return Long.valueOf(((ActionItem) b().getItemAtPosition(pos)).getId());
+    }
+
+    @Override
+    public void addItem(String item) {
+        ContentValues contentValues = new ContentValues();
+        long timeStamp = Calendar.getInstance().getTimeInMillis();
+        contentValues.put("list", item);
+        // The new project goes at the end. The size counts the "All Projects" entry, so the new
+        // project's index in the list equals this value.
+        contentValues.put("position", categories.size());
+        contentValues.put("created_time", timeStamp);
+        contentValues.put("updated_time", timeStamp);
+
+        dao.insertRow(true, contentValues);
+        backupManager.dataChanged();
+
+        //Notify the activity that the categories changed
+        listener2.onListChanged(categories.size());
+    }
+
+    @Override
+    public void renameItem(String item) {
+        String whereClause = "_id=" + listId;
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("list", item);
+        contentValues.put("updated_time", Calendar.getInstance().getTimeInMillis());
+        dao.updateRow(true, contentValues, whereClause);
+
+        backupManager.dataChanged();
+        // Passes the current index so the renamed project stays selected.
+        listener2.onListChanged(currentCategory);
+    }
+
+    @Override
+    public void saveOrder(ArrayList<Long> items) {
+        dao.database.beginTransaction();
+        long updatedTime = Calendar.getInstance().getTimeInMillis();
+
+        for(int i = 0; i < items.size(); i++){
+            long id = items.get(i);
+            String whereClause = "_id=" + id;
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("position", i);
+            Log.d("Id", "" + id);
+
+            contentValues.put("updated_time", updatedTime);
+            dao.updateRow(true, contentValues, whereClause);
+        }
+
+        dao.database.setTransactionSuccessful();
+        dao.database.endTransaction();
+
+        backupManager.dataChanged();
+        reloadActivity();
+    }
+
+    @Override
+    public void confirmDelete() {
+        // A size of 2 means "All Projects" plus a single real project, so at least one project
+        // must remain.
+        if(categories.size() == 2){
+            Toast.makeText(d_(), R.string.one_project_required, Toast.LENGTH_SHORT).show();
+        } else if (listId == 0){
+            Toast.makeText(d_(), R.string.this_page_cannot_be_deleted, Toast.LENGTH_SHORT).show();
+        } else {
+            // Deletes the project together with its actions.
+            dao.deleteCascade(listId);
+            backupManager.dataChanged();
+            reloadActivity();
+        }
+    }
+
+    public void reloadActivity() {
+        // Finishing and restarting the activity rebuilds the project list and fragments from the
+        // database.
+        d_().finish();
+        Intent intent = new Intent(d_(), ActionsActivity.class);
+        a(intent);
+        Log.d("reload", "yes");
+    }
+
+    public interface ListInterface {
+        public void onListChanged(int category);
+    }
+
+}

@@ -1,0 +1,67 @@
+package co.altetec.lifestrategy.goals;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import co.altetec.lifestrategy.R;
+
+/**
+ * Lists four deadline choices and forwards the tapped index to the target fragment.
+ */
+public class DeadlineDialog extends android.support.v4.a.h {
+
+    public DeadlineListener listener;
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        try {
+            // The target fragment, not the activity, must implement DeadlineListener.
+            listener = (DeadlineListener) q();
+        } catch (ClassCastException e) {
+            throw new ClassCastException(d_().toString()
+                     + " must implement DeadlineInterface");
+        }
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        // Use the Builder class for convenient dialog construction
+        AlertDialog.Builder builder = new AlertDialog.Builder(d_());
+        builder.setTitle(R.string.deadline);
+        builder.setItems(R.array.deadlines_dialog_items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The 'which' argument contains the index position of the selected item
+                switch (which) {
+                    case 0:
+                        listener.onDeadlineOption0();
+                        break;
+                    case 1:
+                        listener.onDeadlineOption1();
+                        break;
+                    case 2:
+                        listener.onDeadlineOption2();
+                        break;
+                    case 3:
+                        listener.onDeadlineOption3();
+                        break;
+                }
+            }
+        });
+        return builder.create();
+    }
+
+    /**
+     * One callback per list entry, so adding an array item needs a new method and case.
+     */
+    public interface DeadlineListener {
+        void onDeadlineOption0();
+        void onDeadlineOption1();
+        void onDeadlineOption2();
+        void onDeadlineOption3();
+    }
+}

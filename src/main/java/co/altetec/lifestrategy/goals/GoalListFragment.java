@@ -1,0 +1,429 @@
+package co.altetec.lifestrategy.goals;
+
+import android.app.backup.BackupManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.BaseColumns;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import co.altetec.lifestrategy.GoalsActivity;
+import co.altetec.lifestrategy.R;
+import co.altetec.lifestrategy.helpers.NamedRow;
+import co.altetec.lifestrategy.helpers.b.CategoryDialog;
+import co.altetec.lifestrategy.helpers.b.DeleteItemDialog;
+import co.altetec.lifestrategy.helpers.b.OptionsDialog;
+import co.altetec.lifestrategy.helpers.fragments.ActionListFragment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Goal list for one area of life; index 0 is the synthetic "all areas" page.
+ */
+public class GoalListFragment extends ActionListFragment implements
+        CategoryDialog.CategoryDialogListener {
+
+    GoalDataHelper dataHelper;
+    private ArrayList<NamedRow> categories;
+    GoalAdapter goalAdapter;
+    public GoalListListener listener3;
+    public int currentCategory;
+
+    public static GoalListFragment newInstance(int position) {
+        GoalListFragment detailFragment = new GoalListFragment ();
+        Bundle details = new Bundle();
+        details.putInt("currentCategory", position);
+        detailFragment.g(details);
+        return detailFragment;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        try {
+            // Unlike the dialogs, this listener is the host activity.
+            listener3 = (GoalListListener) d_();
+        } catch (ClassCastException e) {
+            throw new ClassCastException(d_().toString()
+                    + " must implement ListInterface");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // Set currentCategory
+        currentCategory = i() != null ? i().getInt("currentCategory") : 0;
+
+        // Get the categories
+        dataHelper = new GoalDataHelper(d_());
+        dataHelper.openDatabase();
+        categories = dataHelper.listItems(false);
+
+        // Add fake all, value
+        NamedRow allAreas = new NamedRow();
+        allAreas.setId(0);
+        allAreas.setName(a(R.string.all_areas));
+        categories.add(0, allAreas);
+
+        // Use the current category
+        listId = categories.get(currentCategory).getId();
+        listName = categories.get(currentCategory).getName();
+
+        backupManager = new BackupManager(d_());
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        final View view = inflater.inflate(
+                R.layout.fragment_list, container, false);
+
+        // Set has options menu
+        d(true);
+
+        return view;
+    }
+
+    public void loadGoals(long category_id) {
+        // Get the goals from this category
+        ArrayList<GoalItem> goals = dataHelper.getGoalsByCategory(category_id);
+
+        // Create the array adapter to bind the array to the listview
+        goalAdapter = new GoalAdapter(d_(), goals);
+
+        // Bind the array adapter to the listview
+        a(goalAdapter);
+
+        String emptyText;
+        // Only ids 0 to 9 have their own help text; any other id falls back to the all-areas text.
+        switch ((int)listId) {
+            case 0:
+                emptyText = a(R.string.help_text_100);
+                break;
+            case 1:
+                emptyText = a(R.string.help_text_111);
+                break;
+            case 2:
+                emptyText = a(R.string.help_text_112);
+                break;
+            case 3:
+                emptyText = a(R.string.help_text_113);
+                break;
+            case 4:
+                emptyText = a(R.string.help_text_114);
+                break;
+            case 5:
+                emptyText = a(R.string.help_text_115);
+                break;
+            case 6:
+                emptyText = a(R.string.help_text_116);
+                break;
+            case 7:
+                emptyText = a(R.string.help_text_117);
+                break;
+            case 8:
+                emptyText = a(R.string.help_text_118);
+                break;
+            case 9:
+                emptyText = a(R.string.help_text_119);
+                break;
+            default:
+                emptyText = a(R.string.help_text_100);
+        }
+
+        ((TextView) b().getEmptyView()).setText(emptyText);
+
+        // Store the list view as a variable
+        listView = b();
+
+        listView.setLongClickable(true);
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // Start the CAB using the ActionMode callback defined below
+                if (listener.getActionMode() != null) {
+                    // While action mode is already running, a long press only moves the selection.
+                    selectedPosition = position;
+                    view.setSelected(true);
+
+                } else {
+                    selectedPosition = position;
+                    listener.startActionMode(actionModeCallback);
+                    view.setSelected(true);
+                }
+
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void a(ListView l, View v, int position, long id) {
+        super.a(l, v, position, id);
+
+        // Close open action mode
+        if (listener.getActionMode() != null) {
+            // Clicking an item ends any open contextual mode before opening the goal.
+            listener.getActionMode().c();
+        }
+
+        // Update list selection
+        l.setSelection(position);
+
+        // Get goal id
+        // WARNING - THE FOLLOWING ASSUMES THAT WE ARE NOT USING A CursorAdapter
+        Long goalId = ((GoalItem) l.getItemAtPosition(position)).getId();
+
+        // Send ID to parent activity
+        listener.onListSelected(goalId);
+    }
+
+    public interface GoalListListener {
+        void onGoalCompleted(long entryId);
+        void onCategoryRenamed(int position);
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        dataHelper.openDatabase();
+        // Reopens the database closed in w() and reloads, so the list reflects changes made
+        // elsewhere.
+        loadGoals(listId);
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        dataHelper.closeDatabase();
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        if (item.getItemId() == R.id.action_manage_categories) {
+            OptionsDialog dialog = new OptionsDialog();
+            dialog.a(o(), "CategoryDialog");
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    // Contextual actionbar
+    private android.support.v7.view.b.a_2 actionModeCallback = new android.support.v7.view.b.a_2() {
+
+        // Called when the action mode is created
+        @Override
+        public boolean a(android.support.v7.view.b mode, Menu menu) {
+            // Inflate a menu resource providing context menu items
+            MenuInflater inflater = mode.a();
+            inflater.inflate(R.menu.goal_contextual, menu);
+            return true;
+        }
+
+        // Called each time the action mode is shown
+        @Override
+        public boolean b(android.support.v7.view.b mode, Menu menu) {
+            // Nothing changes between shows, so no menu refresh is requested.
+            return false; // Return false if nothing is done
+        }
+
+        // Called when the user selects a contextual menu item
+        @Override
+        public boolean a(android.support.v7.view.b mode, MenuItem item) {
+            // selectedPosition is the row from the last long press; it is read before any action
+            // changes the list.
+            Long goalId = ((GoalItem) GoalListFragment.this.b().getItemAtPosition(selectedPosition)).getId();
+            int id = item.getItemId();
+            if (id == R.id.action_edit) {
+                listener.onListSelected(goalId);
+                mode.c();
+                return true;
+            } else if (id == R.id.action_delete) {
+                // Store position and confirm deletion
+                listener.onPositionChanged(selectedPosition);
+                DeleteItemDialog dialog = new DeleteItemDialog();
+                dialog.a(o(), "DeleteDialog");
+                mode.c();
+                return true;
+            } else if (id == R.id.action_complete) {
+                // Directly complete the goal
+                completeGoal(selectedPosition);
+                // Reload goals
+                loadGoals(listId);
+                // Notify the activity
+                listener3.onGoalCompleted(goalId);
+                // Close
+                mode.c();
+                return true;
+            } else {
+                return false;
+            }
+        }
+
+        // Called when the user exits the action mode
+        @Override
+        public void a(android.support.v7.view.b mode) {
+            listener.onActionModeEnded();
+            // Clears the highlight left by view.setSelected(true) on long press.
+            GoalListFragment.this.b().dispatchSetSelected(false);
+        }
+    };
+
+    /**
+     * Deletes the goal row, its links and its image; the position must still match both the list
+     * view and the adapter.
+     */
+    public void deleteGoal(int position) {
+        // Get the id from the listview
+        ListView listView = b();
+        int pos = position;
+        Long id = ((GoalItem) listView.getItemAtPosition(pos)).getId();
+
+        // Delete the goal
+        dataHelper.deleteRow(false, id); // Not for category
+        dataHelper.deleteGoalLinks(id);
+
+        // Remove the goal from the adapter
+        GoalItem goal = this.goalAdapter.getItem(pos);
+        this.goalAdapter.remove(goal);
+
+        // Notify backup manager
+        backupManager.dataChanged();
+
+        // Delete the goal's image file
+        String fileName = "g-" + id + ".jpg";
+        deleteFile(fileName);
+    }
+
+    /**
+     * Completion is stored as highlight 3, see markHighlighted.
+     */
+    public void completeGoal(int position) {
+        // Get the id from the listview
+        ListView listView = b();
+        int pos = position;
+        Long id = ((GoalItem) listView.getItemAtPosition(pos)).getId();
+
+        // Mark this goal as highlighted
+        dataHelper.markHighlighted(id);
+
+        // Notify backup manager
+        backupManager.dataChanged();
+    }
+
+    @Override
+    public String getCaller() {
+        return "GoalFragment";
+    }
+
+    @Override
+    public void addItem(String name) {
+        // Add the goal category
+        ContentValues values = new ContentValues();
+        long dateModified = Calendar.getInstance().getTimeInMillis();
+        values.put("category", name);
+        // New areas get the next position; the count includes the fake entry, so with 3 real areas
+        // the new one gets 4.
+        values.put("position", categories.size());
+        values.put("created_time", dateModified);
+        values.put("updated_time", dateModified);
+        dataHelper.insertRow(true, values);
+
+        // Notify backup manager
+        backupManager.dataChanged();
+
+        // Restarting GoalsActivity rebuilds the pages so the new area appears.
+        returnToGoals();
+    }
+
+    @Override
+    public void renameItem(String name) {
+        // Set the new name and modification time
+        ContentValues values = new ContentValues();
+        values.put("updated_time", Calendar.getInstance().getTimeInMillis());
+        values.put("category", name);
+        // listId is the id of the real row behind the current page; on the all-areas page it is 0.
+        String where = BaseColumns._ID + "=" + listId;
+
+        // Update the goal category
+        dataHelper.updateRow(true, values, where);
+
+        // Notify backup manager
+        backupManager.dataChanged();
+
+        // Notify the activity
+        listener3.onCategoryRenamed(currentCategory);
+    }
+
+    @Override
+    public void saveOrder(ArrayList<Long> listOrder) {
+        // Create the updater
+        ContentValues values;
+        String idToUpdate, where;
+        int position;
+
+        // Update all the positions
+        dataHelper.database.beginTransaction();
+        long dateModified = Calendar.getInstance().getTimeInMillis();
+
+        for (int i=0; i < listOrder.size(); i++) {
+            idToUpdate = listOrder.get(i).toString();
+            // Position equals the index in listOrder, starting at 0.
+            position = i;
+            where = BaseColumns._ID + "=" + idToUpdate;
+
+            values = new ContentValues();
+            values.put("position", position);
+            values.put("updated_time", dateModified);
+
+            dataHelper.updateRow(true, values, where);
+        }
+
+        dataHelper.database.setTransactionSuccessful();
+        dataHelper.database.endTransaction();
+
+        // Notify backup manager
+        backupManager.dataChanged();
+
+        returnToGoals();
+    }
+
+    @Override
+    public void confirmDelete() {
+        // Keep at least one area and the all-areas page
+        if (categories.size() == 2) {
+            Toast.makeText(d_(), R.string.one_area_of_life_required, Toast.LENGTH_SHORT).show();
+        } else if (listId == 0) {
+            Toast.makeText(d_(), R.string.this_page_cannot_be_deleted, Toast.LENGTH_SHORT).show();
+        } else {
+            dataHelper.deleteCascade(listId);
+
+            // Notify backup manager
+            backupManager.dataChanged();
+
+            returnToGoals();
+        }
+    }
+
+    public void returnToGoals() {
+        // Restart the goals screen
+        d_().finish();
+        Intent goalsIntent = new Intent(d_(), GoalsActivity.class);
+        a(goalsIntent);
+    }
+}

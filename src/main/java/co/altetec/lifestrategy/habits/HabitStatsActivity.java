@@ -1,0 +1,366 @@
+package co.altetec.lifestrategy.habits;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+
+import co.altetec.lifestrategy.PasswordActivity;
+import co.altetec.lifestrategy.R;
+
+import com.jjoe64.graphview.GraphView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Plots habit completion percentages for the last 7 days, the last 30 days and the last 52 weeks.
+ */
+public class HabitStatsActivity extends android.support.v7.app.e {
+
+    Toolbar toolbar;
+    HabitRepository database;
+    public long theme;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        // The theme must be applied before super.onCreate so inflated views use it. Unknown values
+        // fall back to the dark theme.
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        theme = Long.valueOf(preferences.getString("appearance", "1"));
+        if (theme == 1) {
+            setTheme(R.style.LifeStrategyDarkTheme);
+        } else if(theme == 2) {
+            setTheme(R.style.LifeStrategyLightTheme);
+        } else if(theme == 3) {
+            setTheme(R.style.LifeStrategyBlackTheme);
+        } else if(theme == 4) {
+            setTheme(R.style.LifeStrategyPinkTheme);
+        } else if(theme == 5) {
+            setTheme(R.style.LifeStrategyColorfulTheme);
+        } else if (theme == 6) {
+            setTheme(R.style.LifeStrategyMinimalisticTheme);
+        } else {
+            setTheme(R.style.LifeStrategyDarkTheme);
+        }
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.habit_stats);
+
+        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
+
+        a(toolbar);
+        g().a(true);
+        g().b(true);
+
+        database = new HabitRepository(this);
+        database.open();
+
+        //Draw week graph
+        GraphView graph1 = (GraphView) findViewById(R.id.week_graph);
+        com.jjoe64.graphview.a.d weekStats = new com.jjoe64.graphview.a.d<>();
+
+        Calendar calculationDate1 = Calendar.getInstance();
+        // Starting six days back makes the seven points end today.
+        calculationDate1.add(Calendar.DATE, -6);
+
+        graph1.getViewport().e(true);
+
+        graph1.getViewport().d(calculationDate1.getTimeInMillis());
+
+        for (int i=0; i<7; i++) {
+
+            Log.d("Day", i + "");
+
+            // Tracked habits are looked up by a yyyyMMdd number; the fifth of March gives a value
+            // ending in 0305.
+            long date = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(calculationDate1.getTime()));
+            ArrayList<HabitData> tasks = database.getHabitsDueOn(calculationDate1.getTimeInMillis());
+            ArrayList<Long> habitsChecked = database.getTrackedHabitIds(date);
+            int numberOfHabitsChecked = 0;
+            float accurateHabitsChecked = 0;
+
+            Log.d("Date", date + "");
+            Log.d("NumberOfTodayHabits", tasks.size() + "");
+            Log.d("NumberOfHabitsTracked", habitsChecked.size() + "");
+
+            // Each due habit is counted once for every tracked id that matches it.
+            for (int j=0; j<tasks.size(); j++) {
+                for (int k=0; k<habitsChecked.size(); k++) {
+                    if (habitsChecked.get(k) == tasks.get(j).getId()) {
+                        numberOfHabitsChecked += 1;
+                        Log.d("NumberOfHabitsChecked", numberOfHabitsChecked + "");
+                    }
+                }
+            }
+
+            // For example, 3 checked of 4 due gives 75.0, which is plotted truncated to an int.
+            accurateHabitsChecked = ((float) numberOfHabitsChecked / tasks.size()) * 100;
+
+            Log.d("percentage", accurateHabitsChecked + "");
+
+            weekStats.a(new com.jjoe64.graphview.a.b(calculationDate1.getTimeInMillis(), (int) accurateHabitsChecked), false, 7);
+
+            calculationDate1.add(Calendar.DATE, 1);
+        }
+
+        // The loop stops one day past the last point, so it steps back to end the x range on that
+        // point.
+        calculationDate1.add(Calendar.DATE, -1);
+
+        graph1.getViewport().c(calculationDate1.getTimeInMillis());
+
+        graph1.getViewport().f(true);
+        // The y axis is fixed from 0 to 100 percent.
+        graph1.getViewport().b(0.0);
+        graph1.getViewport().a(100.0);
+
+        graph1.a(weekStats);
+
+        graph1.getGridLabelRenderer().a(false, true);
+
+        graph1.getGridLabelRenderer().a(new com.jjoe64.graphview.a_2() {
+            @Override
+            public String a(double value, boolean isValueX) {
+                String label;
+                if (isValueX) {
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis((long) value);
+                    int day = calendar.get(Calendar.DAY_OF_WEEK);
+                    switch (day) {
+                        case Calendar.MONDAY:
+                            label = getString(R.string.monday_short);
+                            break;
+                        case Calendar.TUESDAY:
+                            label = getString(R.string.tuesday_short);
+                            break;
+                        case Calendar.WEDNESDAY:
+                            label = getString(R.string.wednesday_short);
+                            break;
+                        case Calendar.THURSDAY:
+                            label = getString(R.string.thursday_short);
+                            break;
+                        case Calendar.FRIDAY:
+                            label = getString(R.string.friday_short);
+                            break;
+                        case Calendar.SATURDAY:
+                            label = getString(R.string.saturday_short);
+                            break;
+                        case Calendar.SUNDAY:
+                            label = getString(R.string.sunday_short);
+                            break;
+                        default:
+                            label = "";
+                            break;
+                    }
+                } else {
+                    label = value + "%";
+                }
+                return label;
+            }
+        });
+
+        //Draw month graph
+        GraphView graph2 = (GraphView) findViewById(R.id.month_graph);
+        com.jjoe64.graphview.a.d monthStats = new com.jjoe64.graphview.a.d<>();
+
+        Calendar calculationDate2 = Calendar.getInstance();
+        // Going 29 days back gives 30 points ending today.
+        calculationDate2.add(Calendar.DATE, -29);
+
+        graph2.getViewport().e(true);
+
+        graph2.getViewport().d(calculationDate2.getTimeInMillis());
+
+        for (int i=0; i<30; i++) {
+
+            Log.d("Day", i + "");
+
+            long date = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(calculationDate2.getTime()));
+            ArrayList<HabitData> tasks = database.getHabitsDueOn(calculationDate2.getTimeInMillis());
+            ArrayList<Long> habitsChecked = database.getTrackedHabitIds(date);
+            int numberOfHabitsChecked = 0;
+            float accurateHabitsChecked = 0;
+
+            Log.d("Date", date + "");
+            Log.d("NumberOfTodayHabits", tasks.size() + "");
+            Log.d("NumberOfHabitsTracked", habitsChecked.size() + "");
+
+            for (int j=0; j<tasks.size(); j++) {
+                for (int k=0; k<habitsChecked.size(); k++) {
+                    if (habitsChecked.get(k) == tasks.get(j).getId()) {
+                        numberOfHabitsChecked += 1;
+                        Log.d("NumberOfHabitsChecked", numberOfHabitsChecked + "");
+                    }
+                }
+            }
+
+            accurateHabitsChecked = ((float) numberOfHabitsChecked / tasks.size()) * 100;
+
+            Log.d("percentage", accurateHabitsChecked + "");
+
+            monthStats.a(new com.jjoe64.graphview.a.b(calculationDate2.getTimeInMillis(), (int) accurateHabitsChecked), false, 30);
+
+            calculationDate2.add(Calendar.DATE, 1);
+        }
+
+        calculationDate2.add(Calendar.DATE, -1);
+
+        graph2.getViewport().c(calculationDate2.getTimeInMillis());
+
+        graph2.getViewport().f(true);
+        graph2.getViewport().b(0.0);
+        graph2.getViewport().a(100.0);
+
+        graph2.a(monthStats);
+
+        graph2.getGridLabelRenderer().a(false, true);
+        graph2.getGridLabelRenderer().a(5);
+
+        graph2.getGridLabelRenderer().a(new com.jjoe64.graphview.a_2() {
+            @Override
+            public String a(double value, boolean isValueX) {
+                String label;
+                if (isValueX) {
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis((long) value);
+                    int day = calendar.get(Calendar.DATE);
+                    label = day + "";
+                } else {
+                    label = value + "%";
+                }
+                return label;
+            }
+        });
+
+        //Draw year graph
+        GraphView graph3 = (GraphView) findViewById(R.id.year_graph);
+        com.jjoe64.graphview.a.d yearStats = new com.jjoe64.graphview.a.d<>();
+
+        Calendar calculationDate3 = Calendar.getInstance();
+        // Going 363 days back gives 52 weeks of 7 days (364 days) ending today.
+        calculationDate3.add(Calendar.DATE, -363);
+
+        graph3.getViewport().e(true);
+
+        graph3.getViewport().d(calculationDate3.getTimeInMillis());
+
+        // k only counts days for the log output.
+        int k = 0;
+
+        for (int i=0; i<52; i++) {
+
+            int numberOfHabitsChecked = 0;
+            int totalNumberOfHabits = 0;
+            long startingDate = calculationDate3.getTimeInMillis();
+
+            for (int ii=0; ii<7; ii++) {
+
+                k += 1;
+
+                Log.d("Day", k + "");
+
+                long date = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(calculationDate3.getTime()));
+                ArrayList<HabitData> tasks = database.getHabitsDueOn(calculationDate3.getTimeInMillis());
+                ArrayList<Long> habitsChecked = database.getTrackedHabitIds(date);
+
+                totalNumberOfHabits += tasks.size();
+
+                Log.d("Date", date + "");
+                Log.d("NumberOfTodayHabits", tasks.size() + "");
+                Log.d("NumberOfHabitsTracked", habitsChecked.size() + "");
+
+                for (int j=0; j<tasks.size(); j++) {
+                    for (int jj=0; jj<habitsChecked.size(); jj++) {
+                        if (habitsChecked.get(jj) == tasks.get(j).getId()) {
+                            numberOfHabitsChecked += 1;
+                            Log.d("NumberOfHabitsChecked", numberOfHabitsChecked + "");
+                        }
+                    }
+                }
+
+                calculationDate3.add(Calendar.DATE, 1);
+            }
+
+            float accurateHabitsChecked = 0;
+
+            // Each week's percentage pools checks and due habits across its seven days, so busier
+            // days weigh more.
+            accurateHabitsChecked = ((float) numberOfHabitsChecked / totalNumberOfHabits) * 100;
+
+            Log.d("percentage", accurateHabitsChecked + "");
+
+            // Each weekly point sits at the first day of its week.
+            yearStats.a(new com.jjoe64.graphview.a.b(startingDate, (int) accurateHabitsChecked), false, 364);
+
+        }
+
+        calculationDate3.add(Calendar.DATE, -1);
+
+        graph3.getViewport().c(calculationDate3.getTimeInMillis());
+
+        graph3.getViewport().f(true);
+        graph3.getViewport().b(0.0);
+        graph3.getViewport().a(100.0);
+
+        graph3.a(yearStats);
+
+        graph3.getGridLabelRenderer().a(new com.jjoe64.graphview.a_2() {
+            @Override
+            public String a(double value, boolean isValueX) {
+                String label;
+                if (isValueX) {
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis((long) value);
+                    // The x label is the week of year of each week's first day.
+                    int day = calendar.get(Calendar.WEEK_OF_YEAR);
+                    label = day + "";
+                } else {
+                    label = value + "%";
+                }
+                return label;
+            }
+        });
+
+        database.close();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        //Password protection
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        Boolean checkProtection = preferences.getBoolean("password_protection", false);
+        if (checkProtection) { //Is there password protection?
+            //Check access duration
+            Long duration = Long.valueOf(preferences.getString("password_duration", "60")) * 1000; //In milliseconds
+            Long lastAccessTime = preferences.getLong("last_access", 0);
+            Long nowTime = Calendar.getInstance().getTimeInMillis();
+            // Past the window, the password screen is shown; inside it, last_access is refreshed
+            // so the window restarts from now.
+            if (nowTime - lastAccessTime > duration) {
+                Intent passwordIntent = new Intent(this, PasswordActivity.class);
+                startActivityForResult(passwordIntent, 1);
+            } else {
+                SharedPreferences.Editor check = preferences.edit();
+                check.putLong("last_access", Calendar.getInstance().getTimeInMillis());
+                check.commit();
+            }
+        }
+
+        // Compared with the theme applied in onCreate; if the setting changed, the activity
+        // restarts to apply the new theme.
+        long theme = Long.valueOf(preferences.getString("appearance", "1")); //1: Dark, 2: Light
+
+        if (this.theme != theme) {
+            finish();
+            startActivity(new Intent(this, HabitStatsActivity.class));
+        }
+    }
+}

@@ -1,0 +1,325 @@
+package co.altetec.lifestrategy.helpers.sync;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.support.v4.a.ac;
+import android.util.Log;
+import android.widget.Toast;
+
+import co.altetec.lifestrategy.R;
+
+import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.j;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Calendar;
+
+public class DriveSync {
+    private Context context;
+    private com.google.android.gms.common.api.c client;
+    private boolean updateRequired;
+    private boolean showMessages;
+
+    private final int resultFailure = 0, resultSuccess = 1, resultUpdateRequired = 3;
+
+    private com.google.android.gms.drive.d driveFile;
+
+    private byte[] buffer = new byte[1024];
+
+    /**
+     * Creates an instance of the object to sync files with cloud and local files.
+     * @param context The current context.
+     * @param client The GoogleApiClient that is connected to the Drive service.
+     * @param showMessages Whether to show result messages or not.
+     */
+    public DriveSync(Context context, com.google.android.gms.common.api.c client, Boolean showMessages) {
+        this.context = context;
+        this.client = client;
+        this.showMessages = showMessages;
+    }
+
+    /**
+     * Call the synchronization process.
+     */
+    public void startSync() {
+        new SyncTask().execute();
+    }
+
+    /**
+     * Does the actual sync, checks if the local copy and the one in the cloud are the same.
+     * @return Whether the sync succeeded or not.
+     */
+    public boolean syncFiles() {
+        // The query leaves driveFile null when no cloud copy exists or the query fails, and both
+        // cases fall through to uploading the local database as a new file.
+        queryDriveFile();
+        if(driveFile == null) {
+            Log.d("CloudFile", "isNull");
+            uploadLocalFile();
+        } else {
+            InputStream in = readCloudContent();
+            // The cloud stream can be read only once, so it is buffered into two independent
+            // streams: one for the byte comparison and one for the restore.
+            ByteArrayInputStream[] inputStreams = SyncFiles.splitStream(in);
+            // Equal content means the cloud copy was produced from the current local state, so the
+            // local database is pushed again without merging.
+            boolean compare = SyncFiles.compareWithLocal(context, inputStreams[0]);
+            if(compare) {
+                Log.d("CloudFile", "Success");
+                updateDriveFile();
+            } else {
+                // On a mismatch the cloud database is written locally and merged; if it cannot be
+                // written or upgraded, the app is treated as needing an update and the sync stops.
+                boolean restoreSuccess = SyncFiles.restoreFromCloud(context, inputStreams[1]);
+                if(restoreSuccess) {
+                    boolean syncSuccess = SyncFiles.syncDatabase(context);
+                    if(syncSuccess)
+                        updateDriveFile();
+                    else
+                        return false;
+                } else {
+                    updateRequired = true;
+                    // Clearing driveFile here guarantees the last_sync timestamp below is not
+                    // written for a failed sync.
+                    driveFile = null;
+                    return false;
+                }
+            }
+        }
+        // driveFile is non-null only when an existing cloud file was found or a new one was
+        // created, so last_sync is recorded only in those cases.
+        if(driveFile != null) {
+            Log.d("CloudFile", "Not null, in Server");
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putLong("last_sync", Calendar.getInstance().getTimeInMillis());
+            editor.commit();
+            return true;
+        } else
+            Log.d("CloudFile", "Still null");
+        return false;
+    }
+
+    /**
+     * Checks wether the file 'lifestrategy.life' already exists on the cloud or not.
+     */
+    private void queryDriveFile() {
+        Log.d("GettingFiles", "Starting");
+        // The Drive status request is waited on before querying, so the query runs against
+        // whatever state that request leaves; its result is only logged.
+        com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status) com.google.android.gms.drive.a.h.c(client).a();
+        Log.d("requestSync", status.toString() + " ");
+        com.google.android.gms.drive.query.e queryOptions = new com.google.android.gms.drive.query.e.a().a(com.google.android.gms.drive.query.f.c).a();
+        // Files are matched by the shared local file name, so every copy the query returns is
+        // treated as this app's file.
+        com.google.android.gms.drive.query.c query = new com.google.android.gms.drive.query.c.a().a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, SyncFiles.getLocalFileName())).a(queryOptions).a();
+        String driveId = null;
+        com.google.android.gms.drive.b.b queryForFile = (com.google.android.gms.drive.b.b) com.google.android.gms.drive.a.h.b(client).a(client, query).a();
+        if(!queryForFile.b().d()) {
+            Log.d("GettingFiles", "Problem");
+            return;
+        }
+        // With several matches only the first result is used; the buffer is released right after
+        // its id is read.
+        if(queryForFile.c().b() == 0)
+            Log.d("Query", "NoFilesFound");
+        else {
+            Log.d("NumberOfFiles", queryForFile.c().b() + "");
+            driveId = queryForFile.c().b(0).a().b();
+            queryForFile.c().a();
+            Log.d("GotOneFile", driveId);
+        }
+        if(driveId != null) {
+            Log.d("GettingFiles", "GetDriveId");
+            // The id is turned into a string and back into a file handle, so driveFile refers to
+            // the matched file.
+            driveFile = DriveId.a(driveId).a();
+            Log.d("GettingFiles", "DriveIdGotten");
+        } else
+            driveFile = null;
+    }
+
+    /**
+     * Uploads the file to the cloud
+     */
+    private void uploadLocalFile() {
+        // The compressed file is the upload payload; a null return means compression failed and
+        // nothing is uploaded, leaving driveFile null.
+        FileInputStream fileInputStream = SyncFiles.compressDatabase(context);
+        Log.d("InsertFile", "Starting");
+        if(fileInputStream != null) {
+            OutputStream outputStream;
+            com.google.android.gms.drive.b.a newContent = (com.google.android.gms.drive.b.a) com.google.android.gms.drive.a.h.a(client).a();
+            if (!newContent.b().d()) {
+                Log.i("InsertFileProblem", "Failed to create new contents.");
+                return;
+            }
+            com.google.android.gms.drive.c content = newContent.c();
+            outputStream = content.c();
+            // Copy failures are swallowed, so the file may still be created with partial or empty
+            // content.
+            try {
+                int count = 0;
+                while((count = fileInputStream.read(buffer)) > 0)
+                    outputStream.write(buffer, 0, count);
+                fileInputStream.close();
+                outputStream.close();
+            } catch (Throwable throwable) {
+            }
+            // The new file takes the same name the query searches for, so the next sync finds it
+            // instead of uploading again.
+            j metadataChangeSet = new j.a().b(SyncFiles.getLocalFileName()).a("text/life").a();
+            com.google.android.gms.drive.e.a fileCreationResult = (com.google.android.gms.drive.e.a) com.google.android.gms.drive.a.h.b(client).a(client, metadataChangeSet, content).a();
+            if (!fileCreationResult.b().d()) {
+                Log.d("insertFile","ErrorCreatingFile");
+                return;
+            }
+            // Assigning driveFile only after a successful creation lets syncFiles tell an upload
+            // that worked from one that failed.
+            driveFile = fileCreationResult.a();
+        }
+    }
+
+    /**
+     * Uploads the compressed local file to the existing cloud file.
+     */
+    private void updateDriveFile() {
+        Log.d("UpdateFile", "UpdateFiles");
+        FileInputStream fileInputStream = SyncFiles.compressDatabase(context);
+        OutputStream outputStream;
+        if(fileInputStream != null) {
+            // The content is opened in write mode, as opposed to the read mode used in
+            // readCloudContent; the whole compressed database replaces the cloud content.
+            com.google.android.gms.drive.b.a openContent = (com.google.android.gms.drive.b.a) driveFile.a(client, 536870912, null).a();
+            if (!openContent.b().d())
+                Log.d("Problem", "ProblemGettingContent");
+            else {
+                com.google.android.gms.drive.c content = openContent.c();
+                outputStream = content.c();
+                try {
+                    int count = 0;
+                    while((count = fileInputStream.read(buffer)) > 0)
+                        outputStream.write(buffer, 0, count);
+                    fileInputStream.close();
+                    outputStream.close();
+                } catch (Throwable throwable) {
+                }
+                // The commit result is only logged, so a failed commit still counts as a
+                // successful sync in syncFiles.
+                Log.d("Status",content.a(client, null).a().toString());
+            }
+        }
+    }
+
+    /**
+     * Reads the cloud version of the file.
+     * @return The InputStream of the cloud version.
+     */
+    private InputStream readCloudContent() {
+        // The content is opened in read mode; a failure returns null, and splitStream does not
+        // guard against a null stream.
+        com.google.android.gms.drive.b.a openContent = (com.google.android.gms.drive.b.a) driveFile.a(client, 268435456, null).a();
+        InputStream contents;
+        if (!openContent.b().d()) {
+            Log.d("Problem", "ProblemGettingContent");
+            contents = null;
+        } else
+            contents = openContent.c().b();
+        return contents;
+    }
+
+    /**
+     * AsyncTask that runs the Drive synchronization in the background and reports its result.
+     */
+    private class SyncTask extends AsyncTask<Void, Void, Integer> {
+        @Override
+        protected Integer doInBackground(Void... voids) {
+            Integer result = resultFailure;
+            // The flag is reset before each run because syncFiles sets it only on the
+            // restore-failure path.
+            updateRequired = false;
+            boolean sync = syncFiles();
+            if(sync)
+                result = resultSuccess;
+            else {
+                if (updateRequired)
+                    result = resultUpdateRequired;
+            }
+
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(Integer integer) {
+            // The case labels match resultSuccess (1) and resultUpdateRequired (3); resultFailure
+            // and any other value fall to the default.
+            switch (integer) {
+                case 1:
+                    if(showMessages) {
+                        Toast toast = Toast.makeText(context, context.getString(R.string.drive_sync_ok), Toast.LENGTH_SHORT);
+                        toast.show();
+                    }
+                    break;
+                case 3: {
+                    // With messages off the sync runs unattended, so the update request is posted
+                    // as a notification instead of a toast.
+                    if(showMessages) {
+                        Toast toast = Toast.makeText(context, context.getString(R.string.update_app), Toast.LENGTH_SHORT);
+                        toast.show();
+                    } else {
+                        final String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
+                        Intent intent;
+                        // Creating an Intent never starts an activity, so this catch never runs
+                        // and the market link is always the one used.
+                        try {
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                        } catch (ActivityNotFoundException anfe) {
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName));
+                        }
+                        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        String message = context.getString(R.string.update_app);
+
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
+
+                        PendingIntent notIntent = PendingIntent.getActivity(context, 0, intent, 0);
+
+                        // The notification id equals resultUpdateRequired, so repeated runs
+                        // replace one notification instead of stacking them.
+                        manager.notify(resultUpdateRequired, new ac.c(context).a(R.drawable.ic_stat_notification).a(message).b("").a(true).c(message).b(-1).a(notIntent).a());
+                    }
+                }
+                    break;
+                default:
+                    if(showMessages) {
+                        Toast toast = Toast.makeText(context, context.getString(R.string.drive_sync_failed), Toast.LENGTH_SHORT);
+                        toast.show();
+                    }
+            }
+            // The client is disconnected after every result, so each DriveSync works with a single
+            // sync.
+            client.c();
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            // Dropbox sync starts only after the Drive result has been shown, and only if it is
+            // enabled and a non-empty token is stored.
+            if(sharedPreferences.getBoolean("dropbox_sync", false)) {
+                String accessToken = sharedPreferences.getString("dropbox_access_token", "");
+                if(!accessToken.equals("")) {
+                    DropboxSyncTask dropboxSyncTask = new DropboxSyncTask(context, accessToken, showMessages);
+                    dropboxSyncTask.execute();
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,83 @@
+package co.altetec.lifestrategy.helpers.sync;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
+
+/**
+ * Android L and up Sync Service
+ */
+public final class SyncJobService extends JobService
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    private GoogleApiClient driveClient;
+
+    /**
+     * Drive is preferred over Dropbox, matching the receivers. Returning true marks the job as
+     * still running, since both syncs finish asynchronously.
+     */
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        boolean driveSync = prefs.getBoolean("google_drive_sync", false);
+        boolean dropboxSync = prefs.getBoolean("dropbox_sync", false);
+        if (driveSync) {
+            // The client is built once per service instance; later jobs reuse it and sync directly
+            // if it is still connected.
+            if (this.driveClient == null) {
+                this.driveClient = new GoogleApiClient.Builder(this)
+                        .a(Drive.f)
+                        .a(Drive.c)
+                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .build();
+                GoogleApiClient client = this.driveClient;
+                client.b();
+            } else {
+                GoogleApiClient client = this.driveClient;
+                if (client.e()) {
+                    new DriveSync(this, this.driveClient, false).startSync();
+                } else {
+                    GoogleApiClient client2 = this.driveClient;
+                    client2.b();
+                }
+            }
+        } else if (dropboxSync) {
+            String accessToken = prefs.getString("dropbox_access_token", "");
+            if (!"".equals(accessToken)) {
+                new DropboxSyncTask(this, accessToken, false).execute();
+            }
+
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        // Returning true asks the scheduler to retry the job if it is stopped before finishing.
+        return true;
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        // Sync starts only once the connection requested in onStartJob completes.
+        Log.d("SyncService", "Connected");
+        (new DriveSync((Context) this, this.driveClient, false)).startSync();
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+    }
+}
