@@ -36,7 +36,7 @@ public class ActionsActivity extends MainActivity implements ActionFragment.List
         @Override
         public void onPageSelected(int position) {
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
             // Only the tablet layout keeps a spinner in a detail pane in step with the visible
             // page.
@@ -62,8 +62,8 @@ public class ActionsActivity extends MainActivity implements ActionFragment.List
         newFragmentClass = ActionEditFragment.class;
 
         ActionDao actionDao = new ActionDao(this);
-        actionDao.open();
-        items = actionDao.getAllActions(false);
+        actionDao.openDatabase();
+        items = actionDao.listItems(false);
 
         // An id-0 entry inserted at index 0 makes pager position 0 the all-projects tab, so pager
         // position n matches items index n.
@@ -73,18 +73,18 @@ public class ActionsActivity extends MainActivity implements ActionFragment.List
         items.add(0, allProjProject);
 
         // The DAO is closed once the list is read; the rows stay in items.
-        actionDao.close();
+        actionDao.closeDatabase();
 
-        preferenceHelper = new TabPagerAdapter(getSupportFragmentManager()) {
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return ActionFragment.newInstance(position);
             }
         };
-        preferenceHelper.setTabs(items);
+        pagerAdapter.setTabs(items);
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.setAdapter(preferenceHelper);
+        pager.setAdapter(pagerAdapter);
         configureLayout();
         // Add a listener on the viewpager to change context list
         pager.addOnPageChangeListener(new ActionsActivity.PageChangeListener());
@@ -140,27 +140,27 @@ public class ActionsActivity extends MainActivity implements ActionFragment.List
             startActivity(intent);
         } else {
             ActionDao actionDao = new ActionDao(this);
-            actionDao.open();
-            items = actionDao.getAllActions(false);
+            actionDao.openDatabase();
+            items = actionDao.listItems(false);
 
             NamedRow allProjProject = new NamedRow();
             allProjProject.setId(0);
             allProjProject.setName(getString(R.string.all_projects));
             items.add(0, allProjProject);
 
-            actionDao.close();
+            actionDao.closeDatabase();
 
-            preferenceHelper = new TabPagerAdapter(getSupportFragmentManager()) {
+            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {
                     return ActionFragment.newInstance(position);
                 }
             };
-            preferenceHelper.setTabs(items);
+            pagerAdapter.setTabs(items);
 
             // A fresh adapter makes the pager rebuild its pages from the new tab list; the
             // previous position is then reselected.
-            pager.setAdapter(preferenceHelper);
+            pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(position, true);
         }
     }

@@ -4,7 +4,7 @@ import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Menu;
@@ -55,9 +55,9 @@ public class GoalsActivity extends MainActivity implements GoalListFragment.Goal
         items.add(0, allAreas);
         dataHelper.closeDatabase();
 
-        pagerAdapter = new TabPagerAdapter(f()) {
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public i a(int position) {
+            public Fragment getItem(int position) {
                 return GoalListFragment.newInstance(position);
             }
         };
@@ -70,7 +70,7 @@ public class GoalsActivity extends MainActivity implements GoalListFragment.Goal
         // works on the pager.
         configureLayout();
 
-        pager.a(new GoalsPageChangeListener());
+        pager.addOnPageChangeListener(new GoalsPageChangeListener());
         // Section index of this screen within the shared MainActivity navigation; the other
         // screens use 0, 3 and 4.
         currentSection = 1;
@@ -113,12 +113,12 @@ public class GoalsActivity extends MainActivity implements GoalListFragment.Goal
      * Closes any open action mode on a page change, so a selection never carries over to another
      * tab's list.
      */
-    public class GoalsPageChangeListener extends ViewPager.j {
+    public class GoalsPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             if(actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
             if (tabletLayout && hasDetailPane()) {
                 setCategorySpinner(position);
@@ -147,9 +147,9 @@ public class GoalsActivity extends MainActivity implements GoalListFragment.Goal
             items.add(0, allAreas);
             dataHelper.closeDatabase();
 
-            pagerAdapter = new TabPagerAdapter(f()) {
+            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager()) {
                 @Override
-                public i a(int position) {
+                public Fragment getItem(int position) {
                     return GoalListFragment.newInstance(position);
                 }
             };
@@ -158,7 +158,7 @@ public class GoalsActivity extends MainActivity implements GoalListFragment.Goal
             pager.setAdapter(pagerAdapter);
             // This jumps to the page directly; restoring it before setAdapter would have no
             // effect.
-            pager.a(position, true);
+            pager.setCurrentItem(position, true);
         }
     }
 
@@ -188,10 +188,10 @@ public class GoalsActivity extends MainActivity implements GoalListFragment.Goal
     }
 
     @Override
-    public void onDetailGoalCompleted(long id) {
+    public void onGoalCompleted(long id) {
         if (tabletLayout) {
             if (hasEditPane()) {
-                EditGoalFragment f = (EditGoalFragment) f().a("editFragment");
+                EditGoalFragment f = (EditGoalFragment) getSupportFragmentManager().findFragmentByTag("editFragment");
                 // The deadline label changes only when the edit pane shows the goal that was just
                 // completed.
                 if (f.getEntryId() == id) {
@@ -206,20 +206,20 @@ public class GoalsActivity extends MainActivity implements GoalListFragment.Goal
     public void onImageAction(int i) {
         Log.d("category", "" + i);
         // Area index i is shown on page i + 1, because page 0 is the "all areas" tab.
-        pager.a((i + 1), true);
-        GoalListFragment fragment = (GoalListFragment) pager.getAdapter().a(pager, pager.getCurrentItem());
+        pager.setCurrentItem((i + 1), true);
+        GoalListFragment fragment = (GoalListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         fragment.loadGoals(fragment.listId);
         // When the first area changes, the "all areas" tab is reloaded as well, so both lists stay
         // current.
         if (i + 1 == 1) {
-            ((GoalListFragment) pager.getAdapter().a(pager, 0)).loadGoals(0L);
+            ((GoalListFragment) pager.getAdapter().instantiateItem(pager, 0)).loadGoals(0L);
         }
     }
 
     @Override
     public void onImageCancelled() {
         if (tabletLayout) {
-            GoalListFragment fragment = (GoalListFragment) pager.getAdapter().a(pager, pager.getCurrentItem());
+            GoalListFragment fragment = (GoalListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
             fragment.loadGoals(fragment.listId);
             showNewFragment(new EditGoalFragment(), pager.getCurrentItem());
         }
@@ -231,11 +231,11 @@ public class GoalsActivity extends MainActivity implements GoalListFragment.Goal
      */
     @Override
     public void onConfirm() {
-        ((GoalListFragment) pager.getAdapter().a(pager, pager.getCurrentItem())).deleteGoal(currentCategory);
+        ((GoalListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).deleteGoal(currentCategory);
         if (pager.getCurrentItem() == 1) {
-            ((GoalListFragment) pager.getAdapter().a(pager, 0)).loadGoals(0L);
+            ((GoalListFragment) pager.getAdapter().instantiateItem(pager, 0)).loadGoals(0L);
         } else if (pager.getCurrentItem() == 0) {
-            GoalListFragment fragment = (GoalListFragment) pager.getAdapter().a(pager, 1);
+            GoalListFragment fragment = (GoalListFragment) pager.getAdapter().instantiateItem(pager, 1);
             fragment.loadGoals(fragment.listId);
         }
         if (tabletLayout) {

@@ -4,7 +4,7 @@ import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Menu;
@@ -53,10 +53,10 @@ public class HabitsActivity extends MainActivity implements
 		items.add(0, todayHabits);
 		dataHelper.closeDatabase();
 
-		pagerAdapter = new TabPagerAdapter(f()) {
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager()) {
 
 			@Override
-			public i a(int position) {
+			public Fragment getItem(int position) {
 				return HabitListFragment.newInstance(position);
 			}
 		};
@@ -65,7 +65,7 @@ public class HabitsActivity extends MainActivity implements
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		configureLayout();
-		pager.a(new HabitsPageChangeListener());
+		pager.addOnPageChangeListener(new HabitsPageChangeListener());
 		currentSection = 3;
 		if (tabletLayout) {
 			showNewFragment(new EditHabitFragment(), 0);
@@ -118,12 +118,12 @@ public class HabitsActivity extends MainActivity implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	public class HabitsPageChangeListener extends ViewPager.j {
+	public class HabitsPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			if (actionMode != null) {
-				actionMode.c();
+				actionMode.finish();
 			}
 			// Phones hide the add button on the "today" tab and show it on the type tabs.
 			if (tabletLayout) {
@@ -132,9 +132,9 @@ public class HabitsActivity extends MainActivity implements
 				}
 			} else {
 				if (position == 0) {
-					fab.b();
+					fab.hide();
 				} else {
-					fab.a();
+					fab.show();
 				}
 			}
 		}
@@ -169,20 +169,20 @@ public class HabitsActivity extends MainActivity implements
 	@Override
 	public void onImageAction(int i) {
 		// Habit type i is shown on page i + 1.
-		pager.a((i + 1), true);
-		HabitListFragment fragment = (HabitListFragment) pager.getAdapter().a(pager, pager.getCurrentItem());
+		pager.setCurrentItem((i + 1), true);
+		HabitListFragment fragment = (HabitListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 		fragment.loadHabits(fragment.listId);
 		// When the first type changes, the "today" tab is also reloaded, since it can list habits
 		// of that type.
 		if (i + 1 == 1) {
-			((HabitListFragment) pager.getAdapter().a(pager, 0)).loadHabits(0L);
+			((HabitListFragment) pager.getAdapter().instantiateItem(pager, 0)).loadHabits(0L);
 		}
 	}
 
 	@Override
 	public void onImageCancelled() {
 		if (tabletLayout) {
-			HabitListFragment fragment = (HabitListFragment) pager.getAdapter().a(pager, pager.getCurrentItem());
+			HabitListFragment fragment = (HabitListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 			fragment.loadHabits(fragment.listId);
 			showNewFragment(new EditHabitFragment(), pager.getCurrentItem());
 		}
@@ -194,11 +194,11 @@ public class HabitsActivity extends MainActivity implements
 	 */
 	@Override
 	public void onConfirm() {
-		((HabitListFragment) pager.getAdapter().a(pager, pager.getCurrentItem())).deleteHabit(currentCategory);
+		((HabitListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).deleteHabit(currentCategory);
 		if (pager.getCurrentItem() == 1) {
-			((HabitListFragment) pager.getAdapter().a(pager, 0)).loadHabits(0L);
+			((HabitListFragment) pager.getAdapter().instantiateItem(pager, 0)).loadHabits(0L);
 		} else if (pager.getCurrentItem() == 0) {
-			HabitListFragment fragment = (HabitListFragment) pager.getAdapter().a(pager, 1);
+			HabitListFragment fragment = (HabitListFragment) pager.getAdapter().instantiateItem(pager, 1);
 			fragment.loadHabits(fragment.listId);
 		}
 		if (tabletLayout) {
@@ -213,7 +213,7 @@ public class HabitsActivity extends MainActivity implements
 		// The add button is hidden again on resume when the phone layout opens on the "today" tab,
 		// since no page change event runs then.
 		if (pager.getCurrentItem() == 0 && !tabletLayout) {
-			fab.b();
+			fab.hide();
 		}
 		super.onResume();
 	}

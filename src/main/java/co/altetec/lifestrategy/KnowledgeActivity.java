@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Menu;
@@ -50,9 +50,9 @@ public class KnowledgeActivity extends MainActivity implements DeleteItemDialog.
 		items = dataHelper.listItems(true);
 		dataHelper.closeDatabase();
 
-		pagerAdapter = new TabPagerAdapter(f()) {
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager()) {
 			@Override
-			public i a(int position) {
+			public Fragment getItem(int position) {
 				return SelfKnowledgeFragment.newInstance(position);
 			}
 		};
@@ -63,7 +63,7 @@ public class KnowledgeActivity extends MainActivity implements DeleteItemDialog.
 
 		configureLayout();
 
-		pager.a(new KnowledgePageChangeListener());
+		pager.addOnPageChangeListener(new KnowledgePageChangeListener());
 		currentSection = 0;
 		if (tabletLayout) {
 			showNewFragment(new EditSelfKnowledgeFragment(), 0);
@@ -99,12 +99,12 @@ public class KnowledgeActivity extends MainActivity implements DeleteItemDialog.
 		return true;
 	}
 
-	public class KnowledgePageChangeListener extends ViewPager.j {
+	public class KnowledgePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			if(actionMode != null) {
-				actionMode.c();
+				actionMode.finish();
 			}
 			if (tabletLayout && hasDetailPane()) {
 				setCategorySpinner(position);
@@ -125,15 +125,15 @@ public class KnowledgeActivity extends MainActivity implements DeleteItemDialog.
 			dataHelper.openDatabase();
 			items = dataHelper.listItems(true);
 			dataHelper.closeDatabase();
-			pagerAdapter = new TabPagerAdapter(f()) {
+			pagerAdapter = new TabPagerAdapter(getSupportFragmentManager()) {
 				@Override
-				public i a(int position) {
+				public Fragment getItem(int position) {
 					return SelfKnowledgeFragment.newInstance(position);
 				}
 			};
 			pagerAdapter.setTabs(items);
 			pager.setAdapter(pagerAdapter);
-			pager.a(position, true);
+			pager.setCurrentItem(position, true);
 		}
 	}
 
@@ -170,15 +170,15 @@ public class KnowledgeActivity extends MainActivity implements DeleteItemDialog.
 	public void onImageAction(int i) {
 		// Pages match categories one to one, so there is no +1 shift as on the goal and habit
 		// screens.
-		pager.a(i, true);
-		SelfKnowledgeFragment fragment = (SelfKnowledgeFragment) pager.getAdapter().a(pager, pager.getCurrentItem());
+		pager.setCurrentItem(i, true);
+		SelfKnowledgeFragment fragment = (SelfKnowledgeFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 		fragment.loadEntries(fragment.listId);
 	}
 
 	@Override
 	public void onImageCancelled() {
 		if (tabletLayout) {
-			SelfKnowledgeFragment fragment = (SelfKnowledgeFragment) pager.getAdapter().a(pager, pager.getCurrentItem());
+			SelfKnowledgeFragment fragment = (SelfKnowledgeFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 			fragment.loadEntries(fragment.listId);
 			showNewFragment(new EditSelfKnowledgeFragment(), pager.getCurrentItem());
 		}
@@ -189,7 +189,7 @@ public class KnowledgeActivity extends MainActivity implements DeleteItemDialog.
 	 */
 	@Override
 	public void onConfirm() {
-		((SelfKnowledgeFragment) pager.getAdapter().a(pager, pager.getCurrentItem())).deleteEntry(currentCategory);
+		((SelfKnowledgeFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).deleteEntry(currentCategory);
 		if (tabletLayout) {
 			if (hasEditPane()) {
 				showNewFragment(new EditSelfKnowledgeFragment(), pager.getCurrentItem());

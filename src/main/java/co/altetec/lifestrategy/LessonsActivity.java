@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,9 +45,9 @@ public class LessonsActivity extends MainActivity implements DeleteItemDialog.De
 		items = dataHelper.listItems(false);
 		dataHelper.closeDatabase();
 
-		pagerAdapter = new TabPagerAdapter(f()) {
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager()) {
 			@Override
-			public i a(int position) {
+			public Fragment getItem(int position) {
 				return LessonListFragment.newInstance(position);
 			}
 		};
@@ -58,7 +58,7 @@ public class LessonsActivity extends MainActivity implements DeleteItemDialog.De
 
 		configureLayout();
 
-		pager.a(new LessonsPageChangeListener());
+		pager.addOnPageChangeListener(new LessonsPageChangeListener());
 		// Section index of this screen within the shared MainActivity navigation.
 		currentSection = 4;
 		if (tabletLayout) {
@@ -95,12 +95,12 @@ public class LessonsActivity extends MainActivity implements DeleteItemDialog.De
 		return true;
 	}
 
-	public class LessonsPageChangeListener extends ViewPager.j {
+	public class LessonsPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			if(actionMode != null) {
-				actionMode.c();
+				actionMode.finish();
 			}
 			if (tabletLayout && hasDetailPane()) {
 				setCategorySpinner(position);
@@ -122,16 +122,16 @@ public class LessonsActivity extends MainActivity implements DeleteItemDialog.De
 			dataHelper.openDatabase();
 			items = dataHelper.listItems(false);
 			dataHelper.closeDatabase();
-			pagerAdapter = new TabPagerAdapter(f()) {
+			pagerAdapter = new TabPagerAdapter(getSupportFragmentManager()) {
 				@Override
-				public i a(int position) {
+				public Fragment getItem(int position) {
 					return LessonListFragment.newInstance(position);
 				}
 			};
 			pagerAdapter.setTabs(items);
 			// A new adapter is created because the tab titles come from the updated category rows.
 			pager.setAdapter(pagerAdapter);
-			pager.a(position, true);
+			pager.setCurrentItem(position, true);
 		}
 	}
 
@@ -163,15 +163,15 @@ public class LessonsActivity extends MainActivity implements DeleteItemDialog.De
 	@Override
 	public void onImageAction(int i) {
 		// Category i is page i, so the pager moves straight there before reloading that list.
-		pager.a(i, true);
-		LessonListFragment fragment = (LessonListFragment) pager.getAdapter().a(pager, pager.getCurrentItem());
+		pager.setCurrentItem(i, true);
+		LessonListFragment fragment = (LessonListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 		fragment.loadLessons(fragment.listId);
 	}
 
 	@Override
 	public void onImageCancelled() {
 		if (tabletLayout) {
-			LessonListFragment fragment = (LessonListFragment) pager.getAdapter().a(pager, pager.getCurrentItem());
+			LessonListFragment fragment = (LessonListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 			fragment.loadLessons(fragment.listId);
 			showNewFragment(new EditLessonFragment(), pager.getCurrentItem());
 		}
@@ -183,7 +183,7 @@ public class LessonsActivity extends MainActivity implements DeleteItemDialog.De
 	 */
 	@Override
 	public void onConfirm() {
-		((LessonListFragment) pager.getAdapter().a(pager, pager.getCurrentItem())).deleteLesson(currentCategory);
+		((LessonListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).deleteLesson(currentCategory);
 		if (tabletLayout) {
 			if (hasEditPane()) {
 				showNewFragment(new EditLessonFragment(), pager.getCurrentItem());

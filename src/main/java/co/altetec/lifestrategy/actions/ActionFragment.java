@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.view.ActionMode;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -27,6 +28,7 @@ import co.altetec.lifestrategy.helpers.b.DeleteItemDialog;
 import co.altetec.lifestrategy.helpers.b.OptionsDialog;
 import co.altetec.lifestrategy.helpers.fragments.ActionListFragment;
 
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
@@ -54,47 +56,47 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
 
         Bundle args = new Bundle();
         args.putInt("currentCategory", category);
-        myFragment.g(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
 
     @Override
-    public String c(){
+    public String getCaller(){
         return "ActionFragment";
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
 
         //If the activity implements the listener interface, attach the listener
         try {
-            listener2 = (ListInterface) d_();
+            listener2 = (ListInterface) getActivity();
         } catch (ClassCastException e) {
             // The host activity must implement ListInterface, so fail early with a clear message.
-            throw new ClassCastException(d_().toString() + " must implement ListInterface");
+            throw new ClassCastException(getActivity().toString() + " must implement ListInterface");
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if(i() != null) {
-            currentCategory = i().getInt("currentCategory");
+        if(getArguments() != null) {
+            currentCategory = getArguments().getInt("currentCategory");
         } else {
             currentCategory = 0;
         }
 
-        dao = new ActionDao(d_());
+        dao = new ActionDao(getActivity());
         dao.openDatabase();
         categories = dao.listItems(false);
 
         //Add "All Projects" option
         NamedRow allProjects = new NamedRow();
         allProjects.setId(0);
-        allProjects.setName(a(R.string.all_projects));
+        allProjects.setName(getString(R.string.all_projects));
         // Index 0 is the "All Projects" entry with id 0. Real projects start at index 1, so
         // currentCategory is an index into this list, not a project id.
         categories.add(0, allProjects);
@@ -105,22 +107,22 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
         listId = category.getId();
         listName = category.getName();
 
-        backupManager = new BackupManager(d_());
+        backupManager = new BackupManager(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_list_action, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     public void loadActions(long category){
         ArrayList<ActionItem> actionItems = dao.getActionsForList(category);
-        adapter = new ActionListAdapter(d_(), actionItems);
-        a(adapter);
+        adapter = new ActionListAdapter(getActivity(), actionItems);
+        setListAdapter(adapter);
 
         int messageId;
         // Id 0 means "All Projects", which gets its own empty-list help text.
@@ -132,14 +134,14 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
                 messageId = R.string.help_text_201;
         }
 
-        ((TextView) b().getEmptyView()).setText(a(messageId));
+        ((TextView) getListView().getEmptyView()).setText(getString(messageId));
 
-        listView2 = (DragSortListView) b();
+        listView2 = (DragSortListView) getListView();
         listView2.setLongClickable(true);
         listView2.setDropListener(dropListener);
 
-        com.mobeta.android.dslv.a_2 controller = new com.mobeta.android.dslv.a_2(listView2);
-        controller.c(R.id.drag_handle);
+        DragSortController controller = new DragSortController(listView2);
+        controller.setDragHandleId(R.id.drag_handle);
 
         listView2.setFloatViewManager(controller);
         listView2.setOnTouchListener(controller);
@@ -152,12 +154,12 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
                                            View view, int position, long id) {
                 // If an action mode is already running, only the selection moves. Otherwise a new
                 // contextual mode is started.
-                if(listener.s() != null){
+                if(listener.getActionMode() != null){
                     selectedPosition = position;
                     view.setSelected(true);
                 } else {
                     selectedPosition = position;
-                    listener.c(actionModeCallback);
+                    listener.startActionMode(actionModeCallback);
                     view.setSelected(true);
                 }
                 return true;
@@ -166,43 +168,43 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
     }
 
     @Override
-    public void a(ListView listView2, View view, int position, long id) {
-        super.a(listView2, view, position, id);
-        if (listener.s() != null) {
+    public void onListItemClick(ListView listView2, View view, int position, long id) {
+        super.onListItemClick(listView2, view, position, id);
+        if (listener.getActionMode() != null) {
             // A normal tap ends any open contextual mode before opening the action.
-            listener.s().c();
+            listener.getActionMode().finish();
         }
         listView2.setSelection(position);
         Long itemId = ((ActionItem) listView2.getItemAtPosition(position)).getId();
-        listener.b(itemId);
+        listener.onListSelected(itemId);
     }
 
     @Override
-    public void v(){
-        super.v();
+    public void onResume(){
+        super.onResume();
 
         dao.openDatabase();
-        // The database closed in w() is reopened and the list reloaded, so edits made elsewhere
+        // The database closed in onPause() is reopened and the list reloaded, so edits made elsewhere
         // are shown.
         loadActions(listId);
     }
 
     @Override
-    public void w(){
-        super.w();
+    public void onPause(){
+        super.onPause();
         Log.d("Pause", "yes");
         dao.closeDatabase();
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         boolean val;
         if (id == R.id.action_manage_list) {
             OptionsDialog optionDialog = new OptionsDialog();
-            optionDialog.a(o(), "ActionListDialog");
+            optionDialog.show(getChildFragmentManager(), "ActionListDialog");
             val = true;
         } else {
             val = false;
@@ -214,12 +216,12 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
     /**
      * Saves the new order of the actions after a row is dropped
      */
-    private DragSortListView.h dropListener =
-            new DragSortListView.h() {
+    private DragSortListView.DropListener dropListener =
+            new DragSortListView.DropListener() {
                 @Override
-                public void a_(int from, int to) {
-                    if(listener.s() != null){
-                        listener.s().c();
+                public void drop(int from, int to) {
+                    if(listener.getActionMode() != null){
+                        listener.getActionMode().finish();
                     }
 
                     // All positions are rewritten in one transaction so the stored order matches
@@ -250,40 +252,40 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
                 }
             };
 
-    private android.support.v7.view.b.a_2 actionModeCallback = new android.support.v7.view.b.a_2() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         // Called when the action mode is created
         @Override
-        public boolean a(android.support.v7.view.b mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Inflate a menu resource providing context menu items
-            MenuInflater inflater = mode.a();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.simple_contextual, menu);
             return true;
         }
 
         @Override
-        public boolean b(android.support.v7.view.b mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false; // Return false if nothing is done
         }
 
         // Called when the user selects a contextual menu item
         @Override
-        public boolean a(android.support.v7.view.b mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             boolean val;
             switch (item.getItemId()) {
                 case R.id.action_edit:
-                    Long id = ((ActionItem) ActionFragment.this.b().getItemAtPosition(selectedPosition)).getId();
-                    listener.b(id);
-                    mode.c();
+                    Long id = ((ActionItem) ActionFragment.this.getListView().getItemAtPosition(selectedPosition)).getId();
+                    listener.onListSelected(id);
+                    mode.finish();
                     val = true;
                     break;
                 case R.id.action_delete:
                     // The position is passed to the listener before the dialog opens, so
                     // confirming the delete knows which row to remove.
-                    listener.g(selectedPosition);
+                    listener.onPositionChanged(selectedPosition);
                     DeleteItemDialog newFragment = new DeleteItemDialog();
-                    newFragment.a(o(), "DeleteDialog");
-                    mode.c();
+                    newFragment.show(getChildFragmentManager(), "DeleteDialog");
+                    mode.finish();
                     val = true;
                     break;
                 default:
@@ -294,15 +296,15 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
 
         // Called when the user exits the action mode
         @Override
-        public void a(android.support.v7.view.b mode) {
-            listener.t();
+        public void onDestroyActionMode(ActionMode mode) {
+            listener.onActionModeEnded();
             // Clears the row highlight left by the long press.
-            ActionFragment.this.b().dispatchSetSelected(false);
+            ActionFragment.this.getListView().dispatchSetSelected(false);
         }
     };
 
     public void deleteAction(int pos) {
-        long id = ((ActionItem) b().getItemAtPosition(pos)).getId();
+        long id = ((ActionItem) getListView().getItemAtPosition(pos)).getId();
         // The row is read before the adapter changes, because the position refers to the current
         // list.
         dao.deleteRow(false, id);
@@ -312,22 +314,22 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
 
         // Deletes the action's image file, which is named after its id.
         String fileName = "t-" + id + ".jpg";
-        d(fileName);
+        deleteFile(fileName);
 
         //Remove previous alarm if it exists
 
-        AlarmManager alarmManager = (AlarmManager)d_().getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(d_(), TaskAlarm.class);
+        AlarmManager alarmManager = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(getActivity(), TaskAlarm.class);
         // Must match the request code and intent component used by TaskAlarmSetter, or cancel
         // finds nothing.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(d_(), (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
 
         backupManager.dataChanged();
     }
 
     public long getActionId(int pos) {
-        return Long.valueOf(((ActionItem) b().getItemAtPosition(pos)).getId());
+        return Long.valueOf(((ActionItem) getListView().getItemAtPosition(pos)).getId());
     }
 
     @Override
@@ -389,9 +391,9 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
         // A size of 2 means "All Projects" plus a single real project, so at least one project
         // must remain.
         if(categories.size() == 2){
-            Toast.makeText(d_(), R.string.one_project_required, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.one_project_required, Toast.LENGTH_SHORT).show();
         } else if (listId == 0){
-            Toast.makeText(d_(), R.string.this_page_cannot_be_deleted, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.this_page_cannot_be_deleted, Toast.LENGTH_SHORT).show();
         } else {
             // Deletes the project together with its actions.
             dao.deleteCascade(listId);
@@ -403,9 +405,9 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
     public void reloadActivity() {
         // Finishing and restarting the activity rebuilds the project list and fragments from the
         // database.
-        d_().finish();
-        Intent intent = new Intent(d_(), ActionsActivity.class);
-        a(intent);
+        getActivity().finish();
+        Intent intent = new Intent(getActivity(), ActionsActivity.class);
+        startActivity(intent);
         Log.d("reload", "yes");
     }
 

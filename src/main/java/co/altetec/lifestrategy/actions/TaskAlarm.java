@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.a.ac;
-import android.support.v4.a.al;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import co.altetec.lifestrategy.ActionsActivity;
@@ -37,29 +37,29 @@ public class TaskAlarm extends BroadcastReceiver {
         mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // The back stack makes Back from ActionsActivity follow its declared parent chain.
-        al stackBuilder = al.a(context);
-        stackBuilder.a(ActionsActivity.class);
-        stackBuilder.a(mainActivityIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(ActionsActivity.class);
+        stackBuilder.addNextIntent(mainActivityIntent);
         PendingIntent pendingIntent =
-                stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         int notificationColor = context.getResources().getColor(R.color.primary_color);
 
-        ac.c builder =
-                new ac.c(context, "life_strategy")
-                .a(R.drawable.ic_stat_notification)
-                .a(title)
-                .b(details)
-                .a(true)
-                .c(title)
-                .b(-1)
-                .a(alarmSound)
-                .c(notificationColor)
-                .a(pendingIntent);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, "life_strategy")
+                .setSmallIcon(R.drawable.ic_stat_notification)
+                .setContentTitle(title)
+                .setContentText(details)
+                .setAutoCancel(true)
+                .setTicker(title)
+                .setDefaults(-1)
+                .setSound(alarmSound)
+                .setColor(notificationColor)
+                .setContentIntent(pendingIntent);
 
         // The fixed id 2 means a new reminder always replaces the previous one.
-        notificationManager.notify(2, builder.a());
+        notificationManager.notify(2, builder.build());
     }
 }

@@ -5,32 +5,33 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 import co.altetec.lifestrategy.R;
 
 /**
  * Lists four deadline choices and forwards the tapped index to the target fragment.
  */
-public class DeadlineDialog extends android.support.v4.a.h {
+public class DeadlineDialog extends DialogFragment {
 
     public DeadlineListener listener;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The target fragment, not the activity, must implement DeadlineListener.
-            listener = (DeadlineListener) q();
+            listener = (DeadlineListener) getParentFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException(d_().toString()
+            throw new ClassCastException(getActivity().toString()
                      + " must implement DeadlineInterface");
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(d_());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.deadline);
         builder.setItems(R.array.deadlines_dialog_items, new DialogInterface.OnClickListener() {
             @Override

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -80,29 +80,29 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        goalRepository = new GoalDataHelper(d_());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        goalRepository = new GoalDataHelper(getActivity());
         goalRepository.openDatabase();
         // With no arguments the fragment opens in add mode. entryId is read only when editing.
-        cropEnabled = i() != null ? i().getBoolean("isNew") : true;
+        cropEnabled = getArguments() != null ? getArguments().getBoolean("isNew") : true;
 
         if (cropEnabled) {
-            categoryIndex = i() != null ? i().getInt("currentCategory",0) : 0;
+            categoryIndex = getArguments() != null ? getArguments().getInt("currentCategory",0) : 0;
             // The category position passed in is one higher than the spinner index, so it is
             // reduced by one. A value of 0 stays 0 so it never becomes -1.
             if (categoryIndex != 0) {
                 categoryIndex--;
             }
         } else {
-            entryId = i() != null ? i().getLong("entryId") : 0L;
+            entryId = getArguments() != null ? getArguments().getLong("entryId") : 0L;
         }
-        d(true);
-        backupManager = new BackupManager(d_());
+        setHasOptionsMenu(true);
+        backupManager = new BackupManager(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_goals, container, false);
 
@@ -118,13 +118,13 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
             }
         });
 
-        View dummyFocusView = new View(d_());
+        View dummyFocusView = new View(getActivity());
 
         categories = goalRepository.listItems(false);
 
         categorySpinner = (Spinner) view.findViewById(R.id.editGoal_category);
         ArrayAdapter<NamedRow> categoryAdapter = new ArrayAdapter<>(
-                d_(),
+                getActivity(),
                 android.R.layout.simple_spinner_item,
                 categories
         );
@@ -133,7 +133,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
 
         deadlineButton = (Button) view.findViewById(R.id.deadline_picker_button);
         deadlineButton.setOnClickListener(this);
-        deadlineButton.setText(m().getString(R.string.date));
+        deadlineButton.setText(getResources().getString(R.string.date));
 
         coreValuesSpinner = (MultiChoiceSpinner) view.findViewById(R.id.core_values_multi_spinner);
         loadCoreValues();
@@ -146,7 +146,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         tasksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                h goalDialog = new GoalEditDialog();
+                DialogFragment goalDialog = new GoalEditDialog();
                 Bundle args = new Bundle();
                 // The project spinner has two placeholder rows at the front, so position minus one
                 // gives a value offset past the "select project" row.
@@ -155,22 +155,22 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
                 args.putBoolean("isNew", false);
                 args.putBoolean("isDialog", true);
                 args.putString("type", "actions");
-                goalDialog.g(args);
-                goalDialog.a(o(), "EditTaskDialog");
+                goalDialog.setArguments(args);
+                goalDialog.show(getChildFragmentManager(), "EditTaskDialog");
             }
         });
         addTasksButton = (Button) view.findViewById(R.id.add_tasks_button);
         addTasksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h goalDialog = new GoalEditDialog();
+                DialogFragment goalDialog = new GoalEditDialog();
                 Bundle args = new Bundle();
                 args.putInt("currentCategory", projectSpinner.getSelectedItemPosition() - 1);
                 args.putBoolean("isNew", true);
                 args.putBoolean("isDialog", true);
                 args.putString("type", "actions");
-                goalDialog.g(args);
-                goalDialog.a(o(), "EditTaskDialog");
+                goalDialog.setArguments(args);
+                goalDialog.show(getChildFragmentManager(), "EditTaskDialog");
             }
         });
 
@@ -186,33 +186,33 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         habitsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                h goalDialog = new GoalEditDialog();
+                DialogFragment goalDialog = new GoalEditDialog();
                 Bundle args = new Bundle();
                 args.putLong("entryId", ((OptionItem) habitsList.getItemAtPosition(position)).getId());
                 args.putBoolean("isNew", false);
                 args.putBoolean("isDialog", true);
                 args.putString("type", "habits");
-                goalDialog.g(args);
-                goalDialog.a(o(), "EditTaskDialog");
+                goalDialog.setArguments(args);
+                goalDialog.show(getChildFragmentManager(), "EditTaskDialog");
             }
         });
         addHabitButton = (Button) view.findViewById(R.id.add_habit_button);
         addHabitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h goalDialog = new GoalEditDialog();
+                DialogFragment goalDialog = new GoalEditDialog();
                 Bundle args = new Bundle();
                 args.putBoolean("isNew", true);
                 args.putBoolean("isDialog", true);
                 args.putString("type", "habits");
-                goalDialog.g(args);
-                goalDialog.a(o(), "EditTaskDialog");
+                goalDialog.setArguments(args);
+                goalDialog.show(getChildFragmentManager(), "EditTaskDialog");
             }
         });
 
         String topBarName;
         if (cropEnabled) {
-            topBarName = d_().getString(R.string.add_goal);
+            topBarName = getActivity().getString(R.string.add_goal);
 
             dummyFocusView.setId(63121132);
 
@@ -226,12 +226,12 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
             calendar.set(Calendar.MONTH, Calendar.DECEMBER);
             calendar.set(Calendar.DAY_OF_MONTH, 31);
             deadline = calendar.getTimeInMillis();
-            String date = DateFormat.getDateFormat(d_()).format(calendar.getTime());
+            String date = DateFormat.getDateFormat(getActivity()).format(calendar.getTime());
             deadlineButton.setText(date);
             highlight = 0;
 
         } else {
-            topBarName = d_().getString(R.string.edit_goal);
+            topBarName = getActivity().getString(R.string.edit_goal);
 
             dummyFocusView.setId((82121132));
             // Fills the form from the stored row. It runs after the spinners and habit lists are
@@ -240,42 +240,42 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         }
 
         fragmentTitle.setText(topBarName);
-        fileNameListener.setTitle(topBarName);
+        fileNameListener.onFileNameChosen(topBarName);
         dummyFocusView.setVisibility(View.GONE);
         goalFragmentContainer.addView(dummyFocusView);
 
-        fab = (FloatingActionButton) d_().findViewById(R.id.fab);
+        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveGoal();
                 // The listener runs even when saveGoal refuses an empty goal.
-                imageListener.onEntrySaved(categoryIndex);
+                imageListener.onImageAction(categoryIndex);
             }
         });
         return view;
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         if (item.getItemId() == R.id.action_delete) {
-            h deleteDialog = new DeleteItemDialog();
-            deleteDialog.a(o(), "DeleteDialog");
+            DialogFragment deleteDialog = new DeleteItemDialog();
+            deleteDialog.show(getChildFragmentManager(), "DeleteDialog");
             result = true;
         }
         return result;
     }
 
     public void saveGoal() {
-        EditText goalText = (EditText) d_().findViewById(R.id.editGoal);
+        EditText goalText = (EditText) getActivity().findViewById(R.id.editGoal);
         String goal = goalText.getText().toString().trim();
         // The goal text is trimmed before the check, so input made only of spaces is rejected and
         // nothing is saved.
         if (goal.length() == 0) {
-            Toast.makeText(d_(), R.string.first_field_required, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.first_field_required, Toast.LENGTH_SHORT).show();
         } else {
-            EditText detailsText = (EditText) d_().findViewById(R.id.editGoal_details);
+            EditText detailsText = (EditText) getActivity().findViewById(R.id.editGoal_details);
             String details = detailsText.getText().toString();
 
             categoryIndex = categorySpinner.getSelectedItemPosition();
@@ -364,7 +364,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
                 initialHabitSelection = selectedHabits.clone();
             }
 
-            Toast.makeText(d_(), R.string.saved, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.saved, Toast.LENGTH_SHORT).show();
             backupManager.dataChanged();
         }
     }
@@ -375,7 +375,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         // is removed last.
         goalRepository.deleteRow(false, entryId);
         goalRepository.deleteGoalLinks(Long.valueOf(entryId));
-        imageListener.onEntryDeleted();
+        imageListener.onImageCancelled();
         backupManager.dataChanged();
         deleteImage("g-" + entryId + ".jpg");
     }
@@ -384,14 +384,14 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
      * The database is closed while the fragment is paused and reopened when it resumes.
      */
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         goalRepository.closeDatabase();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         goalRepository.openDatabase();
     }
 
@@ -413,15 +413,15 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         // highlight values 1, 2 and 3 stand for lifelong, maybe someday and completed. Any other
         // value shows the stored deadline as a date.
         if (highlight == 1) {
-            deadlineButton.setText(m().getString(R.string.lifelong));
+            deadlineButton.setText(getResources().getString(R.string.lifelong));
         } else if (highlight == 2) {
-            deadlineButton.setText(m().getString(R.string.maybe_someday));
+            deadlineButton.setText(getResources().getString(R.string.maybe_someday));
         } else if (highlight == 3) {
-            deadlineButton.setText(m().getString(R.string.completed));
+            deadlineButton.setText(getResources().getString(R.string.completed));
         } else {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(deadline);
-            String date = DateFormat.getDateFormat(d_()).format(calendar.getTime());
+            String date = DateFormat.getDateFormat(getActivity()).format(calendar.getTime());
             deadlineButton.setText(date);
         }
 
@@ -477,8 +477,8 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
     @Override
     public void onClick(View view) {
         if (view.getId() == deadlineButton.getId()) {
-            h deadlineDialog = new DeadlineDialog();
-            deadlineDialog.a(o(), "GoalDeadlineDialog");
+            DialogFragment deadlineDialog = new DeadlineDialog();
+            deadlineDialog.show(getChildFragmentManager(), "GoalDeadlineDialog");
         }
     }
 
@@ -486,7 +486,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
-        String date = DateFormat.getDateFormat(d_()).format(calendar.getTime());
+        String date = DateFormat.getDateFormat(getActivity()).format(calendar.getTime());
         deadlineButton.setText(date);
         deadline = calendar.getTimeInMillis();
         highlight = 0;
@@ -494,43 +494,43 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
 
     @Override
     public void onDeadlineOption0() {
-        h datePickerFragment = DatePickerFragment.newInstance(deadline);
-        datePickerFragment.a(o(), "DatePickerDialog");
+        DialogFragment datePickerFragment = DatePickerFragment.newInstance(deadline);
+        datePickerFragment.show(getChildFragmentManager(), "DatePickerDialog");
     }
 
     @Override
     public void onDeadlineOption1() {
         highlight = 1;
-        deadlineButton.setText(m().getString(R.string.lifelong));
+        deadlineButton.setText(getResources().getString(R.string.lifelong));
     }
 
     @Override
     public void onDeadlineOption2() {
         highlight = 2;
-        deadlineButton.setText(m().getString(R.string.maybe_someday));
+        deadlineButton.setText(getResources().getString(R.string.maybe_someday));
     }
 
     @Override
     public void onDeadlineOption3() {
         highlight = 3;
-        deadlineButton.setText(m().getString(R.string.completed));
+        deadlineButton.setText(getResources().getString(R.string.completed));
     }
 
     public void loadProjects() {
-        ActionDao taskRepository = new ActionDao(d_());
+        ActionDao taskRepository = new ActionDao(getActivity());
         taskRepository.openDatabase();
         projects = taskRepository.listItems(false);
         NamedRow selectProjectText = new NamedRow();
-        selectProjectText.setName(a(R.string.select_project));
+        selectProjectText.setName(getString(R.string.select_project));
         NamedRow addProjectText = new NamedRow();
-        addProjectText.setName(a(R.string.add_project));
+        addProjectText.setName(getString(R.string.add_project));
         // Rows 0 and 1 are placeholders with no stored id. onItemSelected treats index 0 as "no
         // project" and index 1 as "add project", so real projects start at index 2.
         projects.add(0,selectProjectText);
         projects.add(1,addProjectText);
 
         ArrayAdapter<NamedRow> projectAdapter = new ArrayAdapter<NamedRow>(
-                d_(), android.R.layout.simple_spinner_item,projects) {
+                getActivity(), android.R.layout.simple_spinner_item,projects) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View text;
@@ -565,7 +565,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
             habitIds.add(habits.get(i).getId());
             habitNames.add(habits.get(i).getName());
         }
-        habitsSpinner.setOptions(habitNames, a(R.string.select_habits),
+        habitsSpinner.setOptions(habitNames, getString(R.string.select_habits),
                 new MultiChoiceSpinner.SelectionListener() {
                     @Override
                     public void onSelectionChanged(boolean[] selected) {
@@ -682,7 +682,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         }
         Log.d("CoreValuesSize", "" + coreValues.size());
         coreValuesSpinner.setOptions(coreValueOptions, coreValueOptions,
-                a((R.string.all_core_values)), a(R.string.select_core_values),
+                getString((R.string.all_core_values)), getString(R.string.select_core_values),
                 new MultiChoiceSpinner.SelectionListener() {
                     @Override
                     public void onSelectionChanged(boolean[] selected) {
@@ -701,23 +701,23 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         // Uses the id of the project row, which is only meaningful for positions 2 and above.
         long categoryId = ((NamedRow) projectSpinner.getItemAtPosition(position)).getId();
         Log.d("CategoryPosition", "" + categoryId);
-        ActionDao taskRepository = new ActionDao(d_());
+        ActionDao taskRepository = new ActionDao(getActivity());
         taskRepository.openDatabase();
         ArrayList<ActionItem> tasks = taskRepository.getActionsForList(categoryId);
         taskRepository.closeDatabase();
         ArrayAdapter<ActionItem> taskArrayAdapter = new ArrayAdapter<>(
-                d_(),
+                getActivity(),
                 R.layout.list_row,
                 R.id.entry_text,
                 tasks
         );
         tasksList.setAdapter(taskArrayAdapter);
-        tasksList.setEmptyView(u().findViewById(R.id.tasks_empty_list_view));
+        tasksList.setEmptyView(getView().findViewById(R.id.tasks_empty_list_view));
     }
 
     public void showHabits(ArrayList<OptionItem> habitDetails) {
         ArrayAdapter<OptionItem> taskArrayAdapter = new ArrayAdapter<>(
-                d_(),
+                getActivity(),
                 R.layout.list_row,
                 R.id.entry_text,
                 habitDetails
@@ -733,8 +733,8 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         if (i == 0) {
             goalTasksView.setVisibility(View.GONE);
         } else if (i == 1) {
-            h addNameDialog = new AddNameDialog();
-            addNameDialog.a(o(), "NewProjectDialog");
+            DialogFragment addNameDialog = new AddNameDialog();
+            addNameDialog.show(getChildFragmentManager(), "NewProjectDialog");
         } else {
             goalTasksView.setVisibility(View.VISIBLE);
             loadTasks(i);
@@ -747,20 +747,20 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
     }
 
     @Override
-    public void onDeleteItem(h dialog) {
+    public void onDeleteItem(DialogFragment dialog) {
     }
 
     @Override
-    public void onEditItem(h dialog) {
+    public void onEditItem(DialogFragment dialog) {
         // Nothing happens here
     }
 
     @Override
-    public void onMoveItemUp(h dialog) {
+    public void onMoveItemUp(DialogFragment dialog) {
     }
 
     @Override
-    public void onMoveItemDown(h dialog) {
+    public void onMoveItemDown(DialogFragment dialog) {
     }
 
     @Override
@@ -772,7 +772,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         values.put("position", categories.size());
         values.put("created_time", timeMillis);
         values.put("updated_time", timeMillis);
-        ActionDao actionDao = new ActionDao(d_());
+        ActionDao actionDao = new ActionDao(getActivity());
         actionDao.openDatabase();
         actionDao.insertRow(true, values);
         actionDao.closeDatabase();
@@ -786,7 +786,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
 
 
         // Sets a flag in the shared preferences so the actions screen knows to refresh its lists.
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(d_()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         editor.putBoolean("refreshActions", true);
         editor.commit();
     }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.view.ActionMode;
 import android.provider.BaseColumns;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -44,56 +45,56 @@ public class GoalListFragment extends ActionListFragment implements
         GoalListFragment detailFragment = new GoalListFragment ();
         Bundle details = new Bundle();
         details.putInt("currentCategory", position);
-        detailFragment.g(details);
+        detailFragment.setArguments(details);
         return detailFragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // Unlike the dialogs, this listener is the host activity.
-            listener3 = (GoalListListener) d_();
+            listener3 = (GoalListListener) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(d_().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement ListInterface");
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Set currentCategory
-        currentCategory = i() != null ? i().getInt("currentCategory") : 0;
+        currentCategory = getArguments() != null ? getArguments().getInt("currentCategory") : 0;
 
         // Get the categories
-        dataHelper = new GoalDataHelper(d_());
+        dataHelper = new GoalDataHelper(getActivity());
         dataHelper.openDatabase();
         categories = dataHelper.listItems(false);
 
         // Add fake all, value
         NamedRow allAreas = new NamedRow();
         allAreas.setId(0);
-        allAreas.setName(a(R.string.all_areas));
+        allAreas.setName(getString(R.string.all_areas));
         categories.add(0, allAreas);
 
         // Use the current category
         listId = categories.get(currentCategory).getId();
         listName = categories.get(currentCategory).getName();
 
-        backupManager = new BackupManager(d_());
+        backupManager = new BackupManager(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(
                 R.layout.fragment_list, container, false);
 
         // Set has options menu
-        d(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -103,52 +104,52 @@ public class GoalListFragment extends ActionListFragment implements
         ArrayList<GoalItem> goals = dataHelper.getGoalsByCategory(category_id);
 
         // Create the array adapter to bind the array to the listview
-        goalAdapter = new GoalAdapter(d_(), goals);
+        goalAdapter = new GoalAdapter(getActivity(), goals);
 
         // Bind the array adapter to the listview
-        a(goalAdapter);
+        setListAdapter(goalAdapter);
 
         String emptyText;
         // Only ids 0 to 9 have their own help text; any other id falls back to the all-areas text.
         switch ((int)listId) {
             case 0:
-                emptyText = a(R.string.help_text_100);
+                emptyText = getString(R.string.help_text_100);
                 break;
             case 1:
-                emptyText = a(R.string.help_text_111);
+                emptyText = getString(R.string.help_text_111);
                 break;
             case 2:
-                emptyText = a(R.string.help_text_112);
+                emptyText = getString(R.string.help_text_112);
                 break;
             case 3:
-                emptyText = a(R.string.help_text_113);
+                emptyText = getString(R.string.help_text_113);
                 break;
             case 4:
-                emptyText = a(R.string.help_text_114);
+                emptyText = getString(R.string.help_text_114);
                 break;
             case 5:
-                emptyText = a(R.string.help_text_115);
+                emptyText = getString(R.string.help_text_115);
                 break;
             case 6:
-                emptyText = a(R.string.help_text_116);
+                emptyText = getString(R.string.help_text_116);
                 break;
             case 7:
-                emptyText = a(R.string.help_text_117);
+                emptyText = getString(R.string.help_text_117);
                 break;
             case 8:
-                emptyText = a(R.string.help_text_118);
+                emptyText = getString(R.string.help_text_118);
                 break;
             case 9:
-                emptyText = a(R.string.help_text_119);
+                emptyText = getString(R.string.help_text_119);
                 break;
             default:
-                emptyText = a(R.string.help_text_100);
+                emptyText = getString(R.string.help_text_100);
         }
 
-        ((TextView) b().getEmptyView()).setText(emptyText);
+        ((TextView) getListView().getEmptyView()).setText(emptyText);
 
         // Store the list view as a variable
-        listView = b();
+        listView = getListView();
 
         listView.setLongClickable(true);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -172,13 +173,13 @@ public class GoalListFragment extends ActionListFragment implements
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        super.a(l, v, position, id);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
 
         // Close open action mode
         if (listener.getActionMode() != null) {
             // Clicking an item ends any open contextual mode before opening the goal.
-            listener.getActionMode().c();
+            listener.getActionMode().finish();
         }
 
         // Update list selection
@@ -198,25 +199,25 @@ public class GoalListFragment extends ActionListFragment implements
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         dataHelper.openDatabase();
-        // Reopens the database closed in w() and reloads, so the list reflects changes made
+        // Reopens the database closed in onPause() and reloads, so the list reflects changes made
         // elsewhere.
         loadGoals(listId);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         dataHelper.closeDatabase();
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_manage_categories) {
             OptionsDialog dialog = new OptionsDialog();
-            dialog.a(o(), "CategoryDialog");
+            dialog.show(getChildFragmentManager(), "CategoryDialog");
             return true;
         } else {
             return false;
@@ -224,41 +225,41 @@ public class GoalListFragment extends ActionListFragment implements
     }
 
     // Contextual actionbar
-    private android.support.v7.view.b.a_2 actionModeCallback = new android.support.v7.view.b.a_2() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         // Called when the action mode is created
         @Override
-        public boolean a(android.support.v7.view.b mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Inflate a menu resource providing context menu items
-            MenuInflater inflater = mode.a();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.goal_contextual, menu);
             return true;
         }
 
         // Called each time the action mode is shown
         @Override
-        public boolean b(android.support.v7.view.b mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Nothing changes between shows, so no menu refresh is requested.
             return false; // Return false if nothing is done
         }
 
         // Called when the user selects a contextual menu item
         @Override
-        public boolean a(android.support.v7.view.b mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // selectedPosition is the row from the last long press; it is read before any action
             // changes the list.
-            Long goalId = ((GoalItem) GoalListFragment.this.b().getItemAtPosition(selectedPosition)).getId();
+            Long goalId = ((GoalItem) GoalListFragment.this.getListView().getItemAtPosition(selectedPosition)).getId();
             int id = item.getItemId();
             if (id == R.id.action_edit) {
                 listener.onListSelected(goalId);
-                mode.c();
+                mode.finish();
                 return true;
             } else if (id == R.id.action_delete) {
                 // Store position and confirm deletion
                 listener.onPositionChanged(selectedPosition);
                 DeleteItemDialog dialog = new DeleteItemDialog();
-                dialog.a(o(), "DeleteDialog");
-                mode.c();
+                dialog.show(getChildFragmentManager(), "DeleteDialog");
+                mode.finish();
                 return true;
             } else if (id == R.id.action_complete) {
                 // Directly complete the goal
@@ -268,7 +269,7 @@ public class GoalListFragment extends ActionListFragment implements
                 // Notify the activity
                 listener3.onGoalCompleted(goalId);
                 // Close
-                mode.c();
+                mode.finish();
                 return true;
             } else {
                 return false;
@@ -277,10 +278,10 @@ public class GoalListFragment extends ActionListFragment implements
 
         // Called when the user exits the action mode
         @Override
-        public void a(android.support.v7.view.b mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             listener.onActionModeEnded();
             // Clears the highlight left by view.setSelected(true) on long press.
-            GoalListFragment.this.b().dispatchSetSelected(false);
+            GoalListFragment.this.getListView().dispatchSetSelected(false);
         }
     };
 
@@ -290,7 +291,7 @@ public class GoalListFragment extends ActionListFragment implements
      */
     public void deleteGoal(int position) {
         // Get the id from the listview
-        ListView listView = b();
+        ListView listView = getListView();
         int pos = position;
         Long id = ((GoalItem) listView.getItemAtPosition(pos)).getId();
 
@@ -315,7 +316,7 @@ public class GoalListFragment extends ActionListFragment implements
      */
     public void completeGoal(int position) {
         // Get the id from the listview
-        ListView listView = b();
+        ListView listView = getListView();
         int pos = position;
         Long id = ((GoalItem) listView.getItemAtPosition(pos)).getId();
 
@@ -407,9 +408,9 @@ public class GoalListFragment extends ActionListFragment implements
     public void confirmDelete() {
         // Keep at least one area and the all-areas page
         if (categories.size() == 2) {
-            Toast.makeText(d_(), R.string.one_area_of_life_required, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.one_area_of_life_required, Toast.LENGTH_SHORT).show();
         } else if (listId == 0) {
-            Toast.makeText(d_(), R.string.this_page_cannot_be_deleted, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.this_page_cannot_be_deleted, Toast.LENGTH_SHORT).show();
         } else {
             dataHelper.deleteCascade(listId);
 
@@ -422,8 +423,8 @@ public class GoalListFragment extends ActionListFragment implements
 
     public void returnToGoals() {
         // Restart the goals screen
-        d_().finish();
-        Intent goalsIntent = new Intent(d_(), GoalsActivity.class);
-        a(goalsIntent);
+        getActivity().finish();
+        Intent goalsIntent = new Intent(getActivity(), GoalsActivity.class);
+        startActivity(goalsIntent);
     }
 }

@@ -3,6 +3,7 @@ package co.altetec.lifestrategy.habits;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.DatePicker;
 
@@ -11,21 +12,21 @@ import co.altetec.lifestrategy.R;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-public class DatePickerFragment extends android.support.v4.a.h {
+public class DatePickerFragment extends DialogFragment {
     long timeMillis;
 
     public static DatePickerFragment newInstance(long timeMillis) {
         DatePickerFragment datePickerFragment = new DatePickerFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("time", timeMillis);
-        datePickerFragment.g(bundle);
+        datePickerFragment.setArguments(bundle);
         return datePickerFragment;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // With no arguments the time is 0, which is the epoch date in the local time zone.
-        timeMillis = i() != null ? i().getLong("time") : 0;
+        timeMillis = getArguments() != null ? getArguments().getLong("time") : 0;
 
         TitledDatePickerDialog dialog;
         Calendar c = Calendar.getInstance();
@@ -37,8 +38,8 @@ public class DatePickerFragment extends android.support.v4.a.h {
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and return it
-        DatePickerDialog.OnDateSetListener callback = (DatePickerDialog.OnDateSetListener) q();
-        dialog = new TitledDatePickerDialog(d_(), callback, year, month, day);
+        DatePickerDialog.OnDateSetListener callback = (DatePickerDialog.OnDateSetListener) getParentFragment();
+        dialog = new TitledDatePickerDialog(getActivity(), callback, year, month, day);
 
         // Hide the year field of the picker via reflection
         try {
@@ -66,7 +67,7 @@ public class DatePickerFragment extends android.support.v4.a.h {
 
         }
         // The title is set after the picker is built so that later date changes keep it.
-        dialog.setDialogTitle(d_().getString(R.string.date));
+        dialog.setDialogTitle(getActivity().getString(R.string.date));
         return dialog;
     }
 }

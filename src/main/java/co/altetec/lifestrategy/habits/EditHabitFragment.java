@@ -96,7 +96,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
         boolean handled = false;
         if (item.getItemId() == R.id.action_delete) {
             DeleteItemDialog deleteDialog = new DeleteItemDialog();
-            deleteDialog.show(getFragmentManager(), "DeleteDialog");
+            deleteDialog.show(getChildFragmentManager(), "DeleteDialog");
             handled = true;
         }
 
@@ -255,12 +255,12 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
         // saveHabit itself.
         boolean isDialog = getArguments() != null ? getArguments().getBoolean("isDialog") : false;
         if (!isDialog) {
-            fileNameListener.setDialogTitle(fragTitle);
+            fileNameListener.onFileNameChosen(fragTitle);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     saveHabit();
-                    imageListener.onItemAdded(currentCategory);
+                    imageListener.onImageAction(currentCategory);
                 }
             });
         }
@@ -431,7 +431,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
 
             DatePickerFragment dialog = DatePickerFragment.newInstance(calendar.getTimeInMillis());
             // The result comes back through onDateSet.
-            dialog.show(getFragmentManager(), "TimePickerDialog");
+            dialog.show(getChildFragmentManager(), "TimePickerDialog");
         }
     }
 
@@ -549,7 +549,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
         backupManager.dataChanged();
 
         // Notify the main activity controller an item was removed
-        imageListener.onItemRemoved();
+        imageListener.onImageCancelled();
 
         // Delete file from memory
         deleteImage("h-" + entryId + ".jpg");

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.a.ac;
-import android.support.v4.a.al;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.format.DateFormat;
 
 import co.altetec.lifestrategy.HabitsActivity;
@@ -44,24 +44,24 @@ public class HabitAlarm extends BroadcastReceiver {
         Intent intention = new Intent(context, HabitsActivity.class);
         intention.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        al stackBuilder = al.a(context);
-        stackBuilder.a(HabitsActivity.class);
-        stackBuilder.a(intention);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(HabitsActivity.class);
+        stackBuilder.addNextIntent(intention);
 
-        PendingIntent alarmIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int color = context.getResources().getColor(R.color.primary_color);
 
-        ac.c mBuilder = new ac.c(context).a(R.drawable.ic_stat_notification)
-                .a(title)
-                .b(details)
-                .a(true)
-                .c(title)
-                .b(-1)
-                .a(notificationSound)
-                .c(color)
-                .a(alarmIntent);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_stat_notification)
+                .setContentTitle(title)
+                .setContentText(details)
+                .setAutoCancel(true)
+                .setTicker(title)
+                .setDefaults(-1)
+                .setSound(notificationSound)
+                .setColor(color)
+                .setContentIntent(alarmIntent);
 
         //Don't show the alarm if the specific day is not selected
         switch (type) {
@@ -74,43 +74,43 @@ public class HabitAlarm extends BroadcastReceiver {
                 switch (calendar.get(Calendar.DAY_OF_WEEK)) {
                     case 1: //Sunday
                         if (dayOfWeek[6]) {
-                            notificationManager.notify(1, mBuilder.a());
+                            notificationManager.notify(1, mBuilder.build());
                         }
                         break;
                     case 2: //Monday
                         if (dayOfWeek[0]) {
-                            notificationManager.notify(1, mBuilder.a());
+                            notificationManager.notify(1, mBuilder.build());
                         }
                         break;
                     case 3: //Tuesday
                         if (dayOfWeek[1]) {
-                            notificationManager.notify(1, mBuilder.a());
+                            notificationManager.notify(1, mBuilder.build());
                         }
                         break;
                     case 4: //Wednesday
                         if (dayOfWeek[2]) {
-                            notificationManager.notify(1, mBuilder.a());
+                            notificationManager.notify(1, mBuilder.build());
                         }
                         break;
                     case 5: //Thursday
                         if (dayOfWeek[3]) {
-                            notificationManager.notify(1, mBuilder.a());
+                            notificationManager.notify(1, mBuilder.build());
                         }
                         break;
                     case 6: //Friday
                         if (dayOfWeek[4]) {
-                            notificationManager.notify(1, mBuilder.a());
+                            notificationManager.notify(1, mBuilder.build());
                         }
                         break;
                     case 7: //Saturday
                         if (dayOfWeek[5]) {
-                            notificationManager.notify(1, mBuilder.a());
+                            notificationManager.notify(1, mBuilder.build());
                         }
                         break;
                 }
                 break;
             default:
-                notificationManager.notify(1, mBuilder.a());
+                notificationManager.notify(1, mBuilder.build());
                 break;
         }
 

@@ -16,11 +16,11 @@ public class HabitAlarmSetter extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         database = new HabitRepository(context);
-        database.open();
+        database.openDatabase();
 
         ArrayList<HabitData> habits = database.getAlarmHabits();
         // The list is fully loaded, so the database can be closed before scheduling.
-        database.close();
+        database.closeDatabase();
 
         if (habits.size() != 0) {
             for (int i = 0; i < habits.size(); i++) {

@@ -194,7 +194,7 @@ public class HabitListFragment extends ActionListFragment {
 		// Today's list opens no detail view on click.
 		if (category != 0) {
 			l.setSelection(position);
-			listener.onItemSelected(row_id);
+			listener.onListSelected(row_id);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class HabitListFragment extends ActionListFragment {
 			switch (item.getItemId()) {
 			case R.id.action_edit:
 				Long habit_id = ((HabitData) getListView().getItemAtPosition(selectedPosition)).getId();
-				listener.onItemSelected(habit_id);
+				listener.onListSelected(habit_id);
 				mode.finish();
 				result = true;
 				break;
@@ -267,7 +267,7 @@ public class HabitListFragment extends ActionListFragment {
 				result = true;
 				break;
 			case R.id.action_delete:
-				listener.setDeletePosition(selectedPosition);
+				listener.onPositionChanged(selectedPosition);
 				DeleteItemDialog delete = new DeleteItemDialog();
 				delete.show(getFragmentManager(), "DeleteDialog");
 
@@ -283,7 +283,7 @@ public class HabitListFragment extends ActionListFragment {
 
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
-			listener.onActionModeDestroyed();
+			listener.onActionModeEnded();
 			getListView().dispatchSetSelected(false);
 		}
 	};

@@ -17,12 +17,12 @@ import java.util.Calendar;
 public class HabitRepository extends DataHelper {
 
 	public HabitRepository(Context context) {
-		table = "habits";
+		itemTable = "habits";
 		categoryTable = "habit_types";
 		categoryColumn = "type";
-		extraColumn = "";						//Not used in this repository
-		goalLinkTable = "goal_habits";
-		goalLinkColumn = "habit_id";
+		orderColumn = "";						//Not used in this repository
+		linkTable = "goal_habits";
+		linkColumn = "habit_id";
 
 		dbHelper = new AppDatabaseHelper(context);
 	}
@@ -43,7 +43,7 @@ public class HabitRepository extends DataHelper {
 			sortOrder = "highlight, custom_days, time_start";
 		}
 
-		Cursor cursor = database.query(table, allColumns, where, null, null, null, sortOrder);
+		Cursor cursor = database.query(itemTable, allColumns, where, null, null, null, sortOrder);
 
 		//For each habit saved to database, create a new object with its data and add it to an ArrayList
 		cursor.moveToFirst();
@@ -65,7 +65,7 @@ public class HabitRepository extends DataHelper {
 		// Only daily and weekly habits created on or before fromDate count as active.
 		String where = "(type = 1 OR type = 2) AND (created_time <= "+fromDate+")";
 
-		Cursor cursor = database.query(table, columns, where, null, null, null, "habit");
+		Cursor cursor = database.query(itemTable, columns, where, null, null, null, "habit");
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -108,7 +108,7 @@ public class HabitRepository extends DataHelper {
 
 		String[] columns = {BaseColumns._ID, "habit", "type", "time_start", "custom_days"} ;
 
-		Cursor cursor = database.query(table, columns, null, null, null, null, "habit");
+		Cursor cursor = database.query(itemTable, columns, null, null, null, null, "habit");
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -198,7 +198,7 @@ public class HabitRepository extends DataHelper {
 		String[] allowedRows = new String[] {BaseColumns._ID, "habit", "details", "type", "time_start", "time_end", "highlight", "alarm", "custom_days" };
 		String where = "_id" + " = " + id;
 
-		Cursor cursor = database.query(table, allowedRows, where, null, null, null, null);
+		Cursor cursor = database.query(itemTable, allowedRows, where, null, null, null, null);
 
 		cursor.moveToFirst();
 		result.setId(cursor.getLong(0));
@@ -222,7 +222,7 @@ public class HabitRepository extends DataHelper {
 		String[] columns = {BaseColumns._ID, "habit", "time_start", "time_end", "type", "custom_days"};
 		String where = "alarm = 1";
 
-		Cursor cursor = database.query(table, columns, where, null, null, null, null);
+		Cursor cursor = database.query(itemTable, columns, where, null, null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {

@@ -10,7 +10,10 @@ import android.util.Log;
 import co.altetec.lifestrategy.PasswordActivity;
 import co.altetec.lifestrategy.R;
 
+import com.jjoe64.graphview.DefaultLabelFormatter;
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LineGraphSeries;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,7 +22,7 @@ import java.util.Calendar;
 /**
  * Plots habit completion percentages for the last 7 days, the last 30 days and the last 52 weeks.
  */
-public class HabitStatsActivity extends android.support.v7.app.e {
+public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity {
 
     Toolbar toolbar;
     HabitRepository database;
@@ -53,24 +56,24 @@ public class HabitStatsActivity extends android.support.v7.app.e {
 
         toolbar = (Toolbar) findViewById(R.id.app_toolbar);
 
-        a(toolbar);
-        g().a(true);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         database = new HabitRepository(this);
-        database.open();
+        database.openDatabase();
 
         //Draw week graph
         GraphView graph1 = (GraphView) findViewById(R.id.week_graph);
-        com.jjoe64.graphview.a.d weekStats = new com.jjoe64.graphview.a.d<>();
+        LineGraphSeries weekStats = new LineGraphSeries<>();
 
         Calendar calculationDate1 = Calendar.getInstance();
         // Starting six days back makes the seven points end today.
         calculationDate1.add(Calendar.DATE, -6);
 
-        graph1.getViewport().e(true);
+        graph1.getViewport().setXAxisBoundsManual(true);
 
-        graph1.getViewport().d(calculationDate1.getTimeInMillis());
+        graph1.getViewport().setMinX(calculationDate1.getTimeInMillis());
 
         for (int i=0; i<7; i++) {
 
@@ -103,7 +106,7 @@ public class HabitStatsActivity extends android.support.v7.app.e {
 
             Log.d("percentage", accurateHabitsChecked + "");
 
-            weekStats.a(new com.jjoe64.graphview.a.b(calculationDate1.getTimeInMillis(), (int) accurateHabitsChecked), false, 7);
+            weekStats.appendData(new DataPoint(calculationDate1.getTimeInMillis(), (int) accurateHabitsChecked), false, 7);
 
             calculationDate1.add(Calendar.DATE, 1);
         }
@@ -112,20 +115,20 @@ public class HabitStatsActivity extends android.support.v7.app.e {
         // point.
         calculationDate1.add(Calendar.DATE, -1);
 
-        graph1.getViewport().c(calculationDate1.getTimeInMillis());
+        graph1.getViewport().setMaxX(calculationDate1.getTimeInMillis());
 
-        graph1.getViewport().f(true);
+        graph1.getViewport().setYAxisBoundsManual(true);
         // The y axis is fixed from 0 to 100 percent.
-        graph1.getViewport().b(0.0);
-        graph1.getViewport().a(100.0);
+        graph1.getViewport().setMinY(0.0);
+        graph1.getViewport().setMaxY(100.0);
 
-        graph1.a(weekStats);
+        graph1.addSeries(weekStats);
 
-        graph1.getGridLabelRenderer().a(false, true);
+        graph1.getGridLabelRenderer().setHumanRounding(false, true);
 
-        graph1.getGridLabelRenderer().a(new com.jjoe64.graphview.a_2() {
+        graph1.getGridLabelRenderer().setLabelFormatter(new DefaultLabelFormatter() {
             @Override
-            public String a(double value, boolean isValueX) {
+            public String formatLabel(double value, boolean isValueX) {
                 String label;
                 if (isValueX) {
                     Calendar calendar = Calendar.getInstance();
@@ -166,15 +169,15 @@ public class HabitStatsActivity extends android.support.v7.app.e {
 
         //Draw month graph
         GraphView graph2 = (GraphView) findViewById(R.id.month_graph);
-        com.jjoe64.graphview.a.d monthStats = new com.jjoe64.graphview.a.d<>();
+        LineGraphSeries monthStats = new LineGraphSeries<>();
 
         Calendar calculationDate2 = Calendar.getInstance();
         // Going 29 days back gives 30 points ending today.
         calculationDate2.add(Calendar.DATE, -29);
 
-        graph2.getViewport().e(true);
+        graph2.getViewport().setXAxisBoundsManual(true);
 
-        graph2.getViewport().d(calculationDate2.getTimeInMillis());
+        graph2.getViewport().setMinX(calculationDate2.getTimeInMillis());
 
         for (int i=0; i<30; i++) {
 
@@ -203,27 +206,27 @@ public class HabitStatsActivity extends android.support.v7.app.e {
 
             Log.d("percentage", accurateHabitsChecked + "");
 
-            monthStats.a(new com.jjoe64.graphview.a.b(calculationDate2.getTimeInMillis(), (int) accurateHabitsChecked), false, 30);
+            monthStats.appendData(new DataPoint(calculationDate2.getTimeInMillis(), (int) accurateHabitsChecked), false, 30);
 
             calculationDate2.add(Calendar.DATE, 1);
         }
 
         calculationDate2.add(Calendar.DATE, -1);
 
-        graph2.getViewport().c(calculationDate2.getTimeInMillis());
+        graph2.getViewport().setMaxX(calculationDate2.getTimeInMillis());
 
-        graph2.getViewport().f(true);
-        graph2.getViewport().b(0.0);
-        graph2.getViewport().a(100.0);
+        graph2.getViewport().setYAxisBoundsManual(true);
+        graph2.getViewport().setMinY(0.0);
+        graph2.getViewport().setMaxY(100.0);
 
-        graph2.a(monthStats);
+        graph2.addSeries(monthStats);
 
-        graph2.getGridLabelRenderer().a(false, true);
-        graph2.getGridLabelRenderer().a(5);
+        graph2.getGridLabelRenderer().setHumanRounding(false, true);
+        graph2.getGridLabelRenderer().setNumHorizontalLabels(5);
 
-        graph2.getGridLabelRenderer().a(new com.jjoe64.graphview.a_2() {
+        graph2.getGridLabelRenderer().setLabelFormatter(new DefaultLabelFormatter() {
             @Override
-            public String a(double value, boolean isValueX) {
+            public String formatLabel(double value, boolean isValueX) {
                 String label;
                 if (isValueX) {
                     Calendar calendar = Calendar.getInstance();
@@ -239,15 +242,15 @@ public class HabitStatsActivity extends android.support.v7.app.e {
 
         //Draw year graph
         GraphView graph3 = (GraphView) findViewById(R.id.year_graph);
-        com.jjoe64.graphview.a.d yearStats = new com.jjoe64.graphview.a.d<>();
+        LineGraphSeries yearStats = new LineGraphSeries<>();
 
         Calendar calculationDate3 = Calendar.getInstance();
         // Going 363 days back gives 52 weeks of 7 days (364 days) ending today.
         calculationDate3.add(Calendar.DATE, -363);
 
-        graph3.getViewport().e(true);
+        graph3.getViewport().setXAxisBoundsManual(true);
 
-        graph3.getViewport().d(calculationDate3.getTimeInMillis());
+        graph3.getViewport().setMinX(calculationDate3.getTimeInMillis());
 
         // k only counts days for the log output.
         int k = 0;
@@ -295,23 +298,23 @@ public class HabitStatsActivity extends android.support.v7.app.e {
             Log.d("percentage", accurateHabitsChecked + "");
 
             // Each weekly point sits at the first day of its week.
-            yearStats.a(new com.jjoe64.graphview.a.b(startingDate, (int) accurateHabitsChecked), false, 364);
+            yearStats.appendData(new DataPoint(startingDate, (int) accurateHabitsChecked), false, 364);
 
         }
 
         calculationDate3.add(Calendar.DATE, -1);
 
-        graph3.getViewport().c(calculationDate3.getTimeInMillis());
+        graph3.getViewport().setMaxX(calculationDate3.getTimeInMillis());
 
-        graph3.getViewport().f(true);
-        graph3.getViewport().b(0.0);
-        graph3.getViewport().a(100.0);
+        graph3.getViewport().setYAxisBoundsManual(true);
+        graph3.getViewport().setMinY(0.0);
+        graph3.getViewport().setMaxY(100.0);
 
-        graph3.a(yearStats);
+        graph3.addSeries(yearStats);
 
-        graph3.getGridLabelRenderer().a(new com.jjoe64.graphview.a_2() {
+        graph3.getGridLabelRenderer().setLabelFormatter(new DefaultLabelFormatter() {
             @Override
-            public String a(double value, boolean isValueX) {
+            public String formatLabel(double value, boolean isValueX) {
                 String label;
                 if (isValueX) {
                     Calendar calendar = Calendar.getInstance();
@@ -326,7 +329,7 @@ public class HabitStatsActivity extends android.support.v7.app.e {
             }
         });
 
-        database.close();
+        database.closeDatabase();
 
     }
 

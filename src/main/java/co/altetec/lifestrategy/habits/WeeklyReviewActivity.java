@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.view.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 
@@ -17,10 +17,10 @@ import co.altetec.lifestrategy.R;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-public class WeeklyReviewActivity extends android.support.v7.app.e {
+public class WeeklyReviewActivity extends android.support.v7.app.AppCompatActivity {
 
     public static int weekCount;
-    public static u pager;
+    public static ViewPager pager;
     public static int currentPage;
     Toolbar toolbar;
     HabitRepository dataHelper;
@@ -59,9 +59,9 @@ public class WeeklyReviewActivity extends android.support.v7.app.e {
 
         // Load toolbar and configure back navigation
         toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        a(toolbar);
-        g().a(true);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         dataHelper = new HabitRepository(this);
 
@@ -97,33 +97,33 @@ public class WeeklyReviewActivity extends android.support.v7.app.e {
         }
         dataHelper.closeDatabase();
 
-        WeeklyReviewPagerAdapter adapter = new WeeklyReviewPagerAdapter(f(), this);
-        pager = (u) findViewById(R.id.pager);
+        WeeklyReviewPagerAdapter adapter = new WeeklyReviewPagerAdapter(getSupportFragmentManager(), this);
+        pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
-        pager.a(new WeeklyReviewPageListener());
+        pager.addOnPageChangeListener(new WeeklyReviewPageListener());
         // The pager opens on the last page, which is the week ending today.
         currentPage = weekCount - 1;
         pager.setCurrentItem(weekCount - 1);
 
     }
 
-    public static class WeeklyReviewPagerAdapter extends s {
+    public static class WeeklyReviewPagerAdapter extends FragmentStatePagerAdapter {
 
         public android.content.Context context;
         Calendar calendar;
 
-        public WeeklyReviewPagerAdapter(n fm, android.content.Context context) {
+        public WeeklyReviewPagerAdapter(FragmentManager fm, android.content.Context context) {
             super(fm);
             this.context = context;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return weekCount;
         }
 
         @Override
-        public android.support.v4.a.i a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
 
             calendar = Calendar.getInstance();
             // Page position p starts (weekCount - p) * 7 - 1 days ago, so the last page covers
@@ -135,7 +135,7 @@ public class WeeklyReviewActivity extends android.support.v7.app.e {
         }
 
         @Override
-        public java.lang.CharSequence b(int position) {
+        public java.lang.CharSequence getPageTitle(int position) {
 
             calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, -((weekCount - position) * 7 - 1));
@@ -149,10 +149,10 @@ public class WeeklyReviewActivity extends android.support.v7.app.e {
         }
     }
 
-    public class WeeklyReviewPageListener extends u.j {
+    public class WeeklyReviewPageListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             currentPage = position;
         }
 

@@ -23,13 +23,13 @@ import co.altetec.lifestrategy.lessons.LessonsDataHelper;
 import co.altetec.lifestrategy.self_knowledge.SelfKnowledgeDataHelper;
 import co.altetec.lifestrategy.self_knowledge.SelfKnowledgeEntry;
 
-import com.c.aa;
-import com.c.ab;
-import com.c.c;
-import com.c.k;
-import com.c.r;
-import com.c.t;
-import com.c.u;
+import com.pdfjet.Table;
+import com.pdfjet.TextLine;
+import com.pdfjet.Cell;
+import com.pdfjet.Font;
+import com.pdfjet.Letter;
+import com.pdfjet.PDF;
+import com.pdfjet.Page;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,11 +47,11 @@ import java.util.List;
 
 public class PdfExporter {
     private Context context;
-    k titleFont;
-    k headingFont;
-    k subheadingFont;
-    k labelFont;
-    k bodyFont;
+    Font titleFont;
+    Font headingFont;
+    Font subheadingFont;
+    Font labelFont;
+    Font bodyFont;
     File pdfFile; //allows creating other elements, such as FileProvider, that rely on the actual pdf file.
 
     /**
@@ -122,153 +122,153 @@ public class PdfExporter {
 
             try {
                 FileOutputStream outputStream = new FileOutputStream(pdfFile);
-                t newDocument = new t(outputStream);
+                PDF newDocument = new PDF(outputStream);
 
-                titleFont = new k(newDocument, com.c.e.HELVETICA_BOLD);
-                headingFont = new k(newDocument, com.c.e.HELVETICA_BOLD);
-                subheadingFont = new k(newDocument, com.c.e.HELVETICA_BOLD);
-                labelFont = new k(newDocument, com.c.e.HELVETICA_BOLD);
-                bodyFont = new k(newDocument, com.c.e.TIMES_ROMAN);
+                titleFont = new Font(newDocument, com.pdfjet.CoreFont.HELVETICA_BOLD);
+                headingFont = new Font(newDocument, com.pdfjet.CoreFont.HELVETICA_BOLD);
+                subheadingFont = new Font(newDocument, com.pdfjet.CoreFont.HELVETICA_BOLD);
+                labelFont = new Font(newDocument, com.pdfjet.CoreFont.HELVETICA_BOLD);
+                bodyFont = new Font(newDocument, com.pdfjet.CoreFont.TIMES_ROMAN);
 
 
-                titleFont.a(20.0F);
-                headingFont.a(16.0F);
-                subheadingFont.a(14.0F);
-                labelFont.a(12.0F);
-                bodyFont.a(10.0F);
+                titleFont.setSize(20.0F);
+                headingFont.setSize(16.0F);
+                subheadingFont.setSize(14.0F);
+                labelFont.setSize(12.0F);
+                bodyFont.setSize(10.0F);
 
-                u page = new u(newDocument, r.a);
+                Page page = new Page(newDocument, Letter.PORTRAIT);
 
                 // Computed once from the first page and reused to centre every later title. This
-                // relies on every page being created with the same r.a argument.
-                float pageCenter = page.a()/2.0F;
+                // relies on every page being created with the same Letter.PORTRAIT argument.
+                float pageCenter = page.getWidth()/2.0F;
 
-                ab pdfTitle = new ab(titleFont,appName);
-                pdfTitle.a(pageCenter - (pdfTitle.a()/2.0F),60.0F);
-                pdfTitle.a(page);
+                TextLine pdfTitle = new TextLine(titleFont,appName);
+                pdfTitle.setPosition(pageCenter - (pdfTitle.getWidth()/2.0F),60.0F);
+                pdfTitle.drawOn(page);
 
 
-                ab selfKnowledgeHeader = new ab(headingFont,context.getResources().getString(R.string.who_am_i));
-                selfKnowledgeHeader.a(pageCenter - (selfKnowledgeHeader.a()/2.0F),85.0F);
-                selfKnowledgeHeader.a(page);
+                TextLine selfKnowledgeHeader = new TextLine(headingFont,context.getResources().getString(R.string.who_am_i));
+                selfKnowledgeHeader.setPosition(pageCenter - (selfKnowledgeHeader.getWidth()/2.0F),85.0F);
+                selfKnowledgeHeader.drawOn(page);
 
-                aa table = new aa();
-                List<List<c>> rows = selfKnowledgeRows();
-                table.a(rows,0);
-                table.a(0,220.0F);
-                table.a(1,260.0F);
-                table.b();
-                table.a(70.0F,100.0F);
-                table.a(page);
-                // Each pass calls b(page) on the current page. While a() stays true, a fresh page
-                // is created and the loop repeats. c() is called once, only when a() returns
+                Table table = new Table();
+                List<List<Cell>> rows = selfKnowledgeRows();
+                table.setData(rows,0);
+                table.setColumnWidth(0,220.0F);
+                table.setColumnWidth(1,260.0F);
+                table.wrapAroundCellText();
+                table.setPosition(70.0F,100.0F);
+                table.getNumberOfPages(page);
+                // Each pass calls drawOn(page) on the current page. While hasMoreData() stays true, a fresh page
+                // is created and the loop repeats. resetRenderedPagesCount() is called once, only when hasMoreData() returns
                 // false.
                 while(true) {
-                    table.b(page);
-                    if(!table.a()) {
-                        table.c();
+                    table.drawOn(page);
+                    if(!table.hasMoreData()) {
+                        table.resetRenderedPagesCount();
                         break;
                     }
-                    page = new u(newDocument, r.a);
+                    page = new Page(newDocument, Letter.PORTRAIT);
                 }
                 // the habits table below is set up with this page rather than its own
-                u selfKnowledgeLastPage = page;
+                Page selfKnowledgeLastPage = page;
 
 
                 // Each section starts on a new page instead of continuing on the last page of the
                 // previous table.
-                page = new u(newDocument, r.a);
-                ab goalsTitle = new ab(headingFont,context.getResources().getString(R.string.goals));
-                goalsTitle.a(pageCenter - (goalsTitle.a()/2.0F),85.0F);
-                goalsTitle.a(page);
-                aa tableGoals = new aa();
-                List<List<c>> rowsGoals = goalRows();
-                tableGoals.a(rowsGoals,0);
-                tableGoals.a(0,180.0F);
-                tableGoals.a(1,100.0F);
-                tableGoals.a(2,200.0F);
-                tableGoals.b();
-                tableGoals.a(70.0F,100.0F);
-                tableGoals.a(page);
+                page = new Page(newDocument, Letter.PORTRAIT);
+                TextLine goalsTitle = new TextLine(headingFont,context.getResources().getString(R.string.goals));
+                goalsTitle.setPosition(pageCenter - (goalsTitle.getWidth()/2.0F),85.0F);
+                goalsTitle.drawOn(page);
+                Table tableGoals = new Table();
+                List<List<Cell>> rowsGoals = goalRows();
+                tableGoals.setData(rowsGoals,0);
+                tableGoals.setColumnWidth(0,180.0F);
+                tableGoals.setColumnWidth(1,100.0F);
+                tableGoals.setColumnWidth(2,200.0F);
+                tableGoals.wrapAroundCellText();
+                tableGoals.setPosition(70.0F,100.0F);
+                tableGoals.getNumberOfPages(page);
                 while(true) {
-                    tableGoals.b(page);
-                    if(!tableGoals.a()) {
-                        tableGoals.c();
+                    tableGoals.drawOn(page);
+                    if(!tableGoals.hasMoreData()) {
+                        tableGoals.resetRenderedPagesCount();
                         break;
                     }
-                    page = new u(newDocument, r.a);
+                    page = new Page(newDocument, Letter.PORTRAIT);
                 }
 
-                page = new u(newDocument, r.a);
-                ab tasksTitle = new ab(headingFont,context.getResources().getString(R.string.tasks));
-                tasksTitle.a(pageCenter - (tasksTitle.a()/2.0F),85.0F);
-                tasksTitle.a(page);
-                aa tableTasks = new aa();
-                List<List<c>> rowsTasks = actionRows();
-                tableTasks.a(rowsTasks,0);
-                tableTasks.a(0,150.0F);
-                tableTasks.a(1,70.0F);
-                tableTasks.a(2,110.0F);
-                tableTasks.a(3,150.0F);
-                tableTasks.b();
-                tableTasks.a(70.0F,100.0F);
-                tableTasks.a(page);
+                page = new Page(newDocument, Letter.PORTRAIT);
+                TextLine tasksTitle = new TextLine(headingFont,context.getResources().getString(R.string.tasks));
+                tasksTitle.setPosition(pageCenter - (tasksTitle.getWidth()/2.0F),85.0F);
+                tasksTitle.drawOn(page);
+                Table tableTasks = new Table();
+                List<List<Cell>> rowsTasks = actionRows();
+                tableTasks.setData(rowsTasks,0);
+                tableTasks.setColumnWidth(0,150.0F);
+                tableTasks.setColumnWidth(1,70.0F);
+                tableTasks.setColumnWidth(2,110.0F);
+                tableTasks.setColumnWidth(3,150.0F);
+                tableTasks.wrapAroundCellText();
+                tableTasks.setPosition(70.0F,100.0F);
+                tableTasks.getNumberOfPages(page);
                 while(true) {
-                    tableTasks.b(page);
-                    if(!tableTasks.a()) {
-                        tableTasks.c();
+                    tableTasks.drawOn(page);
+                    if(!tableTasks.hasMoreData()) {
+                        tableTasks.resetRenderedPagesCount();
                         break;
                     }
-                    page = new u(newDocument, r.a);
+                    page = new Page(newDocument, Letter.PORTRAIT);
                 }
 
-                page = new u(newDocument, r.a);
-                ab habitsTitle = new ab(headingFont,context.getResources().getString(R.string.habits));
-                habitsTitle.a(pageCenter - (habitsTitle.a()/2.0F),85.0F);
-                habitsTitle.a(page);
-                aa tableHabits = new aa();
-                List<List<c>> rowsHabits = habitRows();
-                tableHabits.a(rowsHabits,0);
-                tableHabits.a(0,150.0F);
-                tableHabits.a(1,70.0F);
-                tableHabits.a(2,110.0F);
-                tableHabits.a(3,150.0F);
-                tableHabits.b();
-                tableHabits.a(70.0F,100.0F);
-                tableHabits.a(selfKnowledgeLastPage);
+                page = new Page(newDocument, Letter.PORTRAIT);
+                TextLine habitsTitle = new TextLine(headingFont,context.getResources().getString(R.string.habits));
+                habitsTitle.setPosition(pageCenter - (habitsTitle.getWidth()/2.0F),85.0F);
+                habitsTitle.drawOn(page);
+                Table tableHabits = new Table();
+                List<List<Cell>> rowsHabits = habitRows();
+                tableHabits.setData(rowsHabits,0);
+                tableHabits.setColumnWidth(0,150.0F);
+                tableHabits.setColumnWidth(1,70.0F);
+                tableHabits.setColumnWidth(2,110.0F);
+                tableHabits.setColumnWidth(3,150.0F);
+                tableHabits.wrapAroundCellText();
+                tableHabits.setPosition(70.0F,100.0F);
+                tableHabits.getNumberOfPages(selfKnowledgeLastPage);
                 while(true) {
-                    tableHabits.b(page);
-                    if(!tableHabits.a()) {
-                        tableHabits.c();
+                    tableHabits.drawOn(page);
+                    if(!tableHabits.hasMoreData()) {
+                        tableHabits.resetRenderedPagesCount();
                         break;
                     }
-                    page = new u(newDocument, r.a);
+                    page = new Page(newDocument, Letter.PORTRAIT);
                 }
 
-                page = new u(newDocument, r.a);
-                ab lessonsTitle = new ab(headingFont,context.getResources().getString(R.string.lessons));
-                lessonsTitle.a(pageCenter - (lessonsTitle.a()/2.0F),85.0F);
-                lessonsTitle.a(page);
-                aa tableLessons = new aa();
-                List<List<c>> rowsLessons = lessonRows();
-                tableLessons.a(rowsLessons,0);
-                tableLessons.a(0,220.0F);
-                tableLessons.a(1,260.0F);
-                tableLessons.b();
-                tableLessons.a(70.0F,100.0F);
-                tableLessons.a(page);
+                page = new Page(newDocument, Letter.PORTRAIT);
+                TextLine lessonsTitle = new TextLine(headingFont,context.getResources().getString(R.string.lessons));
+                lessonsTitle.setPosition(pageCenter - (lessonsTitle.getWidth()/2.0F),85.0F);
+                lessonsTitle.drawOn(page);
+                Table tableLessons = new Table();
+                List<List<Cell>> rowsLessons = lessonRows();
+                tableLessons.setData(rowsLessons,0);
+                tableLessons.setColumnWidth(0,220.0F);
+                tableLessons.setColumnWidth(1,260.0F);
+                tableLessons.wrapAroundCellText();
+                tableLessons.setPosition(70.0F,100.0F);
+                tableLessons.getNumberOfPages(page);
                 while(true) {
-                    tableLessons.b(page);
-                    if(!tableLessons.a()) {
-                        tableLessons.c();
+                    tableLessons.drawOn(page);
+                    if(!tableLessons.hasMoreData()) {
+                        tableLessons.resetRenderedPagesCount();
                         break;
                     }
-                    page = new u(newDocument, r.a);
+                    page = new Page(newDocument, Letter.PORTRAIT);
                 }
 
-                // The output stream is closed only after d() has been called on the document, and
+                // The output stream is closed only after flush() has been called on the document, and
                 // only on this path.
-                newDocument.d();
+                newDocument.flush();
                 outputStream.close();
                 return true;
             } catch(Exception e) {
@@ -287,51 +287,51 @@ public class PdfExporter {
      * @return A List of Lists of formatted name-description data to be used in the table.
      *
      */
-    public List<List<c>> selfKnowledgeRows(){
+    public List<List<Cell>> selfKnowledgeRows(){
         // Each category adds, in order, a category row, a label row, one row per entry and a blank
         // row. A category with no entries still adds three rows, and no categories give an empty
         // list. Every row has exactly two cells to match the two column widths set in writePdf().
-        List<List<c>> selfKnowledgeList = new ArrayList<>();
+        List<List<Cell>> selfKnowledgeList = new ArrayList<>();
         SelfKnowledgeDataHelper selfknowdb = new SelfKnowledgeDataHelper(context);
-        // c() is called before the reads and d() after the loop. A throw in between skips d().
-        selfknowdb.c();
-        ArrayList<NamedRow> categoryData = selfknowdb.a(true);
+        // openDatabase() is called before the reads and closeDatabase() after the loop. A throw in between skips closeDatabase().
+        selfknowdb.openDatabase();
+        ArrayList<NamedRow> categoryData = selfknowdb.listItems(true);
         for(int i = 0; i < categoryData.size(); i++){
-            List<c> categoryRow = new ArrayList<>();
-            categoryRow.add(new c(subheadingFont,categoryData.get(i).getName()));
-            categoryRow.add(new c(subheadingFont));
-            // e(2) is applied to the first cell, and a second empty cell still follows so the row
+            List<Cell> categoryRow = new ArrayList<>();
+            categoryRow.add(new Cell(subheadingFont,categoryData.get(i).getName()));
+            categoryRow.add(new Cell(subheadingFont));
+            // setColSpan(2) is applied to the first cell, and a second empty cell still follows so the row
             // keeps two cells.
-            categoryRow.get(0).g(1048576);
-            categoryRow.get(0).e(2);
+            categoryRow.get(0).setTextAlignment(1048576);
+            categoryRow.get(0).setColSpan(2);
             selfKnowledgeList.add(categoryRow);
 
-            List<c> headingRow = new ArrayList<>();
-            headingRow.add(new c(labelFont,categoryData.get(i).getSingular()));
-            headingRow.add(new c(labelFont,context.getResources().getString(R.string.description)));
-            headingRow.get(0).g(1048576);
-            headingRow.get(1).g(1048576);
+            List<Cell> headingRow = new ArrayList<>();
+            headingRow.add(new Cell(labelFont,categoryData.get(i).getSingular()));
+            headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.description)));
+            headingRow.get(0).setTextAlignment(1048576);
+            headingRow.get(1).setTextAlignment(1048576);
             selfKnowledgeList.add(headingRow);
-            ArrayList<SelfKnowledgeEntry> nameDescData = selfknowdb.a(categoryData.get(i).getId());
+            ArrayList<SelfKnowledgeEntry> nameDescData = selfknowdb.loadEntriesByCategory(categoryData.get(i).getId());
             if(nameDescData.size() != 0) {
                 for (int l = 0; l < nameDescData.size(); l++) {
-                    List<c> namedescRow = new ArrayList<>();
-                    namedescRow.add(new c(bodyFont,nameDescData.get(l).getName()));
-                    namedescRow.add(new c(bodyFont,nameDescData.get(l).getDescription()));
+                    List<Cell> namedescRow = new ArrayList<>();
+                    namedescRow.add(new Cell(bodyFont,nameDescData.get(l).getName()));
+                    namedescRow.add(new Cell(bodyFont,nameDescData.get(l).getDescription()));
                     selfKnowledgeList.add(namedescRow);
                 }
             }
 
-            List<c> emptyRow = new ArrayList<>();
-            emptyRow.add(new c(bodyFont));
-            emptyRow.add(new c(bodyFont));
-            emptyRow.get(0).e(2);
+            List<Cell> emptyRow = new ArrayList<>();
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.get(0).setColSpan(2);
             selfKnowledgeList.add(emptyRow);
 
 
         }
 
-        selfknowdb.d();
+        selfknowdb.closeDatabase();
         return selfKnowledgeList;
     }
 
@@ -341,35 +341,35 @@ public class PdfExporter {
      * @return A List of Lists of formatted name-deadline-detail data to be used in the table.
      *
      */
-    public List<List<c>> goalRows(){
-        List<List<c>> goalsList = new ArrayList<>();
+    public List<List<Cell>> goalRows(){
+        List<List<Cell>> goalsList = new ArrayList<>();
         GoalDataHelper goaldb = new GoalDataHelper(context);
-        goaldb.c();
+        goaldb.openDatabase();
         // The same row pattern as selfKnowledgeRows(), with three cells per row to match the three
         // goal column widths.
-        ArrayList<NamedRow> categoryData = goaldb.a(false);
+        ArrayList<NamedRow> categoryData = goaldb.listItems(false);
         for(int i = 0; i < categoryData.size(); i++){
-            List<c> categoryRow = new ArrayList<>();
-            categoryRow.add(new c(subheadingFont,categoryData.get(i).getName()));
-            categoryRow.add(new c(subheadingFont));
-            categoryRow.add(new c(subheadingFont));
-            categoryRow.get(0).g(1048576);
-            categoryRow.get(0).e(3);
+            List<Cell> categoryRow = new ArrayList<>();
+            categoryRow.add(new Cell(subheadingFont,categoryData.get(i).getName()));
+            categoryRow.add(new Cell(subheadingFont));
+            categoryRow.add(new Cell(subheadingFont));
+            categoryRow.get(0).setTextAlignment(1048576);
+            categoryRow.get(0).setColSpan(3);
             goalsList.add(categoryRow);
 
-            List<c> headingRow = new ArrayList<>();
-            headingRow.add(new c(labelFont,context.getResources().getString(R.string.goal)));
-            headingRow.add(new c(labelFont,context.getResources().getString(R.string.deadline)));
-            headingRow.add(new c(labelFont,context.getResources().getString(R.string.details)));
-            headingRow.get(0).g(1048576);
-            headingRow.get(1).g(1048576);
-            headingRow.get(2).g(1048576);
+            List<Cell> headingRow = new ArrayList<>();
+            headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.goal)));
+            headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.deadline)));
+            headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.details)));
+            headingRow.get(0).setTextAlignment(1048576);
+            headingRow.get(1).setTextAlignment(1048576);
+            headingRow.get(2).setTextAlignment(1048576);
             goalsList.add(headingRow);
-            ArrayList<GoalItem> goals = goaldb.a(categoryData.get(i).getId());
+            ArrayList<GoalItem> goals = goaldb.getGoalsByCategory(categoryData.get(i).getId());
             if(goals.size() != 0){
                 for(int l = 0; l < goals.size(); l++) {
-                    List<c> goalRow = new ArrayList<>();
-                    goalRow.add(new c(bodyFont,goals.get(l).getName()));
+                    List<Cell> goalRow = new ArrayList<>();
+                    goalRow.add(new Cell(bodyFont,goals.get(l).getName()));
 
                     int highlight = goals.get(l).getHighlight();
                     long deadline = goals.get(l).getDeadline();
@@ -378,68 +378,68 @@ public class PdfExporter {
                     // other value formats the stored millisecond deadline using the device's
                     // locale date format.
                     if(highlight == 1) {
-                        goalRow.add(new c(bodyFont,context.getResources().getString(R.string.lifelong)));
+                        goalRow.add(new Cell(bodyFont,context.getResources().getString(R.string.lifelong)));
                     } else if(highlight == 2) {
-                        goalRow.add(new c(bodyFont,context.getResources().getString(R.string.maybe_someday)));
+                        goalRow.add(new Cell(bodyFont,context.getResources().getString(R.string.maybe_someday)));
                     } else if(highlight == 3) {
-                        goalRow.add(new c(bodyFont,context.getResources().getString(R.string.completed)));
+                        goalRow.add(new Cell(bodyFont,context.getResources().getString(R.string.completed)));
                     } else {
                         String deadlineDate;
                         java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(context);
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(deadline);
                         deadlineDate = df.format(cal.getTime());
-                        goalRow.add(new c(bodyFont,deadlineDate));
+                        goalRow.add(new Cell(bodyFont,deadlineDate));
                     }
-                    goalRow.add(new c(bodyFont,goals.get(l).getDetails()));
+                    goalRow.add(new Cell(bodyFont,goals.get(l).getDetails()));
                     goalsList.add(goalRow);
                 }
             }
 
-            List<c> emptyRow = new ArrayList<>();
-            emptyRow.add(new c(bodyFont));
-            emptyRow.add(new c(bodyFont));
-            emptyRow.add(new c(bodyFont));
-            emptyRow.get(0).e(3);
+            List<Cell> emptyRow = new ArrayList<>();
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.get(0).setColSpan(3);
             goalsList.add(emptyRow);
 
 
         }
 
-        goaldb.d();
+        goaldb.closeDatabase();
         return goalsList;
     }
 
-    public List<List<c>> actionRows(){
-        List<List<c>> actionsList = new ArrayList<>();
+    public List<List<Cell>> actionRows(){
+        List<List<Cell>> actionsList = new ArrayList<>();
         ActionDao actiondb = new ActionDao(context);
-        actiondb.c();
+        actiondb.openDatabase();
         // Four cells per row, matching the four task column widths.
-        ArrayList<NamedRow> categoryData = actiondb.a(false);
+        ArrayList<NamedRow> categoryData = actiondb.listItems(false);
         for(int i = 0; i < categoryData.size(); i++){
-            List<c> categoryRow = new ArrayList<>();
-            categoryRow.add(new c(subheadingFont,categoryData.get(i).getName()));
-            categoryRow.add(new c(subheadingFont));
-            categoryRow.add(new c(subheadingFont));
-            categoryRow.add(new c(subheadingFont));
-            categoryRow.get(0).g(1048576);
-            categoryRow.get(0).e(4);
+            List<Cell> categoryRow = new ArrayList<>();
+            categoryRow.add(new Cell(subheadingFont,categoryData.get(i).getName()));
+            categoryRow.add(new Cell(subheadingFont));
+            categoryRow.add(new Cell(subheadingFont));
+            categoryRow.add(new Cell(subheadingFont));
+            categoryRow.get(0).setTextAlignment(1048576);
+            categoryRow.get(0).setColSpan(4);
             actionsList.add(categoryRow);
 
-            List<c> headingRow = new ArrayList<>();
-            headingRow.add(new c(labelFont,context.getResources().getString(R.string.task)));
-            headingRow.add(new c(labelFont,context.getResources().getString(R.string.completed)));
-            headingRow.add(new c(labelFont,context.getResources().getString(R.string.date)));
-            headingRow.add(new c(labelFont,context.getResources().getString(R.string.details)));
-            headingRow.get(0).g(1048576);
-            headingRow.get(1).g(1048576);
-            headingRow.get(2).g(1048576);
-            headingRow.get(3).g(1048576);
+            List<Cell> headingRow = new ArrayList<>();
+            headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.task)));
+            headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.completed)));
+            headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.date)));
+            headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.details)));
+            headingRow.get(0).setTextAlignment(1048576);
+            headingRow.get(1).setTextAlignment(1048576);
+            headingRow.get(2).setTextAlignment(1048576);
+            headingRow.get(3).setTextAlignment(1048576);
             actionsList.add(headingRow);
-            ArrayList<ActionItem> actions = actiondb.a(categoryData.get(i).getId());
+            ArrayList<ActionItem> actions = actiondb.getActionsForList(categoryData.get(i).getId());
             if(actions.size() != 0){
                 for(int l = 0; l < actions.size(); l++) {
-                    List<c> actionRow = new ArrayList<>();
+                    List<Cell> actionRow = new ArrayList<>();
                     String completeDate;
                     // Only getComplete() == 0 counts as not completed; any other value shows as
                     // completed.
@@ -457,85 +457,85 @@ public class PdfExporter {
                         cal.setTimeInMillis(completeDateRaw);
                         completeDate = df.format(cal.getTime()) + " " + tf.format(cal.getTime());
                     }
-                    actionRow.add(new c(bodyFont,actions.get(l).getName()));
-                    actionRow.add(new c(bodyFont,complete));
-                    actionRow.add(new c(bodyFont,completeDate));
-                    actionRow.add(new c(bodyFont,actions.get(l).getDetails()));
+                    actionRow.add(new Cell(bodyFont,actions.get(l).getName()));
+                    actionRow.add(new Cell(bodyFont,complete));
+                    actionRow.add(new Cell(bodyFont,completeDate));
+                    actionRow.add(new Cell(bodyFont,actions.get(l).getDetails()));
                     actionsList.add(actionRow);
 
                 }
             }
 
-            List<c> emptyRow = new ArrayList<>();
-            emptyRow.add(new c(bodyFont));
-            emptyRow.add(new c(bodyFont));
-            emptyRow.add(new c(bodyFont));
-            emptyRow.add(new c(bodyFont));
-            emptyRow.get(0).e(4);
+            List<Cell> emptyRow = new ArrayList<>();
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.get(0).setColSpan(4);
             actionsList.add(emptyRow);
 
 
         }
 
-        actiondb.d();
+        actiondb.closeDatabase();
         return actionsList;
     }
 
-    public List<List<c>> habitRows(){
-        List<List<c>> habitsList = new ArrayList<>();
+    public List<List<Cell>> habitRows(){
+        List<List<Cell>> habitsList = new ArrayList<>();
         HabitRepository habitdb = new HabitRepository(context);
-        habitdb.c();
+        habitdb.openDatabase();
         // Four cells per row, matching the four habit column widths.
-        ArrayList<NamedRow> categoryData = habitdb.a(false);
+        ArrayList<NamedRow> categoryData = habitdb.listItems(false);
         for(int i = 0; i < categoryData.size(); i++){
-            List<c> categoryRow = new ArrayList<>();
-            categoryRow.add(new c(subheadingFont,categoryData.get(i).getName()));
-            categoryRow.add(new c(subheadingFont));
-            categoryRow.add(new c(subheadingFont));
-            categoryRow.add(new c(subheadingFont));
-            categoryRow.get(0).g(1048576);
-            categoryRow.get(0).e(4);
+            List<Cell> categoryRow = new ArrayList<>();
+            categoryRow.add(new Cell(subheadingFont,categoryData.get(i).getName()));
+            categoryRow.add(new Cell(subheadingFont));
+            categoryRow.add(new Cell(subheadingFont));
+            categoryRow.add(new Cell(subheadingFont));
+            categoryRow.get(0).setTextAlignment(1048576);
+            categoryRow.get(0).setColSpan(4);
             habitsList.add(categoryRow);
 
-            List<c> headingRow = new ArrayList<>();
-            headingRow.add(new c(labelFont,context.getResources().getString(R.string.habit)));
-            headingRow.add(new c(labelFont,context.getResources().getString(R.string.state)));
+            List<Cell> headingRow = new ArrayList<>();
+            headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.habit)));
+            headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.state)));
             // The third column heading depends on the category's position in the list, not its id.
             // The first five categories get headings in this fixed order, so a change to how
-            // a(false) orders categories changes every heading and time format below.
+            // listItems(false) orders categories changes every heading and time format below.
             if(i == 0){
-                headingRow.add(new c(labelFont,context.getResources().getString(R.string.time_of_day)));
+                headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.time_of_day)));
             } else if(i == 1) {
-                headingRow.add(new c(labelFont, context.getResources().getString(R.string.day_of_week)));
+                headingRow.add(new Cell(labelFont, context.getResources().getString(R.string.day_of_week)));
             } else if(i == 2) {
-                headingRow.add(new c(labelFont,context.getResources().getString(R.string.day_of_month)));
+                headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.day_of_month)));
             } else if(i == 3) {
-                headingRow.add(new c(labelFont,context.getResources().getString(R.string.day_of_year)));
+                headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.day_of_year)));
             } else if(i == 4) {
-                headingRow.add(new c(labelFont, ""));
+                headingRow.add(new Cell(labelFont, ""));
             }
-            headingRow.add(new c(labelFont,context.getResources().getString(R.string.details)));
-            headingRow.get(0).g(1048576);
-            headingRow.get(1).g(1048576);
-            headingRow.get(2).g(1048576);
-            headingRow.get(3).g(1048576);
+            headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.details)));
+            headingRow.get(0).setTextAlignment(1048576);
+            headingRow.get(1).setTextAlignment(1048576);
+            headingRow.get(2).setTextAlignment(1048576);
+            headingRow.get(3).setTextAlignment(1048576);
             habitsList.add(headingRow);
 
-            ArrayList<HabitData> habits = habitdb.a(categoryData.get(i).getId());
+            ArrayList<HabitData> habits = habitdb.getHabitsByType(categoryData.get(i).getId());
             if(habits.size() != 0){
                 for(int l = 0; l < habits.size(); l++) {
                     long startTime = habits.get(l).getTimeStart();
                     String highlighted = habits.get(l).getHighlight() == 0?
                             context.getResources().getString(R.string.to_develop):context.getResources().getString(R.string.to_maintain);
 
-                    List<c> habitRow = new ArrayList<>();
-                    habitRow.add(new c(bodyFont,habits.get(l).getHabit()));
+                    List<Cell> habitRow = new ArrayList<>();
+                    habitRow.add(new Cell(bodyFont,habits.get(l).getHabit()));
                     // The fifth category leaves the state cell blank instead of showing the
                     // develop/maintain label.
                     if(i != 4) {
-                        habitRow.add(new c(bodyFont, highlighted));
+                        habitRow.add(new Cell(bodyFont, highlighted));
                     } else {
-                        habitRow.add(new c(bodyFont,""));
+                        habitRow.add(new Cell(bodyFont,""));
                     }
 
                     String time;
@@ -585,65 +585,65 @@ public class PdfExporter {
                         time = "";
                     }
 
-                    habitRow.add(new c(bodyFont,time));
-                    habitRow.add(new c(bodyFont, habits.get(l).getDetails()));
+                    habitRow.add(new Cell(bodyFont,time));
+                    habitRow.add(new Cell(bodyFont, habits.get(l).getDetails()));
                     habitsList.add(habitRow);
 
                 }
             }
 
-            List<c> emptyRow = new ArrayList<>();
-            emptyRow.add(new c(bodyFont));
-            emptyRow.add(new c(bodyFont));
-            emptyRow.add(new c(bodyFont));
-            emptyRow.add(new c(bodyFont));
-            emptyRow.get(0).e(4);
+            List<Cell> emptyRow = new ArrayList<>();
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.get(0).setColSpan(4);
             habitsList.add(emptyRow);
 
 
         }
 
-        habitdb.d();
+        habitdb.closeDatabase();
         return habitsList;
     }
 
-    public List<List<c>> lessonRows(){
-        List<List<c>> lessonsList = new ArrayList<>();
+    public List<List<Cell>> lessonRows(){
+        List<List<Cell>> lessonsList = new ArrayList<>();
         LessonsDataHelper lessondb = new LessonsDataHelper(context);
-        lessondb.c();
+        lessondb.openDatabase();
         // Two cells per row, matching the two lesson column widths.
-        ArrayList<NamedRow> categoryData = lessondb.a(false);
+        ArrayList<NamedRow> categoryData = lessondb.listItems(false);
         for(int i = 0; i < categoryData.size(); i++){
-            List<c> categoryRow = new ArrayList<>();
-            categoryRow.add(new c(subheadingFont,categoryData.get(i).getName()));
-            categoryRow.add(new c(subheadingFont));
-            categoryRow.get(0).g(1048576);
-            categoryRow.get(0).e(2);
+            List<Cell> categoryRow = new ArrayList<>();
+            categoryRow.add(new Cell(subheadingFont,categoryData.get(i).getName()));
+            categoryRow.add(new Cell(subheadingFont));
+            categoryRow.get(0).setTextAlignment(1048576);
+            categoryRow.get(0).setColSpan(2);
             lessonsList.add(categoryRow);
 
-            List<c> subheadingRow = new ArrayList<>();
-            subheadingRow.add(new c(labelFont,context.getResources().getString(R.string.lesson)));
-            subheadingRow.add(new c(labelFont,context.getResources().getString(R.string.source)));
-            subheadingRow.get(0).g(1048576);
-            subheadingRow.get(1).g(1048576);
+            List<Cell> subheadingRow = new ArrayList<>();
+            subheadingRow.add(new Cell(labelFont,context.getResources().getString(R.string.lesson)));
+            subheadingRow.add(new Cell(labelFont,context.getResources().getString(R.string.source)));
+            subheadingRow.get(0).setTextAlignment(1048576);
+            subheadingRow.get(1).setTextAlignment(1048576);
             lessonsList.add(subheadingRow);
 
-            ArrayList<Lesson> categories = lessondb.a(categoryData.get(i).getId());
+            ArrayList<Lesson> categories = lessondb.getLessonsByCategory(categoryData.get(i).getId());
             if(categories.size() != 0) {
                 for (int l = 0; l < categories.size(); l++) {
-                    List<c> lessonRow = new ArrayList<>();
-                    lessonRow.add(new c(bodyFont,categories.get(l).getLesson()));
-                    lessonRow.add(new c(bodyFont, categories.get(l).getSource()));
+                    List<Cell> lessonRow = new ArrayList<>();
+                    lessonRow.add(new Cell(bodyFont,categories.get(l).getLesson()));
+                    lessonRow.add(new Cell(bodyFont, categories.get(l).getSource()));
                     lessonsList.add(lessonRow);
                 }
             }
-            List<c> emptyRow = new ArrayList<>();
-            emptyRow.add(new c(bodyFont));
-            emptyRow.add(new c(bodyFont));
-            emptyRow.get(0).e(2);
+            List<Cell> emptyRow = new ArrayList<>();
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.add(new Cell(bodyFont));
+            emptyRow.get(0).setColSpan(2);
             lessonsList.add(emptyRow);
         }
-        lessondb.d();
+        lessondb.closeDatabase();
         return lessonsList;
     }
 

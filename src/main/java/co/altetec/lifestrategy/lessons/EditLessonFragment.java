@@ -47,26 +47,26 @@ public class EditLessonFragment extends ImageCropFragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        lessonDb = new LessonsDataHelper(d_());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        lessonDb = new LessonsDataHelper(getActivity());
 
         lessonDb.openDatabase();
         // cropEnabled also marks a new lesson. With no arguments the form opens in add mode.
-        cropEnabled = i() != null ? i().getBoolean("isNew") : true;
+        cropEnabled = getArguments() != null ? getArguments().getBoolean("isNew") : true;
         if (cropEnabled) {
             // Add mode preselects a category by position, defaulting to the first one.
-            selectedCategory = i() != null ? i().getInt("currentCategory", 0) : 0;
+            selectedCategory = getArguments() != null ? getArguments().getInt("currentCategory", 0) : 0;
         } else {
             // Edit mode needs the row id. It is 0 when there are no arguments.
-            entryId = i() != null ? i().getLong("entryId") : 0;
+            entryId = getArguments() != null ? getArguments().getLong("entryId") : 0;
         }
-        d(true);
-        backupManager = new BackupManager(d_());
+        setHasOptionsMenu(true);
+        backupManager = new BackupManager(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_edit_lessons, container, false);
         avatarView = (CircleImageView) rootView.findViewById(R.id.editLesson_image);
@@ -81,25 +81,25 @@ public class EditLessonFragment extends ImageCropFragment implements
         View child;
         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.edit_fragment_container);
 
-        child = new View(d_());
+        child = new View(getActivity());
 
         // Category positions used by selectedCategory index into this list, so it must match the
         // spinner adapter order.
         categories = lessonDb.listItems(false);
         categorySpinner = (Spinner) rootView.findViewById(R.id.editLesson_category);
-        ArrayAdapter<NamedRow> adapter = new ArrayAdapter<>(d_(),
+        ArrayAdapter<NamedRow> adapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, categories);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         categorySpinner.setAdapter(adapter);
 
         if (cropEnabled) {
-            title = d_().getString(R.string.add_lesson);
+            title = getActivity().getString(R.string.add_lesson);
             // The hidden child gets a different id in add mode and in edit mode, so the mode is
             // recorded in the layout.
             child.setId(63121132);
             categorySpinner.setSelection(selectedCategory);
         } else {
-            title = d_().getString(R.string.edit_lesson);
+            title = getActivity().getString(R.string.edit_lesson);
             child.setId(82121132);
             // This must run after the spinner adapter is set, because loading the lesson selects
             // its category in the spinner.
@@ -110,7 +110,7 @@ public class EditLessonFragment extends ImageCropFragment implements
         fileNameListener.onFileNameChosen(title);
         child.setVisibility(View.GONE);
         layout.addView(child);
-        fab = (FloatingActionButton) d_().findViewById(R.id.fab);
+        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -124,10 +124,10 @@ public class EditLessonFragment extends ImageCropFragment implements
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_delete) {
             DeleteItemDialog dialogFragment = new DeleteItemDialog();
-            dialogFragment.a(o(),
+            dialogFragment.show(getChildFragmentManager(),
                     "DeleteDialog");
             return true;
         }
@@ -139,14 +139,14 @@ public class EditLessonFragment extends ImageCropFragment implements
      * Save Lesson to Database
      */
     public void saveLesson() {
-        EditText entryEdit = (EditText) d_().findViewById(R.id.editLesson);
+        EditText entryEdit = (EditText) getActivity().findViewById(R.id.editLesson);
         String lessonText = entryEdit.getText().toString().trim();
 
         // The first field is required
         if (lessonText.length() == 0) {
-            Toast.makeText(d_(), R.string.first_field_required, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.first_field_required, Toast.LENGTH_SHORT).show();
         } else {
-            EditText sourceEdit = (EditText) d_().findViewById(R.id.editLesson_source);
+            EditText sourceEdit = (EditText) getActivity().findViewById(R.id.editLesson_source);
             String source = sourceEdit.getText().toString();
             long category;
             // Keep both the spinner position, for the listener, and the category row id, for the
@@ -192,7 +192,7 @@ public class EditLessonFragment extends ImageCropFragment implements
                 }
             }
 
-            Toast.makeText(d_(), R.string.saved, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.saved, Toast.LENGTH_SHORT).show();
             backupManager.dataChanged();
         }
     }
@@ -208,15 +208,15 @@ public class EditLessonFragment extends ImageCropFragment implements
     }
 
     @Override
-    public void w() {
-        super.w();
-        // Paired with v(), which reopens the database.
+    public void onPause() {
+        super.onPause();
+        // Paired with onResume(), which reopens the database.
         lessonDb.closeDatabase();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         lessonDb.openDatabase();
     }
 

@@ -48,14 +48,14 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
-            MenuInflater inflater = mode.a();
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.simple_contextual, menu);
             return true;
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -65,18 +65,18 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
             if (id == R.id.action_edit) {
                 // selectedPosition is set by the long-click listener before the action mode
                 // starts.
-                Long entryId = ((Lesson) LessonListFragment.this.b().getItemAtPosition
+                Long entryId = ((Lesson) LessonListFragment.this.getListView().getItemAtPosition
                         (selectedPosition)).getId();
                 listener.onListSelected(entryId);
-                mode.c();
+                mode.finish();
                 return true;
             } else if (id == R.id.action_delete) {
                 // The position goes to the listener before the dialog opens, since the dialog
                 // carries no position itself.
                 listener.onPositionChanged(selectedPosition);
                 DeleteItemDialog dialogFragment = new DeleteItemDialog();
-                dialogFragment.a(o(), "DeleteDialog");
-                mode.c();
+                dialogFragment.show(getChildFragmentManager(), "DeleteDialog");
+                mode.finish();
                 return true;
             }
             return false;
@@ -86,7 +86,7 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
         public void onDestroyActionMode(ActionMode mode) {
             listener.onActionModeEnded();
             // Clears the highlight set on long click.
-            LessonListFragment.this.b().dispatchSetSelected(false);
+            LessonListFragment.this.getListView().dispatchSetSelected(false);
         }
     };
 
@@ -98,40 +98,40 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
 
 
     @Override
-    public String getFragmentName() {
+    public String getCaller() {
         return "LessonsFragment";
     }
 
     /**
-     * currentCategory is a list position. It later indexes categories in a(Bundle).
+     * currentCategory is a list position. It later indexes categories in onCreate(Bundle).
      */
     public static LessonListFragment newInstance(int currentCategory) {
         LessonListFragment fragment = new LessonListFragment();
         Bundle args = new Bundle();
         args.putInt("currentCategory", currentCategory);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            categoryListener = (LessonCategoryInterface) d_();
+            categoryListener = (LessonCategoryInterface) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(d_().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement LessonCategoryInterface");
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        selectedCategory = i() != null ? i().getInt("currentCategory") : 0;
-        lessonDb = new LessonsDataHelper(d_());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        selectedCategory = getArguments() != null ? getArguments().getInt("currentCategory") : 0;
+        lessonDb = new LessonsDataHelper(getActivity());
 
-        backupManager = new BackupManager(d_());
+        backupManager = new BackupManager(getActivity());
         lessonDb.openDatabase();
         categories = lessonDb.listItems(false);
         // This throws IndexOutOfBoundsException when the position is past the end of the list,
@@ -143,10 +143,10 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -156,13 +156,13 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
         ArrayList<Lesson> lessonList = lessonDb.getLessonsByCategory(categoryId);
         // A fresh adapter is built on every load, so changes made in the editor appear after
         // resume.
-        lessonAdapter = new LessonAdapter(d_(), lessonList);
-        a(lessonAdapter);
+        lessonAdapter = new LessonAdapter(getActivity(), lessonList);
+        setListAdapter(lessonAdapter);
 
-        String helpText = a(R.string.help_text_400);
-        TextView emptyTextView = (TextView) b().getEmptyView();
+        String helpText = getString(R.string.help_text_400);
+        TextView emptyTextView = (TextView) getListView().getEmptyView();
         emptyTextView.setText(helpText);
-        listView = b();
+        listView = getListView();
         listView.setLongClickable(true);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -184,11 +184,11 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        super.a(l, v, position, id);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
         if (listener.getActionMode() != null) {
             // A plain click ends any running action mode before opening the lesson.
-            listener.getActionMode().c();
+            listener.getActionMode().finish();
         }
         l.setSelection(position);
         Long entryId = ((Lesson) l.getItemAtPosition(position)).getId();
@@ -196,24 +196,24 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         lessonDb.openDatabase();
         // Reload the lessons of the current category
         loadLessons(listId);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         lessonDb.closeDatabase();
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_manage_categories) {
             OptionsDialog dialogFragment = new OptionsDialog();
-            dialogFragment.a(o(),
+            dialogFragment.show(getChildFragmentManager(),
                     "LessonCategoryDialog");
             return true;
         }
@@ -223,7 +223,7 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
 
     public void deleteLesson(int position) {
         // Get the id of the lesson
-        Long entryId = ((Lesson) b().getItemAtPosition
+        Long entryId = ((Lesson) getListView().getItemAtPosition
                 (position)).getId();
         lessonDb.deleteRow(false, entryId);
         Lesson item = lessonAdapter.getItem(position);
@@ -287,7 +287,7 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
     public void confirmDelete() {
         // At least one category must remain
         if (categories.size() == 1) {
-            Toast.makeText(d_(), R.string.one_category_required, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.one_category_required, Toast.LENGTH_SHORT).show();
         } else {
             lessonDb.deleteCascade(listId);
             backupManager.dataChanged();
@@ -297,9 +297,9 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
 
     public void reopenLessons() {
         // Restart the lessons activity
-        d_().finish();
-        Intent intent = new Intent(d_(), LessonsActivity.class);
-        a(intent);
+        getActivity().finish();
+        Intent intent = new Intent(getActivity(), LessonsActivity.class);
+        startActivity(intent);
     }
 
     public interface LessonCategoryInterface {

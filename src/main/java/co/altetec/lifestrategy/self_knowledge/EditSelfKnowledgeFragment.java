@@ -62,7 +62,7 @@ public class EditSelfKnowledgeFragment extends ImageCropFragment implements Dele
         boolean handled;
         switch (item.getItemId()) {
             case R.id.action_delete:
-                new DeleteItemDialog().show(getFragmentManager(), "DeleteDialog");
+                new DeleteItemDialog().show(getChildFragmentManager(), "DeleteDialog");
                 handled = true;
                 break;
             default:

@@ -258,7 +258,7 @@ public class SelfKnowledgeFragment extends ActionListFragment implements Categor
             case R.id.action_manage_categories:
                 // Launch Category editor
                 OptionsDialog optionsDialog = new OptionsDialog();
-                optionsDialog.show(getFragmentManager(), "SelfKnowledgeCategoryDialog");
+                optionsDialog.show(getChildFragmentManager(), "SelfKnowledgeCategoryDialog");
                 handled = true;
                 break;
             default:

@@ -91,7 +91,7 @@ public class DrawerArrowDrawable extends Drawable
         }
     }
 
-    public void setFlip(final boolean flip) {
+    public void setVerticalMirror(final boolean flip) {
         if (this.flip != flip) {
             this.flip = flip;
             this.invalidateSelf();

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.aa;
+import android.support.v4.app.NavUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -88,8 +88,8 @@ public class FragmentContainerActivity extends AppCompatActivity
                 }
                 bundle = new Bundle();
                 bundle.putInt("page", index);
-                helpDialog.g(bundle);
-                helpDialog.a(f(), "HelpDialog");
+                helpDialog.setArguments(bundle);
+                helpDialog.show(getSupportFragmentManager(), "HelpDialog");
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);
@@ -103,13 +103,13 @@ public class FragmentContainerActivity extends AppCompatActivity
         setContentView(R.layout.activity_container);
         toolbar = (Toolbar) findViewById(R.id.app_toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The fragment gets the launching intent's extras, such as entryId and isNew, as its
         // arguments.
-        aFrag.g(getIntent().getExtras());
-        f().a()
-                .b(R.id.fragment_container, aFrag)
-                .c();
+        aFrag.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, aFrag)
+                .commit();
     }
 
     public void onImageAction(int requestCode)
@@ -120,7 +120,7 @@ public class FragmentContainerActivity extends AppCompatActivity
     public void onImageCancelled()
     {
         // Cancelling the image flow leaves this screen by navigating up to its parent.
-        aa.a(this);
+        NavUtils.navigateUpFromSameTask(this);
     }
 
     @Override

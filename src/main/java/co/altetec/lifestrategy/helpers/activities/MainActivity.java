@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
     public ViewPager pager;
     public long appearance;
 
-    public TabPagerAdapter preferenceHelper;
+    public TabPagerAdapter pagerAdapter;
     public ArrayList<NamedRow> items;
 
     public int currentSection, currentCategory;
@@ -125,17 +125,17 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close) {
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                g().a(title);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                getSupportActionBar().setTitle(title);
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                g().a(title);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                getSupportActionBar().setTitle(title);
                 if(actionMode != null)
-                {actionMode.c();}
+                {actionMode.finish();}
             }
         };
 
@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
         //Hide premium option
         navigationView.getMenu().findItem(R.id.become_premium_item).setVisible(false);
         //Change Drawer
-        navigationView.a(navigationView.c(0));
-        navigationView.b(R.layout.drawer_header_premium);
+        navigationView.removeHeaderView(navigationView.getHeaderView(0));
+        navigationView.inflateHeaderView(R.layout.drawer_header_premium);
 
         // A dialog is shown at once only for a purchase that is already active. A purchase that is
         // not yet active only sets premiumPending, and onPostResume shows the dialog later.
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
             if(active)
             {
                 PremiumBoughtDialog premiumBought = new PremiumBoughtDialog();
-                premiumBought.a(f(), "PremiumBoughtDialog");
+                premiumBought.show(getSupportFragmentManager(), "PremiumBoughtDialog");
             }
             else
             {
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
                 break;
             case R.id.become_premium_item:
                 PremiumDialog premiumDialog = new PremiumDialog();
-                premiumDialog.a(f(), "PremiumUpgradeDialog");
+                premiumDialog.show(getSupportFragmentManager(), "PremiumUpgradeDialog");
                 break;
             case R.id.rate_app_item:
                 Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
@@ -294,15 +294,15 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
                 // is the general help page.
                 int index = 0;
                 bundle.putInt("page", index);
-                helpDialog.g(bundle);
-                helpDialog.a(f(), "HelpDialog");
+                helpDialog.setArguments(bundle);
+                helpDialog.show(getSupportFragmentManager(), "HelpDialog");
                 break;
             default:
                 break;
         }
         // A locked-open drawer on large tablets is never closed after a selection.
         if(!drawerLocked)
-        {drawerLayout.b();}
+        {drawerLayout.closeDrawers();}
     }
 
     public void updateCheckedItem()
@@ -350,24 +350,24 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
                 drawerLayout.setScrimColor(getResources().getColor(R.color.drawerNoShadow));
                 drawerLocked = true;
-                g().a(false);
-                g().b(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setHomeButtonEnabled(false);
             }
             else
             {
                 // Set the drawer toggle as the DrawerListener
-                drawerLayout.a(drawerToggle);
-                g().a(true);
-                g().b(true);
+                drawerLayout.addDrawerListener(drawerToggle);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
         }
         else
         {
             tabletLayout = false;
             // Set the drawer toggle as the DrawerListener
-            drawerLayout.a(drawerToggle);
-            g().a(true);
-            g().b(true);
+            drawerLayout.addDrawerListener(drawerToggle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -391,9 +391,9 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
             {
                 // This assumes a fragment tagged "editFragment" is already attached;
                 // showEditFragment is what adds it under that tag.
-                ImageCropFragment editFragment = (ImageCropFragment) f().a("editFragment");
+                ImageCropFragment editFragment = (ImageCropFragment) getSupportFragmentManager().findFragmentByTag("editFragment");
                 editFragment.setEntryId(entryId);
-                editFragment.loadEntry(entryId, editFragment.u());
+                editFragment.onItemClick2(entryId, editFragment.getView());
             }
         }
         else
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
         super.onPostCreate(savedInstanceState);
         // A locked drawer has no toggle listener attached, so its state is not synced.
         if(!drawerLocked)
-        {drawerToggle.a();}
+        {drawerToggle.syncState();}
     }
 
    //To make sure the toggle replaces the ActionBar's Back Button
@@ -429,15 +429,15 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
        {
            switch (item.getItemId()) {
                case android.R.id.home:
-                   drawerLayout.e(Gravity.START);
+                   drawerLayout.openDrawer(Gravity.START);
                    return true;
                case R.id.action_help:
                    HelpDialog helpDialog = new HelpDialog();
                    Bundle bundle = new Bundle();
                    int index = getHelpPage();
                    bundle.putInt("page", index);
-                   helpDialog.g(bundle);
-                   helpDialog.a(f(), "HelpDialog");
+                   helpDialog.setArguments(bundle);
+                   helpDialog.show(getSupportFragmentManager(), "HelpDialog");
                    return true;
                default:
                    break;
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
         if(premiumPending)
         {
             PremiumBoughtDialog premiumBought = new PremiumBoughtDialog();
-            premiumBought.a(f(), "PremiumBoughtDialog");
+            premiumBought.show(getSupportFragmentManager(), "PremiumBoughtDialog");
         }
         premiumPending = false;
     }
@@ -565,11 +565,11 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
         Bundle args = new Bundle();
         args.putInt("currentCategory", category);
         args.putBoolean("isNew", true);
-        newFragment.g(args);
+        newFragment.setArguments(args);
 
         // The fragment is added, not replaced, under the tag "newFragment" in the main container.
-        f().a().a(R.id.main_fragment_container, newFragment, "newFragment")
-                .c();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, newFragment, "newFragment")
+                .commit();
     }
 
     // Load a single entry in a fragment.
@@ -579,11 +579,11 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
         Bundle args = new Bundle();
         args.putLong("entryId", entryId);
         args.putBoolean("isNew", false);
-        newFragment.g(args);
+        newFragment.setArguments(args);
 
         // The tag "editFragment" is what onListSelected looks up later to reuse this pane.
-        f().a().a(R.id.main_fragment_container, newFragment, "editFragment")
-                .c();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, newFragment, "editFragment")
+                .commit();
     }
 
     //Restarts on setting changes and checks the password protection
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
         // An open action mode is finished on pause, so it does not come back with stale
         // selections.
         if(actionMode != null)
-        {actionMode.c();
+        {actionMode.finish();
             Log.d("ActionMode", "finish");
         }
     }
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
     }
 
     public void startActionMode(ActionMode.Callback actionModeCallback)
-    {actionMode = b(actionModeCallback);}
+    {actionMode = startSupportActionMode(actionModeCallback);}
 
     public void onActionModeEnded()
     {

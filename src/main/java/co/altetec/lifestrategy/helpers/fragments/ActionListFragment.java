@@ -73,21 +73,21 @@ public class ActionListFragment extends ListFragment {
         AddNameDialog d = new AddNameDialog();
         // The tags passed to show() are used to find these dialogs again in the fragment manager,
         // so each action keeps a distinct tag.
-        d.show(o(), "NewActionListDialog");
+        d.show(getChildFragmentManager(), "NewActionListDialog");
     }
 
     public void onMoveItemDown(DialogFragment recyclerView) {
         // Prefills the edit dialog with the current list name.
         EditNameDialog dialog = EditNameDialog.newInstance(listName);
-        dialog.show(o(), "EditActionListDialog");
+        dialog.show(getChildFragmentManager(), "EditActionListDialog");
     }
     public void onEditItem(DialogFragment recyclerView) {
         ReorderDialog d = new  ReorderDialog();
-        d.show(o(), "OrderActionListDialog");
+        d.show(getChildFragmentManager(), "OrderActionListDialog");
     }
     public void onDeleteItem(DialogFragment recyclerView) {
         DeleteConfirmDialog d = new DeleteConfirmDialog();
-        d.show(o(), "DeleteActionListDialog");
+        d.show(getChildFragmentManager(), "DeleteActionListDialog");
     }
     public void onDismissed(){}
 

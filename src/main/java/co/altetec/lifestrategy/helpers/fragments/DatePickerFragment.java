@@ -17,7 +17,7 @@ public class DatePickerFragment extends DialogFragment {
         DatePickerFragment df = new DatePickerFragment();
         Bundle b = new Bundle();
         b.putLong("time", timeMillis);
-        df.g(b);
+        df.setArguments(b);
         return df;
     }
 
@@ -43,7 +43,7 @@ public class DatePickerFragment extends DialogFragment {
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and return it
-        DatePickerDialog.OnDateSetListener l = (DatePickerDialog.OnDateSetListener) q();
+        DatePickerDialog.OnDateSetListener l = (DatePickerDialog.OnDateSetListener) getParentFragment();
 
         return new DatePickerDialog(getActivity(), l, year, month, day);
     }

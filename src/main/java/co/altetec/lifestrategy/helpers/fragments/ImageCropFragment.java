@@ -51,8 +51,8 @@ public class ImageCropFragment extends Fragment {
     protected void startCrop() {
         // Requests a 1:1 oval crop, passing this fragment so the result arrives in
         // onActivityResult below.
-        CropImage.activity().a(1, 1).setCropShape(CropImageView.CropShape.OVAL).a(true)
-                .a(getResources().getString(R.string.crop)).start(getContext(), this);
+        CropImage.activity().setAspectRatio(1, 1).setCropShape(CropImageView.CropShape.OVAL).setFixAspectRatio(true)
+                .setActivityTitle(getResources().getString(R.string.crop)).start(getContext(), this);
     }
 
     public void onItemClick2(long listId, View v) {
@@ -122,7 +122,7 @@ public class ImageCropFragment extends Fragment {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), resultUri);
                     Log.d("uri", resultUri.getPath());
@@ -138,7 +138,7 @@ public class ImageCropFragment extends Fragment {
                 }
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c();
+                result.getError();
             }
         }
     }
@@ -163,8 +163,8 @@ public class ImageCropFragment extends Fragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // The title view is only touched when the main container layout is present, since other
         // layouts may not have it.
         if (getActivity().findViewById(R.id.main_fragment_container) != null) {

@@ -20,11 +20,11 @@ import java.io.InputStream;
  * lifestrategy-N.life.
  */
 public class DriveFileDownloader {
-	private com.google.android.gms.common.api.c apiClient;
+	private com.google.android.gms.common.api.GoogleApiClient apiClient;
 	private Context context;
 	private byte[] buffer = new byte[1024];
 
-	public DriveFileDownloader(Context context, com.google.android.gms.common.api.c apiClient) {
+	public DriveFileDownloader(Context context, com.google.android.gms.common.api.GoogleApiClient apiClient) {
 		this.context = context;
 		this.apiClient = apiClient;
 	}
@@ -39,30 +39,30 @@ public class DriveFileDownloader {
 		boolean downloadResult = true;
 
 		// Runs blocking Drive calls. It is only called from DownloadTask's background thread.
-		com.google.android.gms.drive.a_2.h.c(this.apiClient).a();
+		com.google.android.gms.drive.Drive.DriveApi.requestSync(this.apiClient).await();
 
-		com.google.android.gms.drive.query.c searchQuery = new com.google.android.gms.drive.query.c.a_2() // google drive search query
-				.a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, SyncFiles.getLocalFileName())) // query for files with same name
-				.a();
+		com.google.android.gms.drive.query.Query searchQuery = new com.google.android.gms.drive.query.Query.Builder() // google drive search query
+				.addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, SyncFiles.getLocalFileName())) // query for files with same name
+				.build();
 
-		com.google.android.gms.drive.b.b_2 searchResults = (com.google.android.gms.drive.b.b_2) com.google.android.gms.drive.a_2.h.b(this.apiClient).a(this.apiClient, searchQuery).a();
-		if (!searchResults.b().d()) { // if unsuccessful getting search results
+		com.google.android.gms.drive.DriveApi.MetadataBufferResult searchResults = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.getRootFolder(this.apiClient).queryChildren(this.apiClient, searchQuery).await();
+		if (!searchResults.getStatus().isSuccess()) { // if unsuccessful getting search results
 			Log.d("GettingFiles", "Problem");
 			downloadResult = false;
 		} else {
 			// if any files were found
-			if (searchResults.c().b() > 0) {
-				for (int i = 0; i < searchResults.c().b(); i++) {
+			if (searchResults.getMetadataBuffer().getCount() > 0) {
+				for (int i = 0; i < searchResults.getMetadataBuffer().getCount(); i++) {
 					Log.d("Count", "count");
 					// gets contents of current file
-					com.google.android.gms.drive.b.a_2 fileContents = (com.google.android.gms.drive.b.a_2) DriveId.a(searchResults.c().b(i).a().b()).a().a(this.apiClient, 268435456, null).a();
+					com.google.android.gms.drive.DriveApi.DriveContentsResult fileContents = (com.google.android.gms.drive.DriveApi.DriveContentsResult) DriveId.decodeFromString(searchResults.getMetadataBuffer().get(i).getDriveId().encodeToString()).asDriveFile().open(this.apiClient, 268435456, null).await();
 
-					if (!fileContents.b().d()) { // if unsuccessful getting file contents
+					if (!fileContents.getStatus().isSuccess()) { // if unsuccessful getting file contents
 						Log.d("Problem", "ProblemGettingContent");
 						return false;
 					}
 
-					InputStream in = fileContents.c().b(); // contents to download
+					InputStream in = fileContents.getDriveContents().getInputStream(); // contents to download
 
 					if (!downloadFile(i, in)) {
 						return false;
@@ -71,7 +71,7 @@ public class DriveFileDownloader {
 			}
 
 			// Releases the search result buffer. The early returns above skip this.
-			searchResults.c().a();
+			searchResults.getMetadataBuffer().release();
 		}
 
 		return downloadResult;

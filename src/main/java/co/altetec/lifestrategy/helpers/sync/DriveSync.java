@@ -9,14 +9,14 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
 import co.altetec.lifestrategy.R;
 
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.j;
+import com.google.android.gms.drive.MetadataChangeSet;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -26,13 +26,13 @@ import java.util.Calendar;
 
 public class DriveSync {
     private Context context;
-    private com.google.android.gms.common.api.c client;
+    private com.google.android.gms.common.api.GoogleApiClient client;
     private boolean updateRequired;
     private boolean showMessages;
 
     private final int resultFailure = 0, resultSuccess = 1, resultUpdateRequired = 3;
 
-    private com.google.android.gms.drive.d driveFile;
+    private com.google.android.gms.drive.DriveFile driveFile;
 
     private byte[] buffer = new byte[1024];
 
@@ -42,7 +42,7 @@ public class DriveSync {
      * @param client The GoogleApiClient that is connected to the Drive service.
      * @param showMessages Whether to show result messages or not.
      */
-    public DriveSync(Context context, com.google.android.gms.common.api.c client, Boolean showMessages) {
+    public DriveSync(Context context, com.google.android.gms.common.api.GoogleApiClient client, Boolean showMessages) {
         this.context = context;
         this.client = client;
         this.showMessages = showMessages;
@@ -117,33 +117,33 @@ public class DriveSync {
         Log.d("GettingFiles", "Starting");
         // The Drive status request is waited on before querying, so the query runs against
         // whatever state that request leaves; its result is only logged.
-        com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status) com.google.android.gms.drive.a.h.c(client).a();
+        com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status) com.google.android.gms.drive.Drive.DriveApi.requestSync(client).await();
         Log.d("requestSync", status.toString() + " ");
-        com.google.android.gms.drive.query.e queryOptions = new com.google.android.gms.drive.query.e.a().a(com.google.android.gms.drive.query.f.c).a();
+        com.google.android.gms.drive.query.SortOrder queryOptions = new com.google.android.gms.drive.query.SortOrder.Builder().addSortAscending(com.google.android.gms.drive.query.SortableField.MODIFIED_DATE).build();
         // Files are matched by the shared local file name, so every copy the query returns is
         // treated as this app's file.
-        com.google.android.gms.drive.query.c query = new com.google.android.gms.drive.query.c.a().a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, SyncFiles.getLocalFileName())).a(queryOptions).a();
+        com.google.android.gms.drive.query.Query query = new com.google.android.gms.drive.query.Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, SyncFiles.getLocalFileName())).setSortOrder(queryOptions).build();
         String driveId = null;
-        com.google.android.gms.drive.b.b queryForFile = (com.google.android.gms.drive.b.b) com.google.android.gms.drive.a.h.b(client).a(client, query).a();
-        if(!queryForFile.b().d()) {
+        com.google.android.gms.drive.DriveApi.MetadataBufferResult queryForFile = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.getRootFolder(client).queryChildren(client, query).await();
+        if(!queryForFile.getStatus().isSuccess()) {
             Log.d("GettingFiles", "Problem");
             return;
         }
         // With several matches only the first result is used; the buffer is released right after
         // its id is read.
-        if(queryForFile.c().b() == 0)
+        if(queryForFile.getMetadataBuffer().getCount() == 0)
             Log.d("Query", "NoFilesFound");
         else {
-            Log.d("NumberOfFiles", queryForFile.c().b() + "");
-            driveId = queryForFile.c().b(0).a().b();
-            queryForFile.c().a();
+            Log.d("NumberOfFiles", queryForFile.getMetadataBuffer().getCount() + "");
+            driveId = queryForFile.getMetadataBuffer().get(0).getDriveId().encodeToString();
+            queryForFile.getMetadataBuffer().release();
             Log.d("GotOneFile", driveId);
         }
         if(driveId != null) {
             Log.d("GettingFiles", "GetDriveId");
             // The id is turned into a string and back into a file handle, so driveFile refers to
             // the matched file.
-            driveFile = DriveId.a(driveId).a();
+            driveFile = DriveId.decodeFromString(driveId).asDriveFile();
             Log.d("GettingFiles", "DriveIdGotten");
         } else
             driveFile = null;
@@ -159,13 +159,13 @@ public class DriveSync {
         Log.d("InsertFile", "Starting");
         if(fileInputStream != null) {
             OutputStream outputStream;
-            com.google.android.gms.drive.b.a newContent = (com.google.android.gms.drive.b.a) com.google.android.gms.drive.a.h.a(client).a();
-            if (!newContent.b().d()) {
+            com.google.android.gms.drive.DriveApi.DriveContentsResult newContent = (com.google.android.gms.drive.DriveApi.DriveContentsResult) com.google.android.gms.drive.Drive.DriveApi.newDriveContents(client).await();
+            if (!newContent.getStatus().isSuccess()) {
                 Log.i("InsertFileProblem", "Failed to create new contents.");
                 return;
             }
-            com.google.android.gms.drive.c content = newContent.c();
-            outputStream = content.c();
+            com.google.android.gms.drive.DriveContents content = newContent.getDriveContents();
+            outputStream = content.getOutputStream();
             // Copy failures are swallowed, so the file may still be created with partial or empty
             // content.
             try {
@@ -178,15 +178,15 @@ public class DriveSync {
             }
             // The new file takes the same name the query searches for, so the next sync finds it
             // instead of uploading again.
-            j metadataChangeSet = new j.a().b(SyncFiles.getLocalFileName()).a("text/life").a();
-            com.google.android.gms.drive.e.a fileCreationResult = (com.google.android.gms.drive.e.a) com.google.android.gms.drive.a.h.b(client).a(client, metadataChangeSet, content).a();
-            if (!fileCreationResult.b().d()) {
+            MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder().setTitle(SyncFiles.getLocalFileName()).setMimeType("text/life").build();
+            com.google.android.gms.drive.DriveFolder.DriveFileResult fileCreationResult = (com.google.android.gms.drive.DriveFolder.DriveFileResult) com.google.android.gms.drive.Drive.DriveApi.getRootFolder(client).createFile(client, metadataChangeSet, content).await();
+            if (!fileCreationResult.getStatus().isSuccess()) {
                 Log.d("insertFile","ErrorCreatingFile");
                 return;
             }
             // Assigning driveFile only after a successful creation lets syncFiles tell an upload
             // that worked from one that failed.
-            driveFile = fileCreationResult.a();
+            driveFile = fileCreationResult.getDriveFile();
         }
     }
 
@@ -200,12 +200,12 @@ public class DriveSync {
         if(fileInputStream != null) {
             // The content is opened in write mode, as opposed to the read mode used in
             // readCloudContent; the whole compressed database replaces the cloud content.
-            com.google.android.gms.drive.b.a openContent = (com.google.android.gms.drive.b.a) driveFile.a(client, 536870912, null).a();
-            if (!openContent.b().d())
+            com.google.android.gms.drive.DriveApi.DriveContentsResult openContent = (com.google.android.gms.drive.DriveApi.DriveContentsResult) driveFile.open(client, 536870912, null).await();
+            if (!openContent.getStatus().isSuccess())
                 Log.d("Problem", "ProblemGettingContent");
             else {
-                com.google.android.gms.drive.c content = openContent.c();
-                outputStream = content.c();
+                com.google.android.gms.drive.DriveContents content = openContent.getDriveContents();
+                outputStream = content.getOutputStream();
                 try {
                     int count = 0;
                     while((count = fileInputStream.read(buffer)) > 0)
@@ -216,7 +216,7 @@ public class DriveSync {
                 }
                 // The commit result is only logged, so a failed commit still counts as a
                 // successful sync in syncFiles.
-                Log.d("Status",content.a(client, null).a().toString());
+                Log.d("Status",content.commit(client, null).await().toString());
             }
         }
     }
@@ -228,13 +228,13 @@ public class DriveSync {
     private InputStream readCloudContent() {
         // The content is opened in read mode; a failure returns null, and splitStream does not
         // guard against a null stream.
-        com.google.android.gms.drive.b.a openContent = (com.google.android.gms.drive.b.a) driveFile.a(client, 268435456, null).a();
+        com.google.android.gms.drive.DriveApi.DriveContentsResult openContent = (com.google.android.gms.drive.DriveApi.DriveContentsResult) driveFile.open(client, 268435456, null).await();
         InputStream contents;
-        if (!openContent.b().d()) {
+        if (!openContent.getStatus().isSuccess()) {
             Log.d("Problem", "ProblemGettingContent");
             contents = null;
         } else
-            contents = openContent.c().b();
+            contents = openContent.getDriveContents().getInputStream();
         return contents;
     }
 
@@ -296,7 +296,7 @@ public class DriveSync {
 
                         // The notification id equals resultUpdateRequired, so repeated runs
                         // replace one notification instead of stacking them.
-                        manager.notify(resultUpdateRequired, new ac.c(context).a(R.drawable.ic_stat_notification).a(message).b("").a(true).c(message).b(-1).a(notIntent).a());
+                        manager.notify(resultUpdateRequired, new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_stat_notification).setContentTitle(message).setContentText("").setAutoCancel(true).setTicker(message).setDefaults(-1).setContentIntent(notIntent).build());
                     }
                 }
                     break;
@@ -308,7 +308,7 @@ public class DriveSync {
             }
             // The client is disconnected after every result, so each DriveSync works with a single
             // sync.
-            client.c();
+            client.disconnect();
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             // Dropbox sync starts only after the Drive result has been shown, and only if it is
             // enabled and a non-empty token is stored.

@@ -28,18 +28,18 @@ public class DriveSyncService extends IntentService implements GoogleApiClient.C
         // reconnecting.
         if (driveClient == null) {
             driveClient = new GoogleApiClient.Builder(this)
-                    .a(Drive.f)
-                    .a(Drive.c)
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .build();
-        } else if (driveClient.e()) {
+        } else if (driveClient.isConnected()) {
             new DriveSync(this, driveClient, false).startSync();
             return;
         }
 
         // Connecting is asynchronous; the sync itself starts in onConnected.
-        driveClient.b();
+        driveClient.connect();
         Log.d("StartingConnection", "Connecting...");
     }
 

@@ -9,18 +9,18 @@ import android.content.Intent
 import android.net.Uri
 import android.os.AsyncTask
 import android.preference.PreferenceManager
-import android.support.v4.a.ac
+import android.support.v4.app.NotificationCompat
 import android.util.Log
 import android.widget.Toast
 import co.altetec.lifestrategy.R
-import com.dropbox.core.e.a_2
-import com.dropbox.core.e.f.ad
-import com.dropbox.core.e.f.g
-import com.dropbox.core.e.f.n
-import com.dropbox.core.e.f.p
-import com.dropbox.core.f
-import com.dropbox.core.h
-import com.dropbox.core.j
+import com.dropbox.core.v2.DbxClientV2
+import com.dropbox.core.v2.files.WriteMode
+import com.dropbox.core.v2.files.DownloadErrorException
+import com.dropbox.core.v2.files.GetMetadataErrorException
+import com.dropbox.core.v2.files.LookupError
+import com.dropbox.core.DbxApiException
+import com.dropbox.core.DbxException
+import com.dropbox.core.DbxRequestConfig
 import java.io.IOException
 import java.util.Calendar
 
@@ -45,28 +45,28 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
 
     fun syncNow(): Boolean {
         val client = createClient()
-        Log.d("dropboxAccount", client.b().a().a())
+        Log.d("dropboxAccount", client.users().getCurrentAccount().email)
         return checkRemoteFile(client)
     }
 
-    private fun createClient(): a_2 {
-        val requestConfig = j("DropboxLifeStrategy")
-        return a_2(requestConfig, accessToken)
+    private fun createClient(): DbxClientV2 {
+        val requestConfig = DbxRequestConfig("DropboxLifeStrategy")
+        return DbxClientV2(requestConfig, accessToken)
     }
 
-    private fun checkRemoteFile(client: a_2): Boolean {
+    private fun checkRemoteFile(client: DbxClientV2): Boolean {
         var result = false
         try {
-            client.a().b(remotePath)
+            client.files().getMetadata(remotePath)
             result = downloadAndCompare(client)
-        } catch (ex: n) {
+        } catch (ex: GetMetadataErrorException) {
             // A missing remote file is handled as a first sync and triggers an upload. Any other
             // lookup error leaves the result false.
-            if (ex.a.b() == p.a) {
+            if (ex.errorValue.pathValue == LookupError.NOT_FOUND) {
                 Log.d("errorNotFound", "Insert File")
                 result = uploadFile(client)
             }
-        } catch (ex: h) {
+        } catch (ex: DbxException) {
             Log.d("MetadataException", ex.localizedMessage)
         } catch (ex: Throwable) {
             Log.d("MetadataException", ex.localizedMessage)
@@ -75,11 +75,11 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
         return result
     }
 
-    private fun downloadAndCompare(client: a_2): Boolean {
+    private fun downloadAndCompare(client: DbxClientV2): Boolean {
         var result = false
         try {
-            val download = client.a().a(remotePath)
-            val stream = download.a()
+            val download = client.files().download(remotePath)
+            val stream = download.inputStream
 
             // The download is split into two streams because one is read for the comparison and
             // the other may be needed for the restore.
@@ -104,10 +104,10 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
                     result = false
                 }
             }
-        } catch (ex: g) {
+        } catch (ex: DownloadErrorException) {
             Log.d("Error", ex.localizedMessage)
             result = false
-        } catch (ex: h) {
+        } catch (ex: DbxException) {
             Log.d("Error", ex.localizedMessage)
             result = false
         } catch (ex: Throwable) {
@@ -118,18 +118,18 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
         return result
     }
 
-    private fun uploadFile(client: a_2): Boolean {
+    private fun uploadFile(client: DbxClientV2): Boolean {
         var result: Boolean
         try {
             val `in` = SyncFiles.compressDatabase(context)
             // The remote file is replaced by the compressed local database.
-            val fileMetadata = client.a().c(remotePath).a(ad.b_3).a(true).a(`in`)
+            val fileMetadata = client.files().uploadBuilder(remotePath).withMode(WriteMode.OVERWRITE).withAutorename(true).uploadAndFinish(`in`)
             Log.d("FileUploaded", fileMetadata.toString())
             result = true
-        } catch (ex: f) {
+        } catch (ex: DbxApiException) {
             Log.d("Error", ex.localizedMessage)
             result = false
-        } catch (ex: h) {
+        } catch (ex: DbxException) {
             Log.d("Error", ex.localizedMessage)
             result = false
         } catch (ex: IOException) {
@@ -173,17 +173,17 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
                 // is required.
                 marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_FROM_BACKGROUND)
                 val intent = PendingIntent.getActivity(context, 0, marketIntent, 0)
-                val mBuilder = ac.c(context)
-                        .a(R.drawable.ic_stat_notification)
-                        .a(message)
-                        .b("")
-                        .a(true)
-                        .c(message)
-                        .b(-1)
-                        .a(intent)
+                val mBuilder = NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.ic_stat_notification)
+                        .setContentTitle(message)
+                        .setContentText("")
+                        .setAutoCancel(true)
+                        .setTicker(message)
+                        .setDefaults(-1)
+                        .setContentIntent(intent)
                 // The fixed id 3 makes each later update notice replace the earlier one instead of
                 // stacking.
-                mNotifyMgr.notify(3, mBuilder.a())
+                mNotifyMgr.notify(3, mBuilder.build())
             }
         } else {
             if (showMessages) {

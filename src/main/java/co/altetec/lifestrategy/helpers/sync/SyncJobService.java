@@ -33,20 +33,20 @@ public final class SyncJobService extends JobService
             // if it is still connected.
             if (this.driveClient == null) {
                 this.driveClient = new GoogleApiClient.Builder(this)
-                        .a(Drive.f)
-                        .a(Drive.c)
+                        .addApi(Drive.API)
+                        .addScope(Drive.SCOPE_FILE)
                         .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                         .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                         .build();
                 GoogleApiClient client = this.driveClient;
-                client.b();
+                client.connect();
             } else {
                 GoogleApiClient client = this.driveClient;
-                if (client.e()) {
+                if (client.isConnected()) {
                     new DriveSync(this, this.driveClient, false).startSync();
                 } else {
                     GoogleApiClient client2 = this.driveClient;
-                    client2.b();
+                    client2.connect();
                 }
             }
         } else if (dropboxSync) {

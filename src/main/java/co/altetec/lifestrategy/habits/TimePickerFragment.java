@@ -1,0 +1,46 @@
+package co.altetec.lifestrategy.habits;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.text.format.DateFormat;
+
+import java.util.Calendar;
+
+public class TimePickerFragment extends DialogFragment {
+    long timeMillis;
+
+    public static TimePickerFragment newInstance(long timeMillis) {
+        TimePickerFragment timePickerFragment = new TimePickerFragment();
+        Bundle bundle = new Bundle();
+        bundle.putLong("time", timeMillis);
+        timePickerFragment.setArguments(bundle);
+        return timePickerFragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        timeMillis = getArguments() != null ? getArguments().getLong("time") : 0;
+
+        // Only the hour and minute of the given time are used
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(timeMillis);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int minute = c.get(Calendar.MINUTE);
+
+        // EditHabitFragment shows this picker on its own fragment manager, not on its child
+        // manager, so the caller is the fragment in that same manager that takes the picked time.
+        TimePickerDialog.OnTimeSetListener callback = null;
+        for (Fragment fragment : getFragmentManager().getFragments()) {
+            if (fragment instanceof TimePickerDialog.OnTimeSetListener) {
+                callback = (TimePickerDialog.OnTimeSetListener) fragment;
+                break;
+            }
+        }
+
+        return new TimePickerDialog(getActivity(), callback, hour, minute,
+                DateFormat.is24HourFormat(getActivity()));
+    }
+}
