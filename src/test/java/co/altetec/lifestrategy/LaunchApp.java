@@ -1,22 +1,14 @@
 package co.altetec.lifestrategy;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -33,17 +25,9 @@ public class LaunchApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String section = System.getProperty("section");
-        if (section != null && !section.isEmpty()) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("default_section", section).commit();
-        }
-        Robolectric.buildActivity(DefaultLauncher.class).setup();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        String section = System.getProperty("section", "");
+        Activity activity = Screens.launch(section.isEmpty() ? null : section);
+        Class<? extends Activity> screen = activity.getClass();
         System.out.println("Opened " + screen.getName() + ": " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
