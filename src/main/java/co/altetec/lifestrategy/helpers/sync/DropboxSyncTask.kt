@@ -22,6 +22,7 @@ import com.dropbox.core.DbxApiException
 import com.dropbox.core.DbxException
 import com.dropbox.core.DbxRequestConfig
 import java.io.IOException
+import localdropbox.LocalHttpRequestor
 import java.util.Calendar
 
 /**
@@ -40,7 +41,8 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
     private var appUpdateRequired = false
 
     override fun doInBackground(vararg voids: Void): Boolean {
-        return syncNow()
+        // A server that can't be reached or that refuses the token fails the sync.
+        return try { syncNow() } catch (ex: DbxException) { false }
     }
 
     fun syncNow(): Boolean {
@@ -50,8 +52,10 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
     }
 
     private fun createClient(): DbxClientV2 {
-        val requestConfig = DbxRequestConfig("DropboxLifeStrategy")
-        return DbxClientV2(requestConfig, accessToken)
+        val requestConfig = DbxRequestConfig.newBuilder("DropboxLifeStrategy")
+        // The "lifestrategy.dropbox.url" setting points the client at a server on this machine.
+        System.getProperty("lifestrategy.dropbox.url")?.let { requestConfig.withHttpRequestor(LocalHttpRequestor(it)) }
+        return DbxClientV2(requestConfig.build(), accessToken)
     }
 
     private fun checkRemoteFile(client: DbxClientV2): Boolean {
