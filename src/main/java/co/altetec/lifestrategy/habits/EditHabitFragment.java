@@ -416,13 +416,13 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
         if (id == startTimeButton.getId()) {
             // Show time picker
             TimePickerFragment dialog = TimePickerFragment.newInstance(startTime);
-            dialog.show(getFragmentManager(), "TimePickerDialog");
+            dialog.show(getChildFragmentManager(), "TimePickerDialog");
             // pickedTimeButton tells onTimeSet which field the shared callback should update.
             pickedTimeButton = 1;
         } else if (id == endTimeButton.getId()) {
             // Show time picker
             TimePickerFragment dialog = TimePickerFragment.newInstance(endTime);
-            dialog.show(getFragmentManager(), "TimePickerDialog");
+            dialog.show(getChildFragmentManager(), "TimePickerDialog");
             pickedTimeButton = 2;
         } else if (id == dayOfYearButton.getId()) {
             // Show date picker

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
 
 import java.util.Calendar;
@@ -30,15 +29,9 @@ public class TimePickerFragment extends DialogFragment {
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
 
-        // EditHabitFragment shows this picker on its own fragment manager, not on its child
-        // manager, so the caller is the fragment in that same manager that takes the picked time.
-        TimePickerDialog.OnTimeSetListener callback = null;
-        for (Fragment fragment : getFragmentManager().getFragments()) {
-            if (fragment instanceof TimePickerDialog.OnTimeSetListener) {
-                callback = (TimePickerDialog.OnTimeSetListener) fragment;
-                break;
-            }
-        }
+        // Shown on the caller's child fragment manager, so the caller is the parent fragment,
+        // as for DatePickerFragment
+        TimePickerDialog.OnTimeSetListener callback = (TimePickerDialog.OnTimeSetListener) getParentFragment();
 
         return new TimePickerDialog(getActivity(), callback, hour, minute,
                 DateFormat.is24HourFormat(getActivity()));
