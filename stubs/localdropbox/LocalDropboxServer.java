@@ -98,7 +98,7 @@ public class LocalDropboxServer {
     }
 
     private static String account() {
-        return "{\"account_id\": \"dbid:AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA\","
+        return "{\"account_id\": \"dbid:AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA\","
                 + " \"name\": {\"given_name\": \"Local\", \"surname\": \"User\", \"familiar_name\": \"Local\","
                 + " \"display_name\": \"Local User\", \"abbreviated_name\": \"LU\"},"
                 + " \"email\": \"user@localhost\", \"email_verified\": true, \"disabled\": false,"
