@@ -16,7 +16,7 @@ public class CustomBackupAgentHelper extends BackupAgentHelper {
         // FileBackupHelper resolves names relative to getFilesDir(), which is overridden below so
         // "rivervida" points at the database file.
         addHelper("database", new FileBackupHelper(this, "rivervida"));
-        addHelper("preferences", new SharedPreferencesBackupHelper(this, "co.example.lifestrategy_preferences"));
+        addHelper("preferences", new SharedPreferencesBackupHelper(this, "co.altetec.lifestrategy_preferences"));
     }
 
     @Override
