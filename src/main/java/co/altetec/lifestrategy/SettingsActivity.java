@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -14,6 +16,7 @@ import android.widget.Toast;
 
 import co.altetec.lifestrategy.helpers.PdfExporter;
 import co.altetec.lifestrategy.helpers.ThemeHelper;
+import co.altetec.lifestrategy.helpers.sync.DriveFileDownloader;
 import co.altetec.lifestrategy.helpers.sync.DriveSync;
 import co.altetec.lifestrategy.helpers.sync.DropboxSyncTask;
 import co.altetec.lifestrategy.helpers.sync.SyncAlarmSetter;
@@ -36,6 +39,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
 
     Toolbar toolbar;
     private GoogleApiClient driveClient;
+    private GoogleApiClient downloadClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +136,28 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
         }
     }
 
+    /**
+     * Copies the Drive's files into Downloads once a client of its own has connected.
+     */
+    void downloadDriveFiles() {
+        downloadClient = new GoogleApiClient.Builder(this)
+                .addApi(Drive.API)
+                .addScope(Drive.SCOPE_FILE)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+                    @Override
+                    public void onConnected(Bundle bundle) {
+                        new DriveFileDownloader(SettingsActivity.this, downloadClient).startDownload();
+                    }
+
+                    @Override
+                    public void onConnectionSuspended(int cause) {
+                    }
+                })
+                .addOnConnectionFailedListener(this)
+                .build();
+        downloadClient.connect();
+    }
+
     @Override
     public void onConnected(Bundle bundle) {
         Log.d("SettingsDrive", "Connected");
@@ -177,6 +203,15 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.preferences);
+        }
+
+        @Override
+        public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+            if ("download_drive_files".equals(preference.getKey())) {
+                ((SettingsActivity) getActivity()).downloadDriveFiles();
+                return true;
+            }
+            return super.onPreferenceTreeClick(preferenceScreen, preference);
         }
     }
 }
