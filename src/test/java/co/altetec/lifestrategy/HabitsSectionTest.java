@@ -427,6 +427,7 @@ public class HabitsSectionTest {
         assertEquals(0, count("SELECT count(*) FROM habits WHERE _id = ?", floss));
         assertEquals(0, count("SELECT count(*) FROM habit_tracking"));
         assertEquals(1, count("SELECT count(*) FROM deleted_rows WHERE table_name = 'habits' AND row_id = ?", floss));
+        assertEquals(2, count("SELECT count(*) FROM deleted_rows WHERE table_name = 'habit_tracking'"));
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
 

@@ -347,11 +347,11 @@ public class HabitRepository extends DataHelper {
 		Cursor cursor = database.query("habit_tracking", columns, where, null, null, null, null);
 
 		database.beginTransaction();
-		// The cursor was queried before this delete; its rows are read afterwards to fill
-		// deleted_rows.
+		// The cursor's rows are read before this delete (a cursor runs its query on the first
+		// move), then they fill deleted_rows.
+		cursor.moveToFirst();
 		database.delete("habit_tracking", where, null);
 
-		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			ContentValues values = new ContentValues();
 			values.put("table_name", "habit_tracking");

@@ -152,11 +152,13 @@ public class DataHelper extends Application {
         // start transaction
         database.beginTransaction();
 
+        // read the rows before they are deleted
+        cursor.moveToFirst();
+
         // delete rows
         database.delete(linkTable, where, null);
 
         // add deleted item to db
-        cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             ContentValues cv = new ContentValues();
             cv.put("table_name", linkTable);
