@@ -58,7 +58,6 @@ public class PasswordActivity extends AppCompatActivity {
             editor.putLong("last_access", Calendar.getInstance().getTimeInMillis());
             editor.commit();
 
-            setResult(RESULT_OK);
             finish();
         } else {
             Toast.makeText(this, R.string.wrong_password, Toast.LENGTH_SHORT).show();
