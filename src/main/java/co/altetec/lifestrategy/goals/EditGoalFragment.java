@@ -712,7 +712,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
                 tasks
         );
         tasksList.setAdapter(taskArrayAdapter);
-        tasksList.setEmptyView(getView().findViewById(R.id.tasks_empty_list_view));
+        tasksList.setEmptyView(goalTasksView.findViewById(R.id.tasks_empty_list_view));
     }
 
     public void showHabits(ArrayList<OptionItem> habitDetails) {
