@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -185,7 +186,7 @@ public class TasksSectionTest {
     public void addFromTheFabAndEditByTappingTheRow() {
         Activity tasks = Screens.launch("3");
         page(tasks, 2);
-        shadowOf(tasks).clickMenuItem(R.id.action_new);
+        assertTrue(((Toolbar) tasks.findViewById(R.id.app_toolbar)).getMenu().performIdentifierAction(R.id.action_new, 0));
         assertEquals(2, shadowOf(tasks).getNextStartedActivity().getIntExtra("currentCategory", -1));
         tasks.findViewById(R.id.fab).performClick();
         Activity edit = Screens.next(tasks);
