@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,9 +56,7 @@ public class LessonsSectionTest {
     /** Lessons in two categories: two on money (one without a source), one on health. */
     @Before
     public void seed() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // StoragePaths keeps the Pictures folder it saw first: this device's public storage stays there.
-        ShadowEnvironment.setExternalStoragePublicDirectory(new File(StoragePaths.EXPORT_DIR).getParentFile().getParentFile().toPath());
+        Screens.mountStorage();
         LessonsDataHelper db = open();
         ArrayList<NamedRow> categories = db.listItems(false);
         money = categories.get(0).getId();

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +46,6 @@ import java.util.stream.Collectors;
 import java.util.zip.Inflater;
 
 import co.altetec.lifestrategy.helpers.ExportPDFPreference;
-import co.altetec.lifestrategy.helpers.StoragePaths;
 import co.altetec.lifestrategy.lessons.LessonsDataHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +60,7 @@ public class PdfExportTest {
     /** An entry in the first category of every section, and lessons in the last category, enough to need a second page. */
     @Before
     public void seed() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The same public storage as the other tests (StoragePaths keeps the Pictures folder it saw
-        // first), and as on a device the external storage that FileProvider's external-path names.
-        File storage = new File(StoragePaths.EXPORT_DIR).getParentFile().getParentFile();
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        File storage = Screens.mountStorage();
         pdf = new File(storage, "Download/Life Strategy_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".pdf");
         pdf.delete();
 

@@ -7,13 +7,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
+
+import co.altetec.lifestrategy.helpers.StoragePaths;
 
 /** Test helpers that start screens the way Android does and follow the intents they start. */
 public final class Screens {
@@ -47,6 +52,18 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * Mounts the shared storage, at the folder that StoragePaths fixed when it was first loaded
+     * (Robolectric gives each test a new folder), as both the public and the external storage.
+     */
+    public static File mountStorage() {
+        File storage = new File(StoragePaths.EXPORT_DIR).getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        return storage;
     }
 
     /** Lets time pass for frames (animations such as the drawer's advance as the window is drawn). */

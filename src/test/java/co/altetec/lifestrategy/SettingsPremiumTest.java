@@ -143,7 +143,7 @@ public class SettingsPremiumTest {
         section.pause();
         assertEquals(List.of("appearance", "default_section", "show_completed_tasks", "show_description_in_who_am_i",
                 "show_source_in_lessons", "password", "password_protection", "password_duration", "google_drive_sync",
-                "dropbox_sync", "automatic_sync", "export_pdf"), keys(settings).stream().filter(key -> key != null).toList());
+                "dropbox_sync", "automatic_sync", "download_drive_files", "export_pdf"), keys(settings).stream().filter(key -> key != null).toList());
         // setDefaultValues wrote the defaults the code reads.
         assertEquals("1", prefs.getString("appearance", null));
         assertEquals("60", prefs.getString("password_duration", null));

@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.BackupAgentController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -117,7 +116,7 @@ public class SyncTest {
 
     @Test
     public void driveFilesAreDownloadedFromSettings() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Screens.mountStorage();
         SettingsActivity settings = openSettings();
         click(settings, "google_drive_sync");
         click(settings, "download_drive_files");
