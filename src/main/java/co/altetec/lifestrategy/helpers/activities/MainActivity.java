@@ -567,8 +567,8 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
         args.putBoolean("isNew", true);
         newFragment.setArguments(args);
 
-        // The fragment is added, not replaced, under the tag "newFragment" in the main container.
-        getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, newFragment, "newFragment")
+        // The fragment replaces the one in the main container (the pane), under the tag "newFragment".
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, newFragment, "newFragment")
                 .commit();
     }
 
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
         newFragment.setArguments(args);
 
         // The tag "editFragment" is what onListSelected looks up later to reuse this pane.
-        getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, newFragment, "editFragment")
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, newFragment, "editFragment")
                 .commit();
     }
 

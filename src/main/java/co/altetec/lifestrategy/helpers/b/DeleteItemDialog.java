@@ -16,8 +16,8 @@ public class DeleteItemDialog extends DialogFragment {
     public DeleteItemListener listener;
 
     /**
-     * The activity is tried first, and the parent fragment is used only when the activity is not a
-     * DeleteItemListener.
+     * A parent fragment that is a DeleteItemListener (an edit form in the tablet pane) is told first;
+     * otherwise the activity, or the parent fragment when the activity is not a DeleteItemListener.
      */
     @Override
     public void onAttach(Context context) {
@@ -25,7 +25,7 @@ public class DeleteItemDialog extends DialogFragment {
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the DeleteItemListener so we can send events to the host
-            listener = (DeleteItemListener) getActivity();
+            listener = getParentFragment() instanceof DeleteItemListener ? (DeleteItemListener) getParentFragment() : (DeleteItemListener) getActivity();
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, try the parent fragment
             listener = (DeleteItemListener) getParentFragment();
