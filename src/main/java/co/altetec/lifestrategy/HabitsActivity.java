@@ -143,7 +143,7 @@ public class HabitsActivity extends MainActivity implements
 
 	public void setTypeSpinner(int i) {
 		Spinner spinner = (Spinner) findViewById(R.id.editHabit_type);
-		// Page p selects type p-1, so callers here pass a category index, not a page.
+		// Page p selects type p-1, so callers pass a page, not a category index.
 		spinner.setSelection(i - 1);
 	}
 
@@ -151,7 +151,7 @@ public class HabitsActivity extends MainActivity implements
 		Log.d("CurrentCategory", i+"");
 		if (tabletLayout) {
 			if (hasDetailPane()) {
-				setTypeSpinner(i);
+				setTypeSpinner(i + 1);
 			} else if (hasEditPane()){
 				showNewFragment(new EditHabitFragment(), i);
 			}

@@ -81,6 +81,8 @@ public class TabletLayoutTest {
         assertEquals("", field(activity, nameId).getText().toString());
 
         activity.pager.setCurrentItem(2);
+        assertTrue(((Toolbar) activity.findViewById(R.id.app_toolbar)).getMenu().performIdentifierAction(R.id.action_new, 0));
+        ShadowLooper.idleMainLooper();
         Spinner spinner = activity.findViewById(spinnerId);
         assertEquals(spinnerAtPage2, spinner.getSelectedItemPosition());
         long category = ((NamedRow) spinner.getSelectedItem()).getId();
