@@ -184,7 +184,7 @@ public class HabitsActivity extends MainActivity implements
 		if (tabletLayout) {
 			HabitListFragment fragment = (HabitListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 			fragment.loadHabits(fragment.listId);
-			showNewFragment(new EditHabitFragment(), pager.getCurrentItem());
+			showNewFragment(new EditHabitFragment(), pager.getCurrentItem() == 0 ? 0 : pager.getCurrentItem() - 1);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class HabitsActivity extends MainActivity implements
 		}
 		if (tabletLayout) {
 			if (hasEditPane()) {
-				showNewFragment(new EditHabitFragment(), pager.getCurrentItem());
+				showNewFragment(new EditHabitFragment(), pager.getCurrentItem() == 0 ? 0 : pager.getCurrentItem() - 1);
 			}
 		}
 	}

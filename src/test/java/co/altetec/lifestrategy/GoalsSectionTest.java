@@ -275,6 +275,23 @@ public class GoalsSectionTest {
     }
 
     @Test
+    public void aProjectAddedFromTheGoalFormGoesLastAndIsPicked() {
+        seed("DELETE FROM goal_categories WHERE _id > 1");
+        seed("UPDATE action_lists SET position = _id - 1");
+        seed("INSERT INTO action_lists (list, position) VALUES ('Hobbies', 2)");
+        Activity goals = Screens.launch("2");
+        click(goals.findViewById(R.id.fab));
+        Activity edit = Screens.next(goals);
+        Spinner projects = edit.findViewById(R.id.editGoal_project);
+        projects.setSelection(1);
+        AlertDialog add = alert(form(edit), "NewProjectDialog");
+        ((EditText) add.findViewById(R.id.editListName)).setText("Garden");
+        press(add, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Garden", projects.getSelectedItem().toString());
+        assertEquals("things_to_do;errands;Hobbies;Garden;", query("SELECT list FROM action_lists ORDER BY position, _id"));
+    }
+
+    @Test
     public void editGoalOpensWithItsLinksAndSavesChanges() {
         long courage = seed("INSERT INTO selfknowledge (name, category, highlight) VALUES ('Courage', 1, 0)");
         seed("INSERT INTO selfknowledge (name, category, highlight) VALUES ('Honesty', 1, 0)");
@@ -335,6 +352,7 @@ public class GoalsSectionTest {
         assertEquals("[Completed > Learn to swim]", rows(list).toString());
         assertEquals("Learn to swim;", query("SELECT goal FROM goals"));
         assertEquals("", query("SELECT * FROM goal_habits"));
+        assertEquals("goal_habits;", query("SELECT table_name FROM deleted_rows WHERE table_name <> 'goals'"));
         assertEquals("[Completed > Learn to swim]", rows(goals, 0).toString());
     }
 

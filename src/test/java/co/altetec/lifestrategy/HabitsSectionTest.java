@@ -48,6 +48,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -276,8 +277,10 @@ public class HabitsSectionTest {
         HabitsActivity habits = (HabitsActivity) Screens.launch("4");
         page(habits, 1);
         clickFab(habits);
-        Activity edit = Screens.next(habits);
-        assertTrue(edit instanceof EditHabitActivity);
+        Intent open = shadowOf(habits).getNextStartedActivity();
+        assertEquals(EditHabitActivity.class.getName(), open.getComponent().getClassName());
+        // A dialog over the form pauses it without stopping it; the form saves after it resumes
+        Activity edit = Robolectric.buildActivity(EditHabitActivity.class, open).setup().pause().resume().get();
         EditHabitFragment editor = editor(edit);
         View form = editor.getView();
 

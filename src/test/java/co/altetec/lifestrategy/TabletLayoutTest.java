@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import co.altetec.lifestrategy.habits.HabitRepository;
 import co.altetec.lifestrategy.helpers.NamedRow;
 import co.altetec.lifestrategy.helpers.activities.MainActivity;
 
@@ -113,6 +114,7 @@ public class TabletLayoutTest {
         assertTrue(activity.hasDetailPane());
         assertFalse(activity.hasEditPane());
         assertEquals("", field(activity, nameId).getText().toString());
+        assertEquals(spinnerAtPage2, ((Spinner) activity.findViewById(spinnerId)).getSelectedItemPosition());
     }
 
     @Test
@@ -122,6 +124,28 @@ public class TabletLayoutTest {
         walk("3", "actions", "action", "list", R.id.editAction, R.id.editAction_list, 1);
         walk("4", "habits", "habit", "type", R.id.editHabit, R.id.editHabit_type, 1);
         walk("5", "lessons", "lesson", "category", R.id.editLesson, R.id.editLesson_category, 2);
+    }
+
+    @Test
+    public void aHabitDeletedFromTheListLeavesThePaneFormOnTheShownType() {
+        HabitRepository habits = new HabitRepository(ctx);
+        habits.openDatabase();
+        habits.database.execSQL("INSERT INTO habits (habit, type, highlight, alarm, custom_days) VALUES ('Swim', 2, 0, 0, 2)");
+        habits.closeDatabase();
+        MainActivity activity = (MainActivity) Screens.launch("4");
+        activity.pager.setCurrentItem(2);
+        ListView list = list(activity);
+        tap(list, 0);
+        assertTrue(activity.hasEditPane());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        activity.getActionMode().getMenu().performIdentifierAction(R.id.action_delete, 0);
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteDialog");
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", stored("habits", "habit", "type"));
+        assertEquals(1, ((Spinner) activity.findViewById(R.id.editHabit_type)).getSelectedItemPosition());
     }
 
     @Test

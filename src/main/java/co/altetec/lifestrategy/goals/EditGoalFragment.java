@@ -768,8 +768,9 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         ContentValues values = new ContentValues();
         long timeMillis = java.util.Calendar.getInstance().getTimeInMillis();
         values.put("list", name);
-        // The position comes from the goal categories count, not the project list.
-        values.put("position", categories.size());
+        // The new project goes at the end: the size counts the two placeholder rows, so it passes
+        // every stored project position.
+        values.put("position", projects.size());
         values.put("created_time", timeMillis);
         values.put("updated_time", timeMillis);
         ActionDao actionDao = new ActionDao(getActivity());
@@ -798,8 +799,8 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
     @Override
     public void onDismissed() {
         // Closing the new-project dialog without a name moves the spinner off the "add project"
-        // row, so picking it again fires a selection.
-        projectSpinner.setSelection(0);
+        // row, so picking it again fires a selection; a project just added stays selected.
+        if (projectSpinner.getSelectedItemPosition() == 1) projectSpinner.setSelection(0);
     }
 
     @Override

@@ -124,9 +124,8 @@ public class GoalAdapter extends ArrayAdapter<GoalItem> {
 
             //Get the dimensions in pixels
             Resources r = context.getResources();
-            // The cast applies to density before the multiply, so density 2.75 gives 2 * 75 = 150
-            // px, not 206.
-            int px = (int) r.getDisplayMetrics().density * 75;
+            // Density 2.75 gives 206 px.
+            int px = (int) (r.getDisplayMetrics().density * 75);
 
             image = SampledBitmapLoader.loadSampledBitmap(context, imagePath, px);
 
@@ -140,6 +139,8 @@ public class GoalAdapter extends ArrayAdapter<GoalItem> {
                 viewHolder.imageView.setVisibility(View.GONE);
             }
 
+        } else {
+            viewHolder.imageView.setVisibility(View.GONE);
         }
 
         return view;

@@ -125,6 +125,7 @@ public class GoalDataHelper extends DataHelper {
             coreValues.add(goal);
             itemCursor.moveToNext();
         }
+        itemCursor.close();
 
         return coreValues;
     }
@@ -146,6 +147,7 @@ public class GoalDataHelper extends DataHelper {
             habits.add(goal);
             itemCursor.moveToNext();
         }
+        itemCursor.close();
 
         return habits;
     }
@@ -191,6 +193,7 @@ public class GoalDataHelper extends DataHelper {
                 OptionItem option = readOption(itemCursor);
                 options.add(option);
             }
+            itemCursor.close();
             linkCursor.moveToNext();
         }
 
@@ -267,9 +270,12 @@ public class GoalDataHelper extends DataHelper {
         // Find the links to record as deleted rows
         String where = "goal_id = " + goalId;
         String[] projection = { BaseColumns._ID, "created_time" };
-        // The rows are read before deleting so their ids can still be logged afterwards.
+        // The rows are read before deleting (a cursor runs its query on the first move) so their
+        // ids can still be logged afterwards.
         Cursor coreValues = database.query("goal_core_values", projection, where, null, null, null, null);
         Cursor habits = database.query("goal_habits", projection, where, null, null, null, null);
+        coreValues.moveToFirst();
+        habits.moveToFirst();
 
         // Delete the rows
         database.beginTransaction();
@@ -277,7 +283,6 @@ public class GoalDataHelper extends DataHelper {
         database.delete("goal_habits", where, null);
 
         // Add the core value links to deleted rows
-        coreValues.moveToFirst();
         while (!coreValues.isAfterLast()) {
             ContentValues values = new ContentValues();
             values.put("table_name", "goal_core_values");
@@ -290,7 +295,6 @@ public class GoalDataHelper extends DataHelper {
         coreValues.close();
 
         // Add the habit links to deleted rows
-        habits.moveToFirst();
         while (!habits.isAfterLast()) {
             ContentValues values = new ContentValues();
             values.put("table_name", "goal_habits");

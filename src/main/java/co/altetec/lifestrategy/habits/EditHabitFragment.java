@@ -76,7 +76,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
     Spinner dayOfMonthSpinner;
 
     /**
-     * The database is closed on pause but reopened on start, so a fragment resumed from the
+     * The database is closed on pause but reopened on resume, so a fragment resumed from the
      * background reopens it before any repository call.
      */
     @Override
@@ -86,8 +86,8 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         repository.openDatabase();
     }
 

@@ -73,7 +73,7 @@ public class HabitAdapter extends ArrayAdapter<HabitData> {
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             String fileName = StoragePaths.EXPORT_DIR + "/h-" + habit.getId() + ".jpg";
-            int circleSize = (int) context.getResources().getDisplayMetrics().density * 75;
+            int circleSize = (int) (context.getResources().getDisplayMetrics().density * 75);
             Bitmap bitmap = SampledBitmapLoader.loadSampledBitmap(context, fileName, circleSize);
             if (bitmap != null) {
                 holder.imageView.setImageBitmap(bitmap);
@@ -82,6 +82,8 @@ public class HabitAdapter extends ArrayAdapter<HabitData> {
                 holder.imageView.setImageBitmap(null);
                 holder.imageView.setVisibility(View.GONE);
             }
+        } else {
+            holder.imageView.setVisibility(View.GONE);
         }
         return rowView;
     }

@@ -20,7 +20,7 @@ import java.util.Calendar;
 public class WeeklyReviewActivity extends android.support.v7.app.AppCompatActivity {
 
     public static int weekCount;
-    public static ViewPager pager;
+    public ViewPager pager;
     public static int currentPage;
     Toolbar toolbar;
     HabitRepository dataHelper;
