@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -329,5 +332,21 @@ public class LessonsSectionTest {
         assertEquals(ctx.getString(R.string.one_category_required), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("On money"), categoryNames());
         assertEquals(List.of("Pay yourself first", "Spend less than you earn"), stored(money));
+    }
+
+    /** Loading a lesson for editing leaves no cursor open. */
+    @Test
+    public void findingALessonClosesItsCursor() {
+        LessonsDataHelper db = open();
+        List<Cursor> cursors = new ArrayList<>();
+        db.database = SQLiteDatabase.openDatabase(db.database.getPath(), (database, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }, SQLiteDatabase.OPEN_READWRITE);
+        assertEquals("Pay yourself first", db.findLesson(payYourself).getLesson());
+        assertTrue(cursors.get(0).isClosed());
+        db.database.close();
+        db.closeDatabase();
     }
 }

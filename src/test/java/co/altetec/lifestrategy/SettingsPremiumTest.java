@@ -165,9 +165,12 @@ public class SettingsPremiumTest {
 
         shadowOf(relit).clickMenuItem(android.R.id.home);
         assertTrue(relit.isFinishing());
+        // A sync meanwhile asked the lessons to reload as well: the section still restarts once
+        prefs.edit().putBoolean("refreshLessons", true).commit();
         section.resume();
         assertTrue(section.get().isFinishing());
         LessonsActivity restarted = (LessonsActivity) Screens.next(section.get());
+        assertNull(shadowOf(section.get()).getNextStartedActivity());
         assertEquals(2, restarted.appearance);
         assertEquals(View.GONE, sourceOfFirstLesson(restarted).getVisibility());
     }

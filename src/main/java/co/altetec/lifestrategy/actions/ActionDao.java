@@ -100,8 +100,7 @@ public class ActionDao extends DataHelper {
 
             Cursor cursor = database.query(itemTable, columns, whereClause, null, null, null, null);
 
-            // Assumes the id exists. Otherwise moveToFirst fails and the reads below throw. The
-            // cursor is not closed.
+            // Assumes the id exists. Otherwise moveToFirst fails and the reads below throw.
             cursor.moveToFirst();
 
             item.setId(cursor.getLong(0));
@@ -111,6 +110,7 @@ public class ActionDao extends DataHelper {
             item.setHighlight(cursor.getLong(4));
             item.setDate(cursor.getLong(5));
             item.setAlarm(cursor.getLong(6));
+            cursor.close();
 
             return item;
         }

@@ -113,7 +113,7 @@ public class ActionListAdapter extends ArrayAdapter<ActionItem> {
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             String fileName = StoragePaths.EXPORT_DIR + "/t-" + action.getId() + ".jpg";
-            int circleSize = (int) context.getResources().getDisplayMetrics().density * 75;
+            int circleSize = (int) (context.getResources().getDisplayMetrics().density * 75);
             Bitmap bitmap = SampledBitmapLoader.loadSampledBitmap(context, fileName, circleSize);
             if (bitmap != null) {
                 holder.imageView.setImageBitmap(bitmap);
@@ -123,6 +123,8 @@ public class ActionListAdapter extends ArrayAdapter<ActionItem> {
                 holder.imageView.setImageBitmap(null);
                 holder.imageView.setVisibility(View.GONE);
             }
+        } else {
+            holder.imageView.setVisibility(View.GONE);
         }
         return rowView;
     }

@@ -120,8 +120,7 @@ public class PdfExporter {
                 Log.d("FileExists", "true");
             }
 
-            try {
-                FileOutputStream outputStream = new FileOutputStream(pdfFile);
+            try (FileOutputStream outputStream = new FileOutputStream(pdfFile)) {
                 PDF newDocument = new PDF(outputStream);
 
                 titleFont = new Font(newDocument, com.pdfjet.CoreFont.HELVETICA_BOLD);
@@ -171,8 +170,6 @@ public class PdfExporter {
                     }
                     page = new Page(newDocument, Letter.PORTRAIT);
                 }
-                // the habits table below is set up with this page rather than its own
-                Page selfKnowledgeLastPage = page;
 
 
                 // Each section starts on a new page instead of continuing on the last page of the
@@ -235,7 +232,7 @@ public class PdfExporter {
                 tableHabits.setColumnWidth(3,150.0F);
                 tableHabits.wrapAroundCellText();
                 tableHabits.setPosition(70.0F,100.0F);
-                tableHabits.getNumberOfPages(selfKnowledgeLastPage);
+                tableHabits.getNumberOfPages(page);
                 while(true) {
                     tableHabits.drawOn(page);
                     if(!tableHabits.hasMoreData()) {
@@ -266,8 +263,8 @@ public class PdfExporter {
                     page = new Page(newDocument, Letter.PORTRAIT);
                 }
 
-                // The output stream is closed only after flush() has been called on the document, and
-                // only on this path.
+                // The output stream is closed here only after flush() has been called on the
+                // document; on a throw, the try closes it.
                 newDocument.flush();
                 outputStream.close();
                 return true;

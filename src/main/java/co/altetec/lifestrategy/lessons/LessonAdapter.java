@@ -82,14 +82,13 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
             holder.sourceView.setText("");
             holder.sourceView.setVisibility(View.GONE);
         }
-        // Without mounted external storage the image view is left as it was, so a recycled row
-        // keeps its earlier image.
+        // Without mounted external storage the image view is hidden, so a recycled row does not
+        // keep its earlier image.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             String fileName = StoragePaths.EXPORT_DIR
                     + "/l-" + lessons.get(position).getId() + ".jpg";
-            // density is cast to int before multiplying: at density 1.5 the size is 75, not 112;
-            // at 2.0 it is 150.
-            int circleSize = (int) context.getResources().getDisplayMetrics().density * 75;
+            // At density 1.5 the size is 112; at 2.0 it is 150.
+            int circleSize = (int) (context.getResources().getDisplayMetrics().density * 75);
             Bitmap bitmap = SampledBitmapLoader.loadSampledBitmap(context, fileName, circleSize);
             if (bitmap != null) {
                 holder.imageView.setImageBitmap(bitmap);
@@ -99,6 +98,8 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
                 holder.imageView.setImageBitmap(null);
                 holder.imageView.setVisibility(View.GONE);
             }
+        } else {
+            holder.imageView.setVisibility(View.GONE);
         }
         return rowView;
     }

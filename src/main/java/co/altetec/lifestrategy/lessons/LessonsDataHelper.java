@@ -72,6 +72,7 @@ public class LessonsDataHelper extends DataHelper {
         lesson.setSource(cursor.getString(2));
         // Read as int and widened to long.
         lesson.setCategory(cursor.getInt(3));
+        cursor.close();
         return lesson;
     }
 

@@ -95,7 +95,7 @@ public class SelfKnowledgeAdapter extends ArrayAdapter<SelfKnowledgeEntry> {
             options.inJustDecodeBounds = true;
 
             // Decode the bitmap with a sufficiently scaled version
-            int imageSize = (int) context.getResources().getDisplayMetrics().density * 75;
+            int imageSize = (int) (context.getResources().getDisplayMetrics().density * 75);
             Bitmap img = SampledBitmapLoader.loadSampledBitmap(context, path, imageSize);
 
             // Set the bitmap
@@ -106,6 +106,8 @@ public class SelfKnowledgeAdapter extends ArrayAdapter<SelfKnowledgeEntry> {
                 holder.imageView.setImageBitmap(null);
                 holder.imageView.setVisibility(View.GONE);
             }
+        } else {
+            holder.imageView.setVisibility(View.GONE);
         }
 
         return v;

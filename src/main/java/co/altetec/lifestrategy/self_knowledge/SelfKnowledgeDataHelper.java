@@ -66,13 +66,13 @@ public class SelfKnowledgeDataHelper extends DataHelper {
         String[] columns = {"_id", "name", "description", "category"};
         String selection = "_id = " + entryId;
         Cursor entryCursor = database.query(itemTable, columns, selection, null, null, null, null);
-        // Expects the row to exist; with no matching row the getters fail on an empty cursor. The
-        // cursor is not closed.
+        // Expects the row to exist; with no matching row the getters fail on an empty cursor.
         entryCursor.moveToFirst();
         entry.setId(entryCursor.getLong(0));
         entry.setName(entryCursor.getString(1));
         entry.setDescription(entryCursor.getString(2));
         entry.setCategory(entryCursor.getInt(3));
+        entryCursor.close();
         return entry;
     }
 }

@@ -150,7 +150,6 @@ public class FragmentContainerActivity extends AppCompatActivity
                 editor.commit();
             }
         }
-        super.onResume();
     }
 
     @Override

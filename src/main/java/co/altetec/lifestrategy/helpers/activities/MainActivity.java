@@ -604,6 +604,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
 
             finish();
             startActivity(new Intent(this, restartClass));
+            return;
         }
         // The appearance setting is stored as a string. A non-numeric value throws
         // NumberFormatException here.
@@ -613,6 +614,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
         {
             finish();
             startActivity(new Intent(this, restartClass));
+            return;
         }
 
         updateCheckedItem();

@@ -58,9 +58,6 @@ public class AddNameDialog extends CategoryDialog {
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         AddNameDialog.this.getDialog().cancel();
-                        // The dismissal itself already calls onDismissed through the base class,
-                        // so the host receives this notification twice on cancel.
-                        listener.onDismissed();
                     }
                 })
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
