@@ -29,6 +29,7 @@ import android.widget.ListView;
 
 import co.altetec.lifestrategy.actions.ActionDao;
 import co.altetec.lifestrategy.goals.GoalDataHelper;
+import co.altetec.lifestrategy.helpers.AppDatabaseHelper;
 import co.altetec.lifestrategy.helpers.sync.CustomBackupAgentHelper;
 import co.altetec.lifestrategy.helpers.sync.SyncAlarm;
 import co.altetec.lifestrategy.helpers.sync.SyncJobService;
@@ -173,6 +174,64 @@ public class SyncTest {
         assertSame(prefs, app.getSharedPreferences(preferences[0], Context.MODE_PRIVATE));
     }
 
+    @Test
+    public void syncJobFinishesWhenNothingIsToSyncAndWhenTheSyncEnds() {
+        new AppDatabaseHelper(app).getWritableDatabase().close();
+        SyncJobService service = Robolectric.setupService(SyncJobService.class);
+        assertFalse(service.onStartJob(null)); // neither sync is on
+        prefs.edit().putBoolean("dropbox_sync", true).putString("dropbox_access_token", "token").commit();
+        assertTrue(service.onStartJob(null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(service).getIsJobFinished());
+    }
+
+    @Test
+    public void tasksAndGoalsKeepTheirProjectWhenBothDevicesAddedProjects() throws Exception {
+        prefs.edit().putString("dropbox_access_token", "token").commit();
+        click(openSettings(), "dropbox_sync");
+        byte[][] deviceB = saveDevice();
+        insert("action_lists", "list", "Work");
+        syncFromAlarm();
+
+        loadDevice(deviceB); // B's two projects take Work's id and the next
+        long home = insert("action_lists", "list", "Home");
+        long garden = insert("action_lists", "list", "Garden");
+        insert("actions", "action", "Paint", "list", home, "highlight", 0);
+        insert("actions", "action", "Weed", "list", garden, "highlight", 0);
+        insert("goals", "goal", "Tidy home", "category", 1, "deadline", 1, "highlight", 0, "project", home);
+        syncFromAlarm();
+        assertEquals(List.of("Home", "Garden"), rows("SELECT l.list FROM actions a JOIN action_lists l ON l._id = a.list ORDER BY a.action"));
+        assertEquals(List.of("Home"), rows("SELECT l.list FROM goals g JOIN action_lists l ON l._id = g.project"));
+    }
+
+    @Test
+    public void habitTrackingAndGoalLinksFollowTheirRowsToTheirNewIds() throws Exception {
+        prefs.edit().putString("dropbox_access_token", "token").commit();
+        click(openSettings(), "dropbox_sync");
+        byte[][] deviceB = saveDevice();
+        insert("habits", "habit", "Run", "type", 1, "highlight", 0);
+        insert("goals", "goal", "Learn Spanish", "category", 1, "deadline", 1, "highlight", 0);
+        syncFromAlarm();
+
+        loadDevice(deviceB); // B's habit and goal take the ids of A's
+        long habit = insert("habits", "habit", "Read", "type", 1, "highlight", 0);
+        long goal = insert("goals", "goal", "Read 20 books", "category", 1, "deadline", 1, "highlight", 0);
+        insert("habit_tracking", "habit_id", habit, "date", 1);
+        GoalDataHelper goals = new GoalDataHelper(app);
+        goals.openDatabase();
+        goals.addGoalLink(goal, habit, "habits");
+        goals.closeDatabase();
+        syncFromAlarm();
+        assertEquals(List.of("Read"), rows("SELECT h.habit FROM habit_tracking t JOIN habits h ON h._id = t.habit_id"));
+        assertEquals(List.of("Read 20 books/Read"), rows("SELECT g.goal || '/' || h.habit FROM goal_habits l JOIN goals g ON g._id = l.goal_id JOIN habits h ON h._id = l.habit_id"));
+
+        // The synced link can be removed again.
+        goals.openDatabase();
+        goals.removeGoalLink(Long.valueOf(rows("SELECT _id FROM goals WHERE goal = 'Read 20 books'").get(0)), Long.valueOf(rows("SELECT _id FROM habits WHERE habit = 'Read'").get(0)), "habits");
+        goals.closeDatabase();
+        assertEquals(List.of(), rows("SELECT _id FROM goal_habits"));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /**
@@ -215,15 +274,7 @@ public class SyncTest {
     }
 
     private void addGoal(String name) throws InterruptedException {
-        GoalDataHelper goals = new GoalDataHelper(app);
-        goals.openDatabase();
-        ContentValues goal = times();
-        goal.put("goal", name);
-        goal.put("category", 1);
-        goal.put("deadline", 1);
-        goal.put("highlight", 0);
-        goals.insertRow(false, goal);
-        goals.closeDatabase();
+        insert("goals", "goal", name, "category", 1, "deadline", 1, "highlight", 0);
     }
 
     /** The alarm starts the service of the sync that is on, which syncs. */
@@ -259,15 +310,32 @@ public class SyncTest {
     }
 
     private List<String> names(String table, String column) {
-        List<String> names = new ArrayList<>();
+        return rows("SELECT " + column + " FROM " + table + " ORDER BY " + column);
+    }
+
+    /** Adds a row made now, with these columns and values, and returns its id. */
+    private long insert(String table, Object... columnsAndValues) throws InterruptedException {
+        ContentValues values = times();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("rivervida").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        long id = db.insert(table, null, values);
+        db.close();
+        return id;
+    }
+
+    /** The first column of each row the query gives. */
+    private List<String> rows(String sql) {
+        List<String> rows = new ArrayList<>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("rivervida").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.query(table, new String[] {column}, null, null, null, null, column)) {
+        try (Cursor cursor = db.rawQuery(sql, null)) {
             while (cursor.moveToNext()) {
-                names.add(cursor.getString(0));
+                rows.add(cursor.getString(0));
             }
         }
         db.close();
-        return names;
+        return rows;
     }
 
     /** Opens Goals (which makes the database) and Settings from its drawer. */

@@ -32,13 +32,17 @@ public class DatabaseSync {
 	private Context context;
 	private String backupDatabasePath;
 	/**
-	 * Each entry is {old local id, new id in the backup}. It is filled while a list or category
-	 * table is inserted and read when a later table that references it is synced.
+	 * Each entry is {old local id, new id in the backup}. It is filled while a list, category,
+	 * selfknowledge, goal or habit table is inserted and read when a later table that references
+	 * it is synced.
 	 */
 	private ArrayList<Long[]> actionListIdMap; // first place old id, then new id
 	private ArrayList<Long[]> lessonCategoryIdMap;
 	private ArrayList<Long[]> selfKnowledgeCategoryIdMap;
 	private ArrayList<Long[]> goalCategoryIdMap;
+	private ArrayList<Long[]> selfKnowledgeIdMap;
+	private ArrayList<Long[]> goalIdMap;
+	private ArrayList<Long[]> habitIdMap;
 	private ArrayList<Long> habitAlarmIdsToCancel;
 	private ArrayList<Long> habitIdsToReschedule;
 	private ArrayList<Long> taskAlarmIdsToCancel;
@@ -99,6 +103,9 @@ public class DatabaseSync {
 			this.lessonCategoryIdMap = new ArrayList<>();
 			this.selfKnowledgeCategoryIdMap = new ArrayList<>();
 			this.goalCategoryIdMap = new ArrayList<>();
+			this.selfKnowledgeIdMap = new ArrayList<>();
+			this.goalIdMap = new ArrayList<>();
+			this.habitIdMap = new ArrayList<>();
 
 			// all table names
 			// order is important for the sync to work, don't change unless you know what you're doing
@@ -130,6 +137,8 @@ public class DatabaseSync {
 
 				for (int i=0; i < tableList.size(); i++) {
 					if (syncTable(db, backupDb, tableList.get(i)) == false) {
+						db.close();
+						backupDb.close();
 						return false;
 					}
 				}
@@ -374,6 +383,7 @@ public class DatabaseSync {
 								}
 							}
 						}
+						deletedRowsCursor.close();
 					} else { // not older than last sync, re-schedule the alarm
 						if (table.equals("actions")) {
 							if (masterRows.get(i).getAlarm() >= 1) { // if action had alarm set
@@ -396,9 +406,10 @@ public class DatabaseSync {
 				for (int i=0; i < this.actionListIdMap.size(); i++) {
 					ContentValues values = new ContentValues();
 					where = "list = " + this.actionListIdMap.get(i)[0]; // old ID
-					values.put("list", this.actionListIdMap.get(i)[1]); // new ID
+					values.put("list", -this.actionListIdMap.get(i)[1]); // new ID, negated until every old ID is replaced
 					db.update(table, values, where, null);
 				}
+				db.execSQL("UPDATE " + table + " SET list = -list WHERE list < 0");
 			}
 
 			// replace old lesson category IDs with the new ones
@@ -407,9 +418,10 @@ public class DatabaseSync {
 				for (int i=0; i < this.lessonCategoryIdMap.size(); i++) {
 					ContentValues values = new ContentValues();
 					where = "category = " + this.lessonCategoryIdMap.get(i)[0]; // old ID
-					values.put("category", this.lessonCategoryIdMap.get(i)[1]); // new ID
+					values.put("category", -this.lessonCategoryIdMap.get(i)[1]); // new ID, negated until every old ID is replaced
 					db.update(table, values, where, null);
 				}
+				db.execSQL("UPDATE " + table + " SET category = -category WHERE category < 0");
 			}
 
 			// replace old selfknowledge category IDs with the new ones
@@ -418,9 +430,10 @@ public class DatabaseSync {
 				for (int i=0; i < this.selfKnowledgeCategoryIdMap.size(); i++) {
 					ContentValues values = new ContentValues();
 					where = "category = " + this.selfKnowledgeCategoryIdMap.get(i)[0]; // old ID
-					values.put("category", this.selfKnowledgeCategoryIdMap.get(i)[1]); // new ID
+					values.put("category", -this.selfKnowledgeCategoryIdMap.get(i)[1]); // new ID, negated until every old ID is replaced
 					db.update(table, values, where, null);
 				}
+				db.execSQL("UPDATE " + table + " SET category = -category WHERE category < 0");
 			}
 
 			// replace old goal category IDs with the new ones
@@ -429,13 +442,27 @@ public class DatabaseSync {
 				for (int i=0; i < this.goalCategoryIdMap.size(); i++) {
 					ContentValues values = new ContentValues();
 					where = "category = " + this.goalCategoryIdMap.get(i)[0]; // old ID
-					values.put("category", this.goalCategoryIdMap.get(i)[1]); // new ID
+					values.put("category", -this.goalCategoryIdMap.get(i)[1]); // new ID, negated until every old ID is replaced
 					db.update(table, values, where, null);
 				}
+				db.execSQL("UPDATE " + table + " SET category = -category WHERE category < 0");
+			}
+
+			// replace old project, selfknowledge, goal and habit IDs with the new ones
+			if (table.equals("goals")) {
+				remapIds(db, table, "project", this.actionListIdMap);
+			} else if (table.equals("habit_tracking")) {
+				remapIds(db, table, "habit_id", this.habitIdMap);
+			} else if (table.equals("goal_core_values")) {
+				remapIds(db, table, "goal_id", this.goalIdMap);
+				remapIds(db, table, "core_value_id", this.selfKnowledgeIdMap);
+			} else if (table.equals("goal_habits")) {
+				remapIds(db, table, "goal_id", this.goalIdMap);
+				remapIds(db, table, "habit_id", this.habitIdMap);
 			}
 
 			// Insert, update and delete for this table either all commit or none do. An exception
-			// skips endTransaction, and the method returns false.
+			// ends the transaction without committing it, and the method returns false.
 			backupDb.beginTransaction(); // start transaction
 
 			// insert all new rows
@@ -463,14 +490,19 @@ public class DatabaseSync {
 						// Index 0 is _id. Leaving it out lets the backup assign a new id, which
 						// may differ from oldId.
 						for (int i = 1; i < cursor.getColumnCount(); i++) { // start at 1, because ID is auto-increment
-							values.put(cursor.getColumnName(i), cursor.getString(i));
+							// Integers stay integers, since the link tables' id columns have no
+							// type affinity to convert text back.
+							if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER)
+								values.put(cursor.getColumnName(i), cursor.getLong(i));
+							else
+								values.put(cursor.getColumnName(i), cursor.getString(i));
 						}
 
 						// insert row in table
 						Long oldId = cursor.getLong(0);
 						Long newId = backupDb.insert(table, null, values);
 
-						// keep old and new IDs of lists and categories to remap references to them
+						// keep old and new IDs of referenced rows to remap references to them
 						if (table.equals("action_lists")) {
 							Long[] column = new Long[2];
 
@@ -502,6 +534,15 @@ public class DatabaseSync {
 							column[1] = newId;
 
 							this.goalCategoryIdMap.add(column);
+						}
+						if (table.equals("selfknowledge")) {
+							this.selfKnowledgeIdMap.add(new Long[]{oldId, newId});
+						}
+						if (table.equals("goals")) {
+							this.goalIdMap.add(new Long[]{oldId, newId});
+						}
+						if (table.equals("habits")) {
+							this.habitIdMap.add(new Long[]{oldId, newId});
 						}
 
 						// add rows that have an alarm to reschedule
@@ -570,8 +611,23 @@ public class DatabaseSync {
 			return true;
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			if (backupDb.inTransaction())
+				backupDb.endTransaction();
 			return false;
 		}
+	}
+
+	/**
+	 * Replaces each old ID in the local column with its new ID. The new IDs are written negated and
+	 * turned positive at the end, so a new ID equal to another entry's old ID is not replaced again.
+	 */
+	private void remapIds(SQLiteDatabase db, String table, String column, ArrayList<Long[]> idMap) {
+		for (int i=0; i < idMap.size(); i++) {
+			ContentValues values = new ContentValues();
+			values.put(column, -idMap.get(i)[1]);
+			db.update(table, values, column + " = " + idMap.get(i)[0], null);
+		}
+		db.execSQL("UPDATE " + table + " SET " + column + " = -" + column + " WHERE " + column + " < 0");
 	}
 
 	private void setRefreshFlag(SharedPreferences preferences, String table) {

@@ -59,18 +59,20 @@ public class DriveFileDownloader {
 
 					if (!fileContents.getStatus().isSuccess()) { // if unsuccessful getting file contents
 						Log.d("Problem", "ProblemGettingContent");
+						searchResults.getMetadataBuffer().release();
 						return false;
 					}
 
 					InputStream in = fileContents.getDriveContents().getInputStream(); // contents to download
 
 					if (!downloadFile(i, in)) {
+						searchResults.getMetadataBuffer().release();
 						return false;
 					}
 				}
 			}
 
-			// Releases the search result buffer. The early returns above skip this.
+			// Releases the search result buffer. The early returns above release it themselves.
 			searchResults.getMetadataBuffer().release();
 		}
 
@@ -78,7 +80,7 @@ public class DriveFileDownloader {
 	}
 
 	private boolean downloadFile(int fileNumber, InputStream in) {
-		FileOutputStream outputStream;
+		FileOutputStream outputStream = null;
 		String fileName;
 
 		// checks if external storage is available for read and write
@@ -127,6 +129,11 @@ public class DriveFileDownloader {
 			in.close();
 			outputStream.close();
 		} catch (Exception e) {
+			try {
+				in.close();
+				if (outputStream != null) outputStream.close();
+			} catch (IOException closeException) {
+			}
 			return false;
 		}
 

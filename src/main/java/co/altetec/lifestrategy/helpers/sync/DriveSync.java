@@ -29,6 +29,7 @@ public class DriveSync {
     private com.google.android.gms.common.api.GoogleApiClient client;
     private boolean updateRequired;
     private boolean showMessages;
+    private Runnable onFinished;
 
     private final int resultFailure = 0, resultSuccess = 1, resultUpdateRequired = 3;
 
@@ -46,6 +47,13 @@ public class DriveSync {
         this.context = context;
         this.client = client;
         this.showMessages = showMessages;
+    }
+
+    /**
+     * Sets what runs once the sync, and the Dropbox sync it starts, if any, has ended.
+     */
+    public void setOnFinished(Runnable onFinished) {
+        this.onFinished = onFinished;
     }
 
     /**
@@ -68,6 +76,8 @@ public class DriveSync {
             uploadLocalFile();
         } else {
             InputStream in = readCloudContent();
+            if(in == null)
+                return false;
             // The cloud stream can be read only once, so it is buffered into two independent
             // streams: one for the byte comparison and one for the restore.
             ByteArrayInputStream[] inputStreams = SyncFiles.splitStream(in);
@@ -97,7 +107,7 @@ public class DriveSync {
             }
         }
         // driveFile is non-null only when an existing cloud file was found or a new one was
-        // created, so last_sync is recorded only in those cases.
+        // created, and its upload did not fail, so last_sync is recorded only in those cases.
         if(driveFile != null) {
             Log.d("CloudFile", "Not null, in Server");
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -129,16 +139,16 @@ public class DriveSync {
             Log.d("GettingFiles", "Problem");
             return;
         }
-        // With several matches only the first result is used; the buffer is released right after
-        // its id is read.
+        // With several matches only the first result is used; the buffer is released once the
+        // first id, if any, is read.
         if(queryForFile.getMetadataBuffer().getCount() == 0)
             Log.d("Query", "NoFilesFound");
         else {
             Log.d("NumberOfFiles", queryForFile.getMetadataBuffer().getCount() + "");
             driveId = queryForFile.getMetadataBuffer().get(0).getDriveId().encodeToString();
-            queryForFile.getMetadataBuffer().release();
             Log.d("GotOneFile", driveId);
         }
+        queryForFile.getMetadataBuffer().release();
         if(driveId != null) {
             Log.d("GettingFiles", "GetDriveId");
             // The id is turned into a string and back into a file handle, so driveFile refers to
@@ -162,12 +172,12 @@ public class DriveSync {
             com.google.android.gms.drive.DriveApi.DriveContentsResult newContent = (com.google.android.gms.drive.DriveApi.DriveContentsResult) com.google.android.gms.drive.Drive.DriveApi.newDriveContents(client).await();
             if (!newContent.getStatus().isSuccess()) {
                 Log.i("InsertFileProblem", "Failed to create new contents.");
+                try { fileInputStream.close(); } catch (Throwable throwable) { }
                 return;
             }
             com.google.android.gms.drive.DriveContents content = newContent.getDriveContents();
             outputStream = content.getOutputStream();
-            // Copy failures are swallowed, so the file may still be created with partial or empty
-            // content.
+            // A failed copy creates no file, so driveFile stays null.
             try {
                 int count = 0;
                 while((count = fileInputStream.read(buffer)) > 0)
@@ -175,6 +185,8 @@ public class DriveSync {
                 fileInputStream.close();
                 outputStream.close();
             } catch (Throwable throwable) {
+                try { fileInputStream.close(); outputStream.close(); } catch (Throwable closeThrowable) { }
+                return;
             }
             // The new file takes the same name the query searches for, so the next sync finds it
             // instead of uploading again.
@@ -191,7 +203,8 @@ public class DriveSync {
     }
 
     /**
-     * Uploads the compressed local file to the existing cloud file.
+     * Uploads the compressed local file to the existing cloud file. Any failure clears driveFile,
+     * so syncFiles reports the sync as failed.
      */
     private void updateDriveFile() {
         Log.d("UpdateFile", "UpdateFiles");
@@ -201,9 +214,11 @@ public class DriveSync {
             // The content is opened in write mode, as opposed to the read mode used in
             // readCloudContent; the whole compressed database replaces the cloud content.
             com.google.android.gms.drive.DriveApi.DriveContentsResult openContent = (com.google.android.gms.drive.DriveApi.DriveContentsResult) driveFile.open(client, 536870912, null).await();
-            if (!openContent.getStatus().isSuccess())
+            if (!openContent.getStatus().isSuccess()) {
                 Log.d("Problem", "ProblemGettingContent");
-            else {
+                try { fileInputStream.close(); } catch (Throwable throwable) { }
+                driveFile = null;
+            } else {
                 com.google.android.gms.drive.DriveContents content = openContent.getDriveContents();
                 outputStream = content.getOutputStream();
                 try {
@@ -213,12 +228,18 @@ public class DriveSync {
                     fileInputStream.close();
                     outputStream.close();
                 } catch (Throwable throwable) {
+                    // A failed copy is not committed, so the cloud file keeps its content.
+                    try { fileInputStream.close(); outputStream.close(); } catch (Throwable closeThrowable) { }
+                    driveFile = null;
+                    return;
                 }
-                // The commit result is only logged, so a failed commit still counts as a
-                // successful sync in syncFiles.
-                Log.d("Status",content.commit(client, null).await().toString());
+                com.google.android.gms.common.api.Status status = content.commit(client, null).await();
+                Log.d("Status", status.toString());
+                if (!status.isSuccess())
+                    driveFile = null;
             }
-        }
+        } else
+            driveFile = null;
     }
 
     /**
@@ -226,8 +247,8 @@ public class DriveSync {
      * @return The InputStream of the cloud version.
      */
     private InputStream readCloudContent() {
-        // The content is opened in read mode; a failure returns null, and splitStream does not
-        // guard against a null stream.
+        // The content is opened in read mode; a failure returns null, which syncFiles reports as a
+        // failed sync.
         com.google.android.gms.drive.DriveApi.DriveContentsResult openContent = (com.google.android.gms.drive.DriveApi.DriveContentsResult) driveFile.open(client, 268435456, null).await();
         InputStream contents;
         if (!openContent.getStatus().isSuccess()) {
@@ -279,10 +300,12 @@ public class DriveSync {
                     } else {
                         final String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
                         Intent intent;
-                        // Creating an Intent never starts an activity, so this catch never runs
-                        // and the market link is always the one used.
+                        // Creating an Intent never starts an activity, so the web link is used when
+                        // no app can open the market link.
                         try {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                            if (intent.resolveActivity(context.getPackageManager()) == null)
+                                throw new ActivityNotFoundException();
                         } catch (ActivityNotFoundException anfe) {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName));
                         }
@@ -316,9 +339,13 @@ public class DriveSync {
                 String accessToken = sharedPreferences.getString("dropbox_access_token", "");
                 if(!accessToken.equals("")) {
                     DropboxSyncTask dropboxSyncTask = new DropboxSyncTask(context, accessToken, showMessages);
+                    dropboxSyncTask.setOnFinished(onFinished);
                     dropboxSyncTask.execute();
+                    return;
                 }
             }
+            if(onFinished != null)
+                onFinished.run();
         }
     }
 

@@ -40,6 +40,11 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
     private val remotePath = "/lifestrategy.life"
     private var appUpdateRequired = false
 
+    /**
+     * Runs once the result has been reported.
+     */
+    var onFinished: Runnable? = null
+
     override fun doInBackground(vararg voids: Void): Boolean {
         // A server that can't be reached or that refuses the token fails the sync.
         return try { syncNow() } catch (ex: DbxException) { false }
@@ -126,8 +131,9 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
         var result: Boolean
         try {
             val `in` = SyncFiles.compressDatabase(context)
-            // The remote file is replaced by the compressed local database.
-            val fileMetadata = client.files().uploadBuilder(remotePath).withMode(WriteMode.OVERWRITE).withAutorename(true).uploadAndFinish(`in`)
+            // The remote file is replaced by the compressed local database, whose stream is closed
+            // afterwards.
+            val fileMetadata = `in`.use { client.files().uploadBuilder(remotePath).withMode(WriteMode.OVERWRITE).withAutorename(true).uploadAndFinish(it) }
             Log.d("FileUploaded", fileMetadata.toString())
             result = true
         } catch (ex: DbxApiException) {
@@ -166,6 +172,9 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
                 var marketIntent: Intent
                 try {
                     marketIntent = Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName))
+                    // Creating an Intent never starts an activity, so the web link is used when no
+                    // app can open the market link.
+                    if (marketIntent.resolveActivity(context.packageManager) == null) throw ActivityNotFoundException()
                 } catch (anfe: ActivityNotFoundException) {
                     marketIntent = Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName))
                 }
@@ -194,5 +203,6 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
                 Toast.makeText(context, context.getString(R.string.dropbox_sync_failed), Toast.LENGTH_SHORT).show()
             }
         }
+        onFinished?.run()
     }
 }

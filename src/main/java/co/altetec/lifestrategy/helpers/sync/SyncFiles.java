@@ -80,10 +80,10 @@ public final class SyncFiles {
             }
             temporal = new FileInputStream(localFilePath);
             filesAreEqual = sameContent(cloudContent, temporal);
-            // Streams are closed only when the files are equal.
+            temporal.close();
+            // The cloud stream is closed only when the files are equal.
             if (filesAreEqual) {
                 //There are no differences, get local file, and upload it again.
-                temporal.close();
                 cloudContent.close();
                 Log.d("CompareFiles", "SameFiles");
                 return true;
@@ -171,11 +171,12 @@ public final class SyncFiles {
      * @return true if the db was written, false if an error occurred.
      */
     public final static boolean writeCloudDb(Context context, InputStream cloudContent) {
+        FileOutputStream fos = null;
+        GZIPInputStream gzipInput = null;
         try {
-            FileOutputStream fos;
             String cloudDbPath = context.getFilesDir().getPath() + "/";
             cloudDbPath += dbFileName;
-            GZIPInputStream gzipInput = new GZIPInputStream(cloudContent);
+            gzipInput = new GZIPInputStream(cloudContent);
             fos = new FileOutputStream(cloudDbPath);
             int count = gzipInput.read(buffer);
             // A read of 0 also ends the copy, which a blocking file stream does not return before
@@ -191,6 +192,12 @@ public final class SyncFiles {
             return true;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            try {
+                cloudContent.close();
+                if (gzipInput != null) gzipInput.close();
+                if (fos != null) fos.close();
+            } catch (Throwable closeThrowable) {
+            }
             return false;
         }
     }

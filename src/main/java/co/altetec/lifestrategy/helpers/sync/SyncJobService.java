@@ -18,16 +18,19 @@ import com.google.android.gms.drive.Drive;
 public final class SyncJobService extends JobService
         implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private GoogleApiClient driveClient;
+    private JobParameters jobParameters;
 
     /**
      * Drive is preferred over Dropbox, matching the receivers. Returning true marks the job as
-     * still running, since both syncs finish asynchronously.
+     * still running, since both syncs finish asynchronously and call jobFinished when they end;
+     * false is returned when no sync starts.
      */
     @Override
     public boolean onStartJob(JobParameters params) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         boolean driveSync = prefs.getBoolean("google_drive_sync", false);
         boolean dropboxSync = prefs.getBoolean("dropbox_sync", false);
+        this.jobParameters = params;
         if (driveSync) {
             // The client is built once per service instance; later jobs reuse it and sync directly
             // if it is still connected.
@@ -43,7 +46,9 @@ public final class SyncJobService extends JobService
             } else {
                 GoogleApiClient client = this.driveClient;
                 if (client.isConnected()) {
-                    new DriveSync(this, this.driveClient, false).startSync();
+                    DriveSync sync = new DriveSync(this, this.driveClient, false);
+                    sync.setOnFinished(() -> jobFinished(params, false));
+                    sync.startSync();
                 } else {
                     GoogleApiClient client2 = this.driveClient;
                     client2.connect();
@@ -52,12 +57,15 @@ public final class SyncJobService extends JobService
         } else if (dropboxSync) {
             String accessToken = prefs.getString("dropbox_access_token", "");
             if (!"".equals(accessToken)) {
-                new DropboxSyncTask(this, accessToken, false).execute();
+                DropboxSyncTask dropboxSyncTask = new DropboxSyncTask(this, accessToken, false);
+                dropboxSyncTask.setOnFinished(() -> jobFinished(params, false));
+                dropboxSyncTask.execute();
+                return true;
             }
 
         }
 
-        return true;
+        return driveSync;
     }
 
     @Override
@@ -70,7 +78,9 @@ public final class SyncJobService extends JobService
     public void onConnected(Bundle bundle) {
         // Sync starts only once the connection requested in onStartJob completes.
         Log.d("SyncService", "Connected");
-        (new DriveSync((Context) this, this.driveClient, false)).startSync();
+        DriveSync sync = new DriveSync((Context) this, this.driveClient, false);
+        sync.setOnFinished(() -> jobFinished(this.jobParameters, false));
+        sync.startSync();
     }
 
     @Override
@@ -79,5 +89,6 @@ public final class SyncJobService extends JobService
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
+        jobFinished(this.jobParameters, false);
     }
 }
