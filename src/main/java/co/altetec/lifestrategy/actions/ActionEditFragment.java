@@ -153,7 +153,7 @@ public class ActionEditFragment extends ImageCropFragment implements
             placeholderView.setId(82121132);
             // This must run after the spinner adapters are set, because loading the task selects
             // its project and reminder.
-            onItemClick2(entryId, rootView);
+            loadEntry(entryId, rootView);
         }
 
         textView.setText(title);
@@ -378,7 +378,7 @@ public class ActionEditFragment extends ImageCropFragment implements
      * @param view - view holding the form fields
      */
     @Override
-    public void onItemClick2(long id, View view) {
+    public void loadEntry(long id, View view) {
         ActionItem action = actionDao.getAction(id);
         EditText actionEdit = (EditText) view.findViewById(R.id.editAction);
         actionEdit.setText(action.getName());

@@ -236,7 +236,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
             dummyFocusView.setId((82121132));
             // Fills the form from the stored row. It runs after the spinners and habit lists are
             // loaded, because it looks up their indexes.
-            onItemClick2(entryId, view);   // To set values already in db (new entries won't have id)
+            loadEntry(entryId, view);   // To set values already in db (new entries won't have id)
         }
 
         fragmentTitle.setText(topBarName);
@@ -396,11 +396,11 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
     }
 
     @Override
-    public void onItemClick2(long id, View dummyView) {
+    public void loadEntry(long id, View view) {
         GoalItem goal = goalRepository.getGoal(id);
-        EditText goalText = (EditText) dummyView.findViewById(R.id.editGoal);
+        EditText goalText = (EditText) view.findViewById(R.id.editGoal);
         goalText.setText(goal.getName());
-        EditText detailsText = (EditText) dummyView.findViewById(R.id.editGoal_details);
+        EditText detailsText = (EditText) view.findViewById(R.id.editGoal_details);
         detailsText.setText(goal.getDetails());
         for (int i = 0; i<categories.size(); i++) {
             if (goal.getCategoryId() == categories.get(i).getId()) {

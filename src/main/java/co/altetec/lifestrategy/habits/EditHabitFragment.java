@@ -244,7 +244,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
             placeholderView.setId(82121132);
 
             // Fill data
-            onItemClick2(entryId, view);
+            loadEntry(entryId, view);
 
             highlightState = 0;
         }
@@ -556,12 +556,12 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
     }
 
     @Override
-    public void onItemClick2(long rowId, View view2) {
+    public void loadEntry(long rowId, View view) {
         HabitData habit = repository.getHabit(rowId);
 
         // Get reference to the UI
-        EditText habitEditText = (EditText) view2.findViewById(R.id.editHabit);
-        EditText detailsEditText = (EditText) view2.findViewById(R.id.editHabit_details);
+        EditText habitEditText = (EditText) view.findViewById(R.id.editHabit);
+        EditText detailsEditText = (EditText) view.findViewById(R.id.editHabit_details);
 
         habitEditText.setText(habit.getHabit());
         detailsEditText.setText(habit.getDetails());

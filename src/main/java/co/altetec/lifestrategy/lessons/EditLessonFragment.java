@@ -103,7 +103,7 @@ public class EditLessonFragment extends ImageCropFragment implements
             child.setId(82121132);
             // This must run after the spinner adapter is set, because loading the lesson selects
             // its category in the spinner.
-            onItemClick2(entryId, rootView);
+            loadEntry(entryId, rootView);
         }
 
         textView.setText(title);
@@ -228,7 +228,7 @@ public class EditLessonFragment extends ImageCropFragment implements
      * @param view - view holding the form fields
      */
     @Override
-    public void onItemClick2(long id, View view) {
+    public void loadEntry(long id, View view) {
         Lesson lesson = lessonDb.findLesson(id);
         EditText lessonEdit = (EditText) view.findViewById(R.id.editLesson);
         lessonEdit.setText(lesson.getLesson());

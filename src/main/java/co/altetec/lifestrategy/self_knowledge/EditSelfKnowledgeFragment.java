@@ -136,7 +136,7 @@ public class EditSelfKnowledgeFragment extends ImageCropFragment implements Dele
             fileNameListener.onFileNameChosen(titleText);
         } else {
             placeholderView.setId(82121132);
-            onItemClick2(entryId, view);
+            loadEntry(entryId, view);
         }
 
         photoContainer.addView(placeholderView);
@@ -160,8 +160,8 @@ public class EditSelfKnowledgeFragment extends ImageCropFragment implements Dele
      * The argument is an entry id, not a list position; it is also fed through getEntry.
      */
     @Override
-    public void onItemClick2(long mPosition, View v) {
-        SelfKnowledgeEntry entry = dataHelper.getEntry(mPosition);
+    public void loadEntry(long id, View v) {
+        SelfKnowledgeEntry entry = dataHelper.getEntry(id);
 
         // Fill in name and description
         EditText entryEdit = (EditText) v.findViewById(R.id.editSelfKnowledge);
@@ -181,7 +181,7 @@ public class EditSelfKnowledgeFragment extends ImageCropFragment implements Dele
         String titleText = getActivity().getString(R.string.edit) + " " + categories.get(categoryPos).getSingular();
         title.setText(titleText);
         fileNameListener.onFileNameChosen(titleText);
-        // The image name uses the field entryId, which equals mPosition only when called from
+        // The image name uses the field entryId, which equals id only when called from
         // onCreateView.
         loadImage("s-" + entryId + ".jpg");
     }

@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
                 // showEditFragment is what adds it under that tag.
                 ImageCropFragment editFragment = (ImageCropFragment) getSupportFragmentManager().findFragmentByTag("editFragment");
                 editFragment.setEntryId(entryId);
-                editFragment.onItemClick2(entryId, editFragment.getView());
+                editFragment.loadEntry(entryId, editFragment.getView());
             }
         }
         else

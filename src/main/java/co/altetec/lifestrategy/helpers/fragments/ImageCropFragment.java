@@ -55,7 +55,7 @@ public class ImageCropFragment extends Fragment {
                 .setActivityTitle(getResources().getString(R.string.crop)).start(getContext(), this);
     }
 
-    public void onItemClick2(long listId, View v) {
+    public void loadEntry(long entryId, View view) {
     }
 
     /**
