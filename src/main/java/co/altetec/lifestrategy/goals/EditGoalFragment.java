@@ -751,16 +751,16 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
     }
 
     @Override
-    public void onEditItem(DialogFragment dialog) {
+    public void onOrderItems(DialogFragment dialog) {
         // Nothing happens here
     }
 
     @Override
-    public void onMoveItemUp(DialogFragment dialog) {
+    public void onAddItem(DialogFragment dialog) {
     }
 
     @Override
-    public void onMoveItemDown(DialogFragment dialog) {
+    public void onRenameItem(DialogFragment dialog) {
     }
 
     @Override

@@ -35,13 +35,13 @@ public class CategoryDialog extends DialogFragment {
     }
 
     public interface CategoryDialogListener {
-        void onMoveItemUp(DialogFragment dialog);
+        void onAddItem(DialogFragment dialog);
 
         void onDeleteItem(DialogFragment dialog);
 
-        void onMoveItemDown(DialogFragment dialog);
+        void onRenameItem(DialogFragment dialog);
 
-        void onEditItem(DialogFragment dialog);
+        void onOrderItems(DialogFragment dialog);
 
         void renameItem(String newName);
 

@@ -44,18 +44,18 @@ public class OptionsDialog extends CategoryDialog {
 
         builder.setTitle(title);
         // Clicks are dispatched by position only, so each options array must list its entries as
-        // Edit, Move up, Move down, Delete in that order.
+        // Order, Add, Rename, Delete in that order.
         builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch(which) {
-                    case 0: //Edit
-                        listener.onEditItem(OptionsDialog.this);
+                    case 0: //Order
+                        listener.onOrderItems(OptionsDialog.this);
                         break;
-                    case 1: //Move UP
-                        listener.onMoveItemUp(OptionsDialog.this);
+                    case 1: //Add
+                        listener.onAddItem(OptionsDialog.this);
                         break;
-                    case 2: //Move DOWN
-                        listener.onMoveItemDown(OptionsDialog.this);
+                    case 2: //Rename
+                        listener.onRenameItem(OptionsDialog.this);
                         break;
                     case 3: //Delete
                         listener.onDeleteItem(OptionsDialog.this);

@@ -69,23 +69,23 @@ public class ActionListFragment extends ListFragment {
         }
     }
 
-    public void onMoveItemUp(DialogFragment recyclerView) {
+    public void onAddItem(DialogFragment optionsDialog) {
         AddNameDialog d = new AddNameDialog();
         // The tags passed to show() are used to find these dialogs again in the fragment manager,
         // so each action keeps a distinct tag.
         d.show(getChildFragmentManager(), "NewActionListDialog");
     }
 
-    public void onMoveItemDown(DialogFragment recyclerView) {
+    public void onRenameItem(DialogFragment optionsDialog) {
         // Prefills the edit dialog with the current list name.
         EditNameDialog dialog = EditNameDialog.newInstance(listName);
         dialog.show(getChildFragmentManager(), "EditActionListDialog");
     }
-    public void onEditItem(DialogFragment recyclerView) {
+    public void onOrderItems(DialogFragment optionsDialog) {
         ReorderDialog d = new  ReorderDialog();
         d.show(getChildFragmentManager(), "OrderActionListDialog");
     }
-    public void onDeleteItem(DialogFragment recyclerView) {
+    public void onDeleteItem(DialogFragment optionsDialog) {
         DeleteConfirmDialog d = new DeleteConfirmDialog();
         d.show(getChildFragmentManager(), "DeleteActionListDialog");
     }
