@@ -72,9 +72,9 @@ public class ActionEditFragment extends ImageCropFragment implements
         actionDao = new ActionDao(getActivity());
 
         actionDao.openDatabase();
-        // cropEnabled also marks a new task. With no arguments the form opens in add mode.
-        cropEnabled = getArguments() != null ? getArguments().getBoolean("isNew") : true;
-        if (cropEnabled) {
+        // isNew marks a new task. With no arguments the form opens in add mode.
+        isNew = getArguments() != null ? getArguments().getBoolean("isNew") : true;
+        if (isNew) {
             // currentCategory arrives as a pager page, where page 0 is "all projects": pages 0
             // and 1 both select the first project.
             currentCategory = getArguments() != null ? getArguments().getInt("currentCategory", 0) : 0;
@@ -141,7 +141,7 @@ public class ActionEditFragment extends ImageCropFragment implements
             }
         });
 
-        if (cropEnabled) {
+        if (isNew) {
             title = getActivity().getString(R.string.add_task);
             // The hidden child gets a different id in add mode and in edit mode, so the mode is
             // recorded in the layout.
@@ -217,7 +217,7 @@ public class ActionEditFragment extends ImageCropFragment implements
             values.put("alarm", alarm);
 
             long taskId;
-            if (cropEnabled) {
+            if (isNew) {
                 values.put("created_time", updatedTime);
                 values.put("complete", 0);
                 // A new task goes to the end of its project.

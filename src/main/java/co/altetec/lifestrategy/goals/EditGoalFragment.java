@@ -85,9 +85,9 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         goalRepository = new GoalDataHelper(getActivity());
         goalRepository.openDatabase();
         // With no arguments the fragment opens in add mode. entryId is read only when editing.
-        cropEnabled = getArguments() != null ? getArguments().getBoolean("isNew") : true;
+        isNew = getArguments() != null ? getArguments().getBoolean("isNew") : true;
 
-        if (cropEnabled) {
+        if (isNew) {
             categoryIndex = getArguments() != null ? getArguments().getInt("currentCategory",0) : 0;
             // The category position passed in is one higher than the spinner index, so it is
             // reduced by one. A value of 0 stays 0 so it never becomes -1.
@@ -211,7 +211,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         });
 
         String topBarName;
-        if (cropEnabled) {
+        if (isNew) {
             topBarName = getActivity().getString(R.string.add_goal);
 
             dummyFocusView.setId(63121132);
@@ -290,9 +290,9 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
             values.put("deadline", deadline);
             values.put("highlight", highlight);
             values.put("project", projectId);
-            // cropEnabled stands for the "isNew" argument: true inserts a new row and clears the
+            // isNew holds the "isNew" argument: true inserts a new row and clears the
             // form for another entry, false updates the row with entryId.
-            if (cropEnabled) {
+            if (isNew) {
                 values.put("created_time", timeMillis);
                 entryId = goalRepository.insertRow(false, values);
                 goalText.setText("");
@@ -330,7 +330,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
             // In add mode the form is reset for the next entry, so the baseline becomes all
             // unchecked. In edit mode the saved selection becomes the new baseline, so saving
             // again does not repeat the same inserts or deletes.
-            if (cropEnabled) {
+            if (isNew) {
                 coreValueSelection = new boolean[coreValueIds.size()];
                 for (int i = 0; i < coreValueIds.size(); i++) {
                     coreValueSelection[i] = false;
@@ -353,7 +353,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
                     goalRepository.removeGoalLink(entryId, habitIds.get(i), "habits");
                 }
             }
-            if (cropEnabled) {
+            if (isNew) {
                 habitSelection = new boolean[habitIds.size()];
                 for (int i = 0; i < habitIds.size(); i++) {
                     habitSelection[i] = false;

@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Edit screen for one habit. The "isNew" argument picks between adding (cropEnabled true) and
+ * Edit screen for one habit. The "isNew" argument picks between adding (isNew true) and
  * editing the row given by "entryId"; the same fragment serves as the delete dialog's listener and
  * as the target of the time and date pickers.
  */
@@ -113,9 +113,9 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
         repository.openDatabase();
 
         // With no arguments the fragment behaves as "add new", so entryId stays at its default.
-        cropEnabled = getArguments() != null ? getArguments().getBoolean("isNew") : true;
+        isNew = getArguments() != null ? getArguments().getBoolean("isNew") : true;
 
-        if (cropEnabled) {
+        if (isNew) {
             currentCategory = getArguments() != null ? (getArguments().getInt("currentCategory", 0)) : 0;
         } else {
             entryId = getArguments() != null ? getArguments().getLong("entryId") : 0;
@@ -210,7 +210,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
         // Get reference to the UI
         TextView titleView = (TextView) view.findViewById(R.id.fragment_title);
         String fragTitle;
-        if (cropEnabled) {
+        if (isNew) {
             fragTitle = getActivity().getString(R.string.add_habit);
             placeholderView.setId(63121132);
 
@@ -287,7 +287,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
 
             ContentValues values = buildValues(habitName, habitDetails, createTime);
 
-            if (cropEnabled) {
+            if (isNew) {
                 // created_time is set only on insert, so editing keeps the first creation time.
                 values.put("created_time", createTime);
 
@@ -320,7 +320,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
             } else {
                 // A new habit with the alarm off has no alarm to cancel; only an existing one
                 // does.
-                if (!cropEnabled) {
+                if (!isNew) {
                     HabitAlarmHelper.cancelAlarm(getActivity(), recordId);
                     alarmToggle.setChecked(false);
                 }
@@ -328,7 +328,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
 
             // In add mode the form is cleared for the next entry, but the type, times and day
             // pickers keep their values.
-            if (cropEnabled) {
+            if (isNew) {
                 habitEditText.setText("");
                 habitEditText.requestFocus();
                 detailsEditText.setText("");

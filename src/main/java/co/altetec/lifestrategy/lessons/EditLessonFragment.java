@@ -52,9 +52,9 @@ public class EditLessonFragment extends ImageCropFragment implements
         lessonDb = new LessonsDataHelper(getActivity());
 
         lessonDb.openDatabase();
-        // cropEnabled also marks a new lesson. With no arguments the form opens in add mode.
-        cropEnabled = getArguments() != null ? getArguments().getBoolean("isNew") : true;
-        if (cropEnabled) {
+        // isNew marks a new lesson. With no arguments the form opens in add mode.
+        isNew = getArguments() != null ? getArguments().getBoolean("isNew") : true;
+        if (isNew) {
             // Add mode preselects a category by position, defaulting to the first one.
             selectedCategory = getArguments() != null ? getArguments().getInt("currentCategory", 0) : 0;
         } else {
@@ -92,7 +92,7 @@ public class EditLessonFragment extends ImageCropFragment implements
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         categorySpinner.setAdapter(adapter);
 
-        if (cropEnabled) {
+        if (isNew) {
             title = getActivity().getString(R.string.add_lesson);
             // The hidden child gets a different id in add mode and in edit mode, so the mode is
             // recorded in the layout.
@@ -162,7 +162,7 @@ public class EditLessonFragment extends ImageCropFragment implements
             values.put("category", category);
 
             // Save new entry
-            if (cropEnabled) {
+            if (isNew) {
                 // created_time is written only on insert, so edits keep the original creation
                 // time.
                 values.put("created_time", updatedTime);

@@ -47,8 +47,8 @@ public class EditSelfKnowledgeFragment extends ImageCropFragment implements Dele
         dataHelper.openDatabase();
 
         // Load values or defaults if it is not there
-        cropEnabled = getArguments() != null ? getArguments().getBoolean("isNew") : true;
-        if (cropEnabled)
+        isNew = getArguments() != null ? getArguments().getBoolean("isNew") : true;
+        if (isNew)
             categoryPos = getArguments() != null ? getArguments().getInt("currentCategory", 0) : 0;
         else
             entryId = getArguments() != null ? getArguments().getLong("entryId") : 0;
@@ -124,7 +124,7 @@ public class EditSelfKnowledgeFragment extends ImageCropFragment implements Dele
             }
         });
 
-        if (cropEnabled) {
+        if (isNew) {
             // The two placeholder ids tell the add case and the edit case apart for the image
             // container.
             placeholderView.setId(63121132);
@@ -217,7 +217,7 @@ public class EditSelfKnowledgeFragment extends ImageCropFragment implements Dele
             String titleText;
 
             // Create or update
-            if (cropEnabled) {
+            if (isNew) {
                 values.put("created_time", time);
                 values.put("highlight", 0);
                 // The id from the insert names the image file, so the image must be saved only

@@ -42,7 +42,7 @@ public class ImageCropFragment extends Fragment {
     public FloatingActionButton fab;
     public View placeholderView;
     public LinearLayout photoContainer;
-    public boolean cropEnabled;
+    public boolean isNew;
     protected CircleImageView avatarView;
     protected Button saveButton;
     protected Bitmap croppedBitmap;
