@@ -93,8 +93,8 @@ public class ActionEditFragment extends ImageCropFragment implements
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_edit_actions, container, false);
         avatarView = (CircleImageView) rootView.findViewById(R.id.editAction_image);
-        saveButton = (Button) rootView.findViewById(R.id.editAction_imageButton);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        imageButton = (Button) rootView.findViewById(R.id.editAction_imageButton);
+        imageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View rootView) {
                 startCrop();
             }

@@ -110,8 +110,8 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         avatarView = (CircleImageView) view.findViewById(R.id.editGoal_image);
         final LinearLayout goalFragmentContainer = (LinearLayout) view.findViewById(R.id.edit_fragment_container);
 
-        saveButton = (Button) view.findViewById(R.id.editGoal_imageButton);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        imageButton = (Button) view.findViewById(R.id.editGoal_imageButton);
+        imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startCrop();

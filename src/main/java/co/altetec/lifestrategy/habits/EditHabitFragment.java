@@ -133,8 +133,8 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
 
         // Get the UI
         avatarView = (CircleImageView) view.findViewById(R.id.editHabit_image);
-        saveButton = (Button) view.findViewById(R.id.editHabit_imageButton);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        imageButton = (Button) view.findViewById(R.id.editHabit_imageButton);
+        imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startCrop();

@@ -70,8 +70,8 @@ public class EditLessonFragment extends ImageCropFragment implements
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_edit_lessons, container, false);
         avatarView = (CircleImageView) rootView.findViewById(R.id.editLesson_image);
-        saveButton = (Button) rootView.findViewById(R.id.editLesson_imageButton);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        imageButton = (Button) rootView.findViewById(R.id.editLesson_imageButton);
+        imageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View rootView) {
                 startCrop();
             }

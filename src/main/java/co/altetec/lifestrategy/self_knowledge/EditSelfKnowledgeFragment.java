@@ -93,8 +93,8 @@ public class EditSelfKnowledgeFragment extends ImageCropFragment implements Dele
 
         // Set the image
         avatarView = (CircleImageView) view.findViewById(R.id.editSelfKnowledge_image);
-        saveButton = (Button) view.findViewById(R.id.editSelfKnowledge_imageButton);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        imageButton = (Button) view.findViewById(R.id.editSelfKnowledge_imageButton);
+        imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startCrop();

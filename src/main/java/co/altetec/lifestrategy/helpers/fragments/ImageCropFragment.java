@@ -44,7 +44,7 @@ public class ImageCropFragment extends Fragment {
     public LinearLayout photoContainer;
     public boolean isNew;
     protected CircleImageView avatarView;
-    protected Button saveButton;
+    protected Button imageButton;
     protected Bitmap croppedBitmap;
     protected long entryId;
 
