@@ -164,7 +164,7 @@ public class ActionEditFragment extends ImageCropFragment implements
         // button calls saveTask.
         boolean isDialog = getArguments() != null ? getArguments().getBoolean("isDialog") : false;
         if (!isDialog) {
-            fileNameListener.onFileNameChosen(title);
+            titleListener.onTitleChosen(title);
             fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -240,7 +240,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         }
 
         fragmentTitle.setText(topBarName);
-        fileNameListener.onFileNameChosen(topBarName);
+        titleListener.onTitleChosen(topBarName);
         dummyFocusView.setVisibility(View.GONE);
         goalFragmentContainer.addView(dummyFocusView);
 

@@ -255,7 +255,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
         // saveHabit itself.
         boolean isDialog = getArguments() != null ? getArguments().getBoolean("isDialog") : false;
         if (!isDialog) {
-            fileNameListener.onFileNameChosen(fragTitle);
+            titleListener.onTitleChosen(fragTitle);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

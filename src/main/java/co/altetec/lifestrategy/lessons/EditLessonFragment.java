@@ -107,7 +107,7 @@ public class EditLessonFragment extends ImageCropFragment implements
         }
 
         textView.setText(title);
-        fileNameListener.onFileNameChosen(title);
+        titleListener.onTitleChosen(title);
         child.setVisibility(View.GONE);
         layout.addView(child);
         fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);

@@ -133,7 +133,7 @@ public class EditSelfKnowledgeFragment extends ImageCropFragment implements Dele
             // so it must be a valid position in categories.
             String titleText = getActivity().getString(R.string.add) + " " + categories.get(categoryPos).getSingular();
             title.setText(titleText);
-            fileNameListener.onFileNameChosen(titleText);
+            titleListener.onTitleChosen(titleText);
         } else {
             placeholderView.setId(82121132);
             loadEntry(entryId, view);
@@ -180,7 +180,7 @@ public class EditSelfKnowledgeFragment extends ImageCropFragment implements Dele
 
         String titleText = getActivity().getString(R.string.edit) + " " + categories.get(categoryPos).getSingular();
         title.setText(titleText);
-        fileNameListener.onFileNameChosen(titleText);
+        titleListener.onTitleChosen(titleText);
         // The image name uses the field entryId, which equals id only when called from
         // onCreateView.
         loadImage("s-" + entryId + ".jpg");
@@ -250,7 +250,7 @@ public class EditSelfKnowledgeFragment extends ImageCropFragment implements Dele
             Toast.makeText(getActivity(), R.string.saved, Toast.LENGTH_SHORT).show();
             backupManager.dataChanged();
             title.setText(titleText);
-            fileNameListener.onFileNameChosen(titleText);
+            titleListener.onTitleChosen(titleText);
         } else
             Toast.makeText(getActivity(), R.string.first_field_required, Toast.LENGTH_SHORT).show();
     }

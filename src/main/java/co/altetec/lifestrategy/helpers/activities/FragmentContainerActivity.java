@@ -23,7 +23,7 @@ import co.altetec.lifestrategy.helpers.fragments.ImageCropFragment;
 import java.util.Calendar;
 
 public class FragmentContainerActivity extends AppCompatActivity
-        implements ImageCropFragment.FileNameListener {
+        implements ImageCropFragment.TitleListener {
     Toolbar toolbar;
     public int currentSection;
 
@@ -153,7 +153,7 @@ public class FragmentContainerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFileNameChosen(String name)
+    public void onTitleChosen(String name)
     {
         //Change Toolbar Title Dynamically.
         setTitle(name);

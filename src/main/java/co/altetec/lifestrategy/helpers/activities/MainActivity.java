@@ -53,7 +53,7 @@ import java.util.Calendar;
 /**
  * Base activity with the navigation drawer and section navigation.
  */
-public class MainActivity extends AppCompatActivity implements PremiumDialog.PremiumListener, ImageCropFragment.FileNameListener,  BillingHelper.PurchaseListener {
+public class MainActivity extends AppCompatActivity implements PremiumDialog.PremiumListener, ImageCropFragment.TitleListener,  BillingHelper.PurchaseListener {
 
     //Activity Properties
     public Boolean tabletLayout;
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
     }
 
     @Override
-    public void onFileNameChosen(String name) {
+    public void onTitleChosen(String name) {
 
     }
 

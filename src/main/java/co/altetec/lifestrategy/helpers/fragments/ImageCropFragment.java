@@ -38,7 +38,7 @@ public class ImageCropFragment extends Fragment {
      * both interfaces.
      */
     public ImageCropListener imageListener;
-    public FileNameListener fileNameListener;
+    public TitleListener titleListener;
     public FloatingActionButton fab;
     public View placeholderView;
     public LinearLayout photoContainer;
@@ -155,7 +155,7 @@ public class ImageCropFragment extends Fragment {
             // Both casts run inside one try, so a host missing either interface fails attachment
             // with a ClassCastException.
             this.imageListener = (ImageCropListener) getActivity();
-            this.fileNameListener = (FileNameListener) getActivity();
+            this.titleListener = (TitleListener) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString()
                     + " must implement GoalListInterface");
@@ -198,7 +198,7 @@ public class ImageCropFragment extends Fragment {
         void onImageCancelled();
     }
 
-    public interface FileNameListener{
-        void onFileNameChosen(String name);
+    public interface TitleListener{
+        void onTitleChosen(String name);
     }
 }
