@@ -54,7 +54,7 @@ public class TaskAlarm extends BroadcastReceiver {
                 .setContentText(details)
                 .setAutoCancel(true)
                 .setTicker(title)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSound(alarmSound)
                 .setColor(notificationColor)
                 .setContentIntent(pendingIntent);

@@ -58,7 +58,7 @@ public class HabitAlarm extends BroadcastReceiver {
                 .setContentText(details)
                 .setAutoCancel(true)
                 .setTicker(title)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSound(notificationSound)
                 .setColor(color)
                 .setContentIntent(alarmIntent);

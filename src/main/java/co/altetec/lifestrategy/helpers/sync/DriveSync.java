@@ -319,7 +319,7 @@ public class DriveSync {
 
                         // The notification id equals resultUpdateRequired, so repeated runs
                         // replace one notification instead of stacking them.
-                        manager.notify(resultUpdateRequired, new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_stat_notification).setContentTitle(message).setContentText("").setAutoCancel(true).setTicker(message).setDefaults(-1).setContentIntent(notIntent).build());
+                        manager.notify(resultUpdateRequired, new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_stat_notification).setContentTitle(message).setContentText("").setAutoCancel(true).setTicker(message).setDefaults(NotificationCompat.DEFAULT_ALL).setContentIntent(notIntent).build());
                     }
                 }
                     break;

@@ -192,7 +192,7 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
                         .setContentText("")
                         .setAutoCancel(true)
                         .setTicker(message)
-                        .setDefaults(-1)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setContentIntent(intent)
                 // The fixed id 3 makes each later update notice replace the earlier one instead of
                 // stacking.
