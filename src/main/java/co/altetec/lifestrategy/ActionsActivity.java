@@ -199,7 +199,7 @@ public class ActionsActivity extends MainActivity implements ActionFragment.List
             intent.putExtra("currentCategory", position);
             intent.putExtra("isNew", true);
             // Scene transition animations need API 21; older devices get a plain start.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
             } else {
                 startActivity(intent);

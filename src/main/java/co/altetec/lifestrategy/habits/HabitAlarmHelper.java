@@ -230,7 +230,7 @@ public class HabitAlarmHelper {
 		PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// setExact exists only from API 19; before that set is already exact.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			am.set(AlarmManager.RTC_WAKEUP, alarmTime, sender);
 		} else {
 			am.setExact(AlarmManager.RTC_WAKEUP, alarmTime, sender);

@@ -45,7 +45,7 @@ public class EditSelfKnowledgeActivity extends FragmentContainerActivity impleme
                 // CLEAR_TOP with SINGLE_TOP reuses an existing KnowledgeActivity instead of
                 // stacking a new one above this editor.
                 upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     // On API 21 and above this activity finishes with its transition and the list
                     // starts with a scene transition; older versions only start the intent.

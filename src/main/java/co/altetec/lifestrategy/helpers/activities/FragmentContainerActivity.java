@@ -33,7 +33,7 @@ public class FragmentContainerActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         // Needed for the new transitions
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Requested before super.onCreate and any content, as the window requires;
             // showFragment sets the content later.
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);}
@@ -46,7 +46,7 @@ public class FragmentContainerActivity extends AppCompatActivity
         isNew = getIntent().getExtras().getBoolean("isNew", true);
 
         //Fade in on enter
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Fade fade = new Fade();
             getWindow().setEnterTransition(fade);

@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
     protected void onCreate(Bundle savedInstanceState)
     {
         // Needed for the new transitions
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The content-transitions feature must be requested before super.onCreate and
             // setContentView, or the window rejects it; it is what lets the scene-transition
             // starts below animate.
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
         setSupportActionBar(toolbar);
 
         //Transitions
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Log.d("Transition","yes");
             // This slide is built but never attached to the window; only the fade below takes
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
                 break;
             case R.id.settings_drawer_item:
                 Intent toSettings = new Intent(this, SettingsActivity.class);
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {startActivity(toSettings, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());}
                 else {startActivity(toSettings);}
                 break;
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
             toEdit.putExtra("entryId", entryId);
             toEdit.putExtra("isNew", false);
 
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {startActivity(toEdit, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());}
             else {startActivity(toEdit);}
         }
@@ -678,35 +678,35 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
                 // REORDER_TO_FRONT brings a section already in the task to the front instead of
                 // stacking a new copy.
                 knowledgeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {startActivity(knowledgeIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());}
                 else {startActivity(knowledgeIntent);}
                 break;
             case 1:
                 Intent goalsIntent = new Intent(this, GoalsActivity.class);
                 goalsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {startActivity(goalsIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());}
                 else {startActivity(goalsIntent);}
                 break;
             case 2:
                 Intent actionsIntent = new Intent(this, ActionsActivity.class);
                 actionsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {startActivity(actionsIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());}
                 else {startActivity(actionsIntent);}
                 break;
             case 3:
                 Intent habitsIntent = new Intent(this, HabitsActivity.class);
                 habitsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {startActivity(habitsIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());}
                 else {startActivity(habitsIntent);}
                 break;
             case 4:
                 Intent lessonsIntent = new Intent(this, LessonsActivity.class);
                 lessonsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {startActivity(lessonsIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());}
                 else {startActivity(lessonsIntent);}
                 break;
@@ -715,21 +715,21 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
             case 70:
                 Intent settingsIntent = new Intent(this, SettingsActivity.class);
                 settingsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {startActivity(settingsIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());}
                 else {startActivity(settingsIntent);}
                 break;
             case 60:
                 Intent statsIntent = new Intent(this, LessonsActivity.class);
                 statsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {startActivity(statsIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());}
                 else {startActivity(statsIntent);}
                 break;
             case 80:
                 Intent searchIntent = new Intent(this, LessonsActivity.class);
                 searchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {startActivity(searchIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());}
                 else {startActivity(searchIntent);}
                 break;

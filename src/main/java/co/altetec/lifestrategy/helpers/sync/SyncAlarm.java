@@ -47,7 +47,7 @@ public class SyncAlarm extends BroadcastReceiver {
                 Intent intentService = new Intent(context, DropboxSyncService.class);
                 context.startService(intentService);
             }
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ComponentName receiver = new ComponentName(context, NetworkListenerSync.class);
             PackageManager pm = context.getPackageManager();
 

@@ -35,7 +35,7 @@ public class SyncAlarmSetter extends BroadcastReceiver {
 
         if (automaticSyncInterval != 0) {
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 AlarmManager alarmManager = (AlarmManager) context
                         .getSystemService(Context.ALARM_SERVICE);
 
