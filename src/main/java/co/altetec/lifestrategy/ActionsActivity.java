@@ -223,7 +223,7 @@ public class ActionsActivity extends MainActivity implements ActionFragment.List
         } else if (itemId == R.id.action_delete) {
             // The row position is held here until the dialog calls onConfirm. A second delete
             // request before confirming overwrites it.
-            currentCategory = menuInfo.position;
+            selectedPosition = menuInfo.position;
 
             new DeleteItemDialog().show(getSupportFragmentManager(), "DeleteDialog");
             handled = true;
@@ -267,7 +267,7 @@ public class ActionsActivity extends MainActivity implements ActionFragment.List
     @Override
     public void onConfirm() {
         ActionFragment fragment = (ActionFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        fragment.deleteAction(currentCategory);
+        fragment.deleteAction(selectedPosition);
         // After a delete, pages 0 and 1 reload each other. Deletes on other pages reload only
         // their own list.
         if (pager.getCurrentItem() == 1) {

@@ -231,7 +231,7 @@ public class GoalsActivity extends MainActivity implements GoalListFragment.Goal
      */
     @Override
     public void onConfirm() {
-        ((GoalListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).deleteGoal(currentCategory);
+        ((GoalListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).deleteGoal(selectedPosition);
         if (pager.getCurrentItem() == 1) {
             ((GoalListFragment) pager.getAdapter().instantiateItem(pager, 0)).loadGoals(0L);
         } else if (pager.getCurrentItem() == 0) {

@@ -194,7 +194,7 @@ public class HabitsActivity extends MainActivity implements
 	 */
 	@Override
 	public void onConfirm() {
-		((HabitListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).deleteHabit(currentCategory);
+		((HabitListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).deleteHabit(selectedPosition);
 		if (pager.getCurrentItem() == 1) {
 			((HabitListFragment) pager.getAdapter().instantiateItem(pager, 0)).loadHabits(0L);
 		} else if (pager.getCurrentItem() == 0) {

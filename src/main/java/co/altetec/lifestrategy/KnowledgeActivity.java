@@ -189,7 +189,7 @@ public class KnowledgeActivity extends MainActivity implements DeleteItemDialog.
 	 */
 	@Override
 	public void onConfirm() {
-		((SelfKnowledgeFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).deleteEntry(currentCategory);
+		((SelfKnowledgeFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).deleteEntry(selectedPosition);
 		if (tabletLayout) {
 			if (hasEditPane()) {
 				showNewFragment(new EditSelfKnowledgeFragment(), pager.getCurrentItem());

@@ -183,7 +183,7 @@ public class LessonsActivity extends MainActivity implements DeleteItemDialog.De
 	 */
 	@Override
 	public void onConfirm() {
-		((LessonListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).deleteLesson(currentCategory);
+		((LessonListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).deleteLesson(selectedPosition);
 		if (tabletLayout) {
 			if (hasEditPane()) {
 				showNewFragment(new EditLessonFragment(), pager.getCurrentItem());

@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
     public TabPagerAdapter pagerAdapter;
     public ArrayList<NamedRow> items;
 
-    public int currentSection, currentCategory;
+    public int currentSection, selectedPosition;
     public ActionMode actionMode;
     public FloatingActionButton fab;
 
@@ -407,9 +407,9 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
             else {startActivity(toEdit);}
         }
     }
-    //Stores the current category
+    //Stores the selected row position
     public void onPositionChanged(int position)
-    {currentCategory = position;}
+    {selectedPosition = position;}
 
     //Call to sync the Toggle state after the initial onRestoreInstanceState has occurred.
     @Override
