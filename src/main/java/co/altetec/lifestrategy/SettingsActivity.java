@@ -35,7 +35,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     // 550 is the code ExportPDFPreference asks the storage permission with.
-    private static final int REQUEST_CODE_EXPORT_PDF = 550;
+    public static final int REQUEST_CODE_EXPORT_PDF = 550;
 
     Toolbar toolbar;
     private GoogleApiClient driveClient;

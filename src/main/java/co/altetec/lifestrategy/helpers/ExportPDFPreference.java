@@ -9,6 +9,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 
+import co.altetec.lifestrategy.SettingsActivity;
+
 /**
  * Preference whose dialog exports a PDF after the user confirms.
  */
@@ -32,7 +34,7 @@ public class ExportPDFPreference extends DialogPreference {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Casts context to Activity, so this preference must live in an Activity; the PDF
                 // is not created here, and the result arrives under request code 550.
-                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 550);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, SettingsActivity.REQUEST_CODE_EXPORT_PDF);
             } else {
                 PdfExporter pe = new PdfExporter(context);
                 pe.createPdf();
