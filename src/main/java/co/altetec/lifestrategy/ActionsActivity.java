@@ -236,9 +236,9 @@ public class ActionsActivity extends MainActivity implements ActionFragment.List
     }
 
     @Override
-    public void onImageAction(int goal) {
-        // Page is goal plus one because page 0 is the all-projects tab: goal 0 opens page 1.
-        int nextPos = goal + 1;
+    public void onImageAction(int category) {
+        // Page is category plus one, as page 0 is the all-projects tab: category 0 opens page 1.
+        int nextPos = category + 1;
 
         pager.setCurrentItem(nextPos, true);
 

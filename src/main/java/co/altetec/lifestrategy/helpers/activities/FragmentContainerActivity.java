@@ -112,7 +112,7 @@ public class FragmentContainerActivity extends AppCompatActivity
                 .commit();
     }
 
-    public void onImageAction(int requestCode)
+    public void onImageAction(int category)
     {
 
     }

@@ -194,7 +194,7 @@ public class ImageCropFragment extends Fragment {
 
 
     public interface ImageCropListener{
-        void onImageAction(int action);
+        void onImageAction(int category);
         void onImageCancelled();
     }
 
