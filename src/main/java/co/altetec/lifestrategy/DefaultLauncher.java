@@ -61,27 +61,27 @@ public class DefaultLauncher extends Activity {
             String description = getApplicationContext().getString(R.string.life_strategy_notifications);
             String NOTIFICATION_CHANNEL_ID = "life_strategy";
 
-            NotificationChannel android = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
 
             // Configure the notification channel.
-            android.setDescription(description);
-            android.enableLights(true);
-            android.setLightColor( getApplicationContext().getResources().getColor(R.color.primary_color));
-            android.enableVibration(true);
+            channel.setDescription(description);
+            channel.enableLights(true);
+            channel.setLightColor( getApplicationContext().getResources().getColor(R.color.primary_color));
+            channel.enableVibration(true);
             // Durations in milliseconds, alternating off and on and starting with a 100ms wait;
             // one cycle lasts 2800ms.
             long[] pattern = new long[] { 100L, 200L, 300L, 400L, 500L, 400L, 300L, 200L, 400L };
 
-            android.setVibrationPattern(pattern);
+            channel.setVibrationPattern(pattern);
             // Create an audiattributes for adding
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
 
             //set sound and audio attributes
-            android.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),audioAttributes);
+            channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),audioAttributes);
 
-            notificationManager.createNotificationChannel(android);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 }
