@@ -129,13 +129,13 @@ public class FragmentContainerActivity extends AppCompatActivity
 
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        if(Boolean.valueOf(settings.getBoolean("password_protection", false)))
+        if(settings.getBoolean("password_protection", false))
         {
             // Same timeout rule as the section screens: the duration is in seconds and shares the
             // last_access key with them, so the timer counts across both kinds of screen.
-            Long durationToCheck = Long.valueOf(settings.getString("password_duration", "60")) * 1000;
-            Long lastAccess = settings.getLong("last_access",0);
-            Long now = Calendar.getInstance().getTimeInMillis();
+            long durationToCheck = Long.parseLong(settings.getString("password_duration", "60")) * 1000;
+            long lastAccess = settings.getLong("last_access",0);
+            long now = Calendar.getInstance().getTimeInMillis();
 
             Intent toPassword = new Intent(this, PasswordActivity.class);
 

@@ -619,14 +619,14 @@ public class MainActivity extends AppCompatActivity implements PremiumDialog.Pre
 
         updateCheckedItem();
 
-        if(Boolean.valueOf(settings.getBoolean("password_protection", false)))
+        if(settings.getBoolean("password_protection", false))
         {
             // The password duration is stored in seconds as a string, so "60" becomes 60000 ms. If
             // more time than that has passed since last_access, the password screen is shown.
             // Otherwise last_access is pushed forward, so the timeout counts from the last resume.
-            Long durationToCheck = Long.valueOf(settings.getString("password_duration", "60")) * 1000;
-            Long lastAccess = settings.getLong("last_access",0);
-            Long now = Calendar.getInstance().getTimeInMillis();
+            long durationToCheck = Long.parseLong(settings.getString("password_duration", "60")) * 1000;
+            long lastAccess = settings.getLong("last_access",0);
+            long now = Calendar.getInstance().getTimeInMillis();
 
             Intent toPassword = new Intent(this, PasswordActivity.class);
 
