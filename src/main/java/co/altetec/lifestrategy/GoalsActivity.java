@@ -191,10 +191,10 @@ public class GoalsActivity extends MainActivity implements GoalListFragment.Goal
     public void onGoalCompleted(long id) {
         if (tabletLayout) {
             if (hasEditPane()) {
-                EditGoalFragment f = (EditGoalFragment) getSupportFragmentManager().findFragmentByTag("editFragment");
+                EditGoalFragment editFragment = (EditGoalFragment) getSupportFragmentManager().findFragmentByTag("editFragment");
                 // The deadline label changes only when the edit pane shows the goal that was just
                 // completed.
-                if (f.getEntryId() == id) {
+                if (editFragment.getEntryId() == id) {
                     Button button = (Button) findViewById(R.id.deadline_picker_button);
                     button.setText(getResources().getString(R.string.completed));
                 }
