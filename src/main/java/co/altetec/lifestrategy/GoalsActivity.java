@@ -211,7 +211,7 @@ public class GoalsActivity extends MainActivity implements GoalListFragment.Goal
         fragment.loadGoals(fragment.listId);
         // When the first area changes, the "all areas" tab is reloaded as well, so both lists stay
         // current.
-        if (i + 1 == 1) {
+        if (i == 0) {
             ((GoalListFragment) pager.getAdapter().instantiateItem(pager, 0)).loadGoals(0L);
         }
     }

@@ -174,7 +174,7 @@ public class HabitsActivity extends MainActivity implements
 		fragment.loadHabits(fragment.listId);
 		// When the first type changes, the "today" tab is also reloaded, since it can list habits
 		// of that type.
-		if (i + 1 == 1) {
+		if (i == 0) {
 			((HabitListFragment) pager.getAdapter().instantiateItem(pager, 0)).loadHabits(0L);
 		}
 	}
