@@ -170,9 +170,7 @@ public class ActionsActivity extends MainActivity implements ActionFragment.List
      * selects row 2, and pages 0 and 1 both select row 0.
      */
     public void selectSpinnerItem(int position) {
-        if (position == 0) {
-            position = 0;
-        } else {
+        if (position != 0) {
             position = position - 1;
         }
         Spinner list = (Spinner) findViewById(R.id.editAction_list);
