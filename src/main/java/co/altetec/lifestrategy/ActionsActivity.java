@@ -253,8 +253,7 @@ public class ActionsActivity extends MainActivity implements ActionFragment.List
     @Override
     public void onImageCancelled() {
         if (tabletLayout) {
-            ActionFragment fragment;
-            fragment = (ActionFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+            ActionFragment fragment = (ActionFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
             fragment.loadActions(fragment.listId);
 
             showNewFragment(new ActionEditFragment(), pager.getCurrentItem());
