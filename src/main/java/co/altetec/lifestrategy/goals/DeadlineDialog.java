@@ -39,16 +39,16 @@ public class DeadlineDialog extends DialogFragment {
                 // The 'which' argument contains the index position of the selected item
                 switch (which) {
                     case 0:
-                        listener.onDeadlineOption0();
+                        listener.onPickDateChosen();
                         break;
                     case 1:
-                        listener.onDeadlineOption1();
+                        listener.onLifelongChosen();
                         break;
                     case 2:
-                        listener.onDeadlineOption2();
+                        listener.onMaybeSomedayChosen();
                         break;
                     case 3:
-                        listener.onDeadlineOption3();
+                        listener.onCompletedChosen();
                         break;
                 }
             }
@@ -60,9 +60,9 @@ public class DeadlineDialog extends DialogFragment {
      * One callback per list entry, so adding an array item needs a new method and case.
      */
     public interface DeadlineListener {
-        void onDeadlineOption0();
-        void onDeadlineOption1();
-        void onDeadlineOption2();
-        void onDeadlineOption3();
+        void onPickDateChosen();
+        void onLifelongChosen();
+        void onMaybeSomedayChosen();
+        void onCompletedChosen();
     }
 }

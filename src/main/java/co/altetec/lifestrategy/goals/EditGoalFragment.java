@@ -307,8 +307,8 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
                     croppedBitmap = null;
                 }
             } else {
-                String rowId = "_id=" + entryId;
-                goalRepository.updateRow(false, values, rowId);
+                String where = "_id=" + entryId;
+                goalRepository.updateRow(false, values, where);
                 if (croppedBitmap != null) {
                     saveImage("g-" + entryId + ".jpg");
                 }
@@ -493,25 +493,25 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
     }
 
     @Override
-    public void onDeadlineOption0() {
+    public void onPickDateChosen() {
         DialogFragment datePickerFragment = DatePickerFragment.newInstance(deadline);
         datePickerFragment.show(getChildFragmentManager(), "DatePickerDialog");
     }
 
     @Override
-    public void onDeadlineOption1() {
+    public void onLifelongChosen() {
         highlight = 1;
         deadlineButton.setText(getResources().getString(R.string.lifelong));
     }
 
     @Override
-    public void onDeadlineOption2() {
+    public void onMaybeSomedayChosen() {
         highlight = 2;
         deadlineButton.setText(getResources().getString(R.string.maybe_someday));
     }
 
     @Override
-    public void onDeadlineOption3() {
+    public void onCompletedChosen() {
         highlight = 3;
         deadlineButton.setText(getResources().getString(R.string.completed));
     }
@@ -716,13 +716,13 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
     }
 
     public void showHabits(ArrayList<OptionItem> habitDetails) {
-        ArrayAdapter<OptionItem> taskArrayAdapter = new ArrayAdapter<>(
+        ArrayAdapter<OptionItem> habitArrayAdapter = new ArrayAdapter<>(
                 getActivity(),
                 R.layout.list_row,
                 R.id.entry_text,
                 habitDetails
         );
-        habitsList.setAdapter(taskArrayAdapter);
+        habitsList.setAdapter(habitArrayAdapter);
         habitsList.setEmptyView(habitsEmptyView);
     }
 

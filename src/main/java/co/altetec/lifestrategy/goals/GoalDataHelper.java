@@ -121,8 +121,8 @@ public class GoalDataHelper extends DataHelper {
 
         itemCursor.moveToFirst();
         while (!itemCursor.isAfterLast()) {
-            OptionItem goal = readOption(itemCursor);
-            coreValues.add(goal);
+            OptionItem coreValue = readOption(itemCursor);
+            coreValues.add(coreValue);
             itemCursor.moveToNext();
         }
         itemCursor.close();
@@ -143,8 +143,8 @@ public class GoalDataHelper extends DataHelper {
 
         itemCursor.moveToFirst();
         while (!itemCursor.isAfterLast()) {
-            OptionItem goal = readOption(itemCursor);
-            habits.add(goal);
+            OptionItem habit = readOption(itemCursor);
+            habits.add(habit);
             itemCursor.moveToNext();
         }
         itemCursor.close();

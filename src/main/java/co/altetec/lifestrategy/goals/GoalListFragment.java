@@ -38,7 +38,7 @@ public class GoalListFragment extends ActionListFragment implements
     GoalDataHelper dataHelper;
     private ArrayList<NamedRow> categories;
     GoalAdapter goalAdapter;
-    public GoalListListener listener3;
+    public GoalListListener goalListListener;
     public int currentCategory;
 
     public static GoalListFragment newInstance(int position) {
@@ -54,7 +54,7 @@ public class GoalListFragment extends ActionListFragment implements
         super.onAttach(context);
         try {
             // Unlike the dialogs, this listener is the host activity.
-            listener3 = (GoalListListener) getActivity();
+            goalListListener = (GoalListListener) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString()
                     + " must implement ListInterface");
@@ -267,7 +267,7 @@ public class GoalListFragment extends ActionListFragment implements
                 // Reload goals
                 loadGoals(listId);
                 // Notify the activity
-                listener3.onGoalCompleted(goalId);
+                goalListListener.onGoalCompleted(goalId);
                 // Close
                 mode.finish();
                 return true;
@@ -368,7 +368,7 @@ public class GoalListFragment extends ActionListFragment implements
         backupManager.dataChanged();
 
         // Notify the activity
-        listener3.onCategoryRenamed(currentCategory);
+        goalListListener.onCategoryRenamed(currentCategory);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class EditLessonFragment extends ImageCropFragment implements
         avatarView = (CircleImageView) rootView.findViewById(R.id.editLesson_image);
         imageButton = (Button) rootView.findViewById(R.id.editLesson_imageButton);
         imageButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View rootView) {
+            public void onClick(View view) {
                 startCrop();
             }
         });

@@ -40,8 +40,8 @@ public class LessonsDataHelper extends DataHelper {
         // On an empty result isAfterLast is already true, so an empty list is returned.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Lesson comment = cursorToLesson(cursor);
-            lessons.add(comment);
+            Lesson lesson = cursorToLesson(cursor);
+            lessons.add(lesson);
             cursor.moveToNext();
         }
         // Make sure to close the cursor
