@@ -233,7 +233,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         } else {
             topBarName = getActivity().getString(R.string.edit_goal);
 
-            dummyFocusView.setId((82121132));
+            dummyFocusView.setId(82121132);
             // Fills the form from the stored row. It runs after the spinners and habit lists are
             // loaded, because it looks up their indexes.
             loadEntry(entryId, view);   // To set values already in db (new entries won't have id)
@@ -540,7 +540,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
                     // Replace the text view of 'Instruction' by zero since we don't want to reuse this view
                     text = new TextView(getContext());
                     ((TextView) text).setHeight(0);
-                    ((TextView) text).setVisibility(View.GONE);
+                    text.setVisibility(View.GONE);
                 } else {
                     // convertView is passed as null so a reused zero-height row from position 0 is
                     // never shown for a real project.
@@ -766,7 +766,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
     @Override
     public void addItem(String name) {
         ContentValues values = new ContentValues();
-        long timeMillis = java.util.Calendar.getInstance().getTimeInMillis();
+        long timeMillis = Calendar.getInstance().getTimeInMillis();
         values.put("list", name);
         // The new project goes at the end: the size counts the two placeholder rows, so it passes
         // every stored project position.

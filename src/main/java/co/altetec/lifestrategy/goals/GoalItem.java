@@ -84,8 +84,6 @@ public class GoalItem implements Comparable {
      */
     public int compareNameTo(GoalItem arg0) {
         String secondName = arg0.getName();
-        @SuppressWarnings("null")
-        int retVal = name.compareTo(secondName);
-        return retVal;
+        return name.compareTo(secondName);
     }
 }

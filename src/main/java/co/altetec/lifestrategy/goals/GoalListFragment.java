@@ -292,15 +292,14 @@ public class GoalListFragment extends ActionListFragment implements
     public void deleteGoal(int position) {
         // Get the id from the listview
         ListView listView = getListView();
-        int pos = position;
-        Long id = ((GoalItem) listView.getItemAtPosition(pos)).getId();
+        Long id = ((GoalItem) listView.getItemAtPosition(position)).getId();
 
         // Delete the goal
         dataHelper.deleteRow(false, id); // Not for category
         dataHelper.deleteGoalLinks(id);
 
         // Remove the goal from the adapter
-        GoalItem goal = this.goalAdapter.getItem(pos);
+        GoalItem goal = this.goalAdapter.getItem(position);
         this.goalAdapter.remove(goal);
 
         // Notify backup manager
@@ -317,8 +316,7 @@ public class GoalListFragment extends ActionListFragment implements
     public void completeGoal(int position) {
         // Get the id from the listview
         ListView listView = getListView();
-        int pos = position;
-        Long id = ((GoalItem) listView.getItemAtPosition(pos)).getId();
+        Long id = ((GoalItem) listView.getItemAtPosition(position)).getId();
 
         // Mark this goal as highlighted
         dataHelper.markHighlighted(id);

@@ -38,8 +38,6 @@ public class OptionItem implements Comparable {
      */
     public int compareNameTo(OptionItem arg0) {
         String secondName = arg0.getName();
-        @SuppressWarnings("null")
-        int retVal = name.compareTo(secondName);
-        return retVal;
+        return name.compareTo(secondName);
     }
 }
