@@ -374,7 +374,7 @@ public class EditGoalFragment extends ImageCropFragment implements DatePickerDia
         // The goal row and its links are deleted before the listener is told, and the image file
         // is removed last.
         goalRepository.deleteRow(false, entryId);
-        goalRepository.deleteGoalLinks(Long.valueOf(entryId));
+        goalRepository.deleteGoalLinks(entryId);
         imageListener.onImageCancelled();
         backupManager.dataChanged();
         deleteImage("g-" + entryId + ".jpg");

@@ -187,7 +187,7 @@ public class GoalListFragment extends ActionListFragment implements
 
         // Get goal id
         // WARNING - THE FOLLOWING ASSUMES THAT WE ARE NOT USING A CursorAdapter
-        Long goalId = ((GoalItem) l.getItemAtPosition(position)).getId();
+        long goalId = ((GoalItem) l.getItemAtPosition(position)).getId();
 
         // Send ID to parent activity
         listener.onListSelected(goalId);
@@ -248,7 +248,7 @@ public class GoalListFragment extends ActionListFragment implements
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // selectedPosition is the row from the last long press; it is read before any action
             // changes the list.
-            Long goalId = ((GoalItem) GoalListFragment.this.getListView().getItemAtPosition(selectedPosition)).getId();
+            long goalId = ((GoalItem) GoalListFragment.this.getListView().getItemAtPosition(selectedPosition)).getId();
             int id = item.getItemId();
             if (id == R.id.action_edit) {
                 listener.onListSelected(goalId);
@@ -292,7 +292,7 @@ public class GoalListFragment extends ActionListFragment implements
     public void deleteGoal(int position) {
         // Get the id from the listview
         ListView listView = getListView();
-        Long id = ((GoalItem) listView.getItemAtPosition(position)).getId();
+        long id = ((GoalItem) listView.getItemAtPosition(position)).getId();
 
         // Delete the goal
         dataHelper.deleteRow(false, id); // Not for category
@@ -316,7 +316,7 @@ public class GoalListFragment extends ActionListFragment implements
     public void completeGoal(int position) {
         // Get the id from the listview
         ListView listView = getListView();
-        Long id = ((GoalItem) listView.getItemAtPosition(position)).getId();
+        long id = ((GoalItem) listView.getItemAtPosition(position)).getId();
 
         // Mark this goal as highlighted
         dataHelper.markHighlighted(id);

@@ -27,7 +27,7 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
     Context context;
     ArrayList<Lesson> lessons;
     BackupManager backupManager;
-    Boolean showSourceInLessons;
+    boolean showSourceInLessons;
 
     public LessonAdapter(Context context, ArrayList<Lesson> lessons) {
         super(context, R.layout.list_self_knowledge, R.id.entry_text, lessons);

@@ -65,7 +65,7 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
             if (id == R.id.action_edit) {
                 // selectedPosition is set by the long-click listener before the action mode
                 // starts.
-                Long entryId = ((Lesson) LessonListFragment.this.getListView().getItemAtPosition
+                long entryId = ((Lesson) LessonListFragment.this.getListView().getItemAtPosition
                         (selectedPosition)).getId();
                 listener.onListSelected(entryId);
                 mode.finish();
@@ -191,7 +191,7 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
             listener.getActionMode().finish();
         }
         l.setSelection(position);
-        Long entryId = ((Lesson) l.getItemAtPosition(position)).getId();
+        long entryId = ((Lesson) l.getItemAtPosition(position)).getId();
         listener.onListSelected(entryId);
     }
 
@@ -223,7 +223,7 @@ public class LessonListFragment extends ActionListFragment implements CategoryDi
 
     public void deleteLesson(int position) {
         // Get the id of the lesson
-        Long entryId = ((Lesson) getListView().getItemAtPosition
+        long entryId = ((Lesson) getListView().getItemAtPosition
                 (position)).getId();
         lessonDb.deleteRow(false, entryId);
         Lesson item = lessonAdapter.getItem(position);
