@@ -190,11 +190,11 @@ public class HabitListFragment extends ActionListFragment {
 			listener.getActionMode().finish();
 		}
 
-		Long row_id = ((HabitData) l.getItemAtPosition(position)).getId();
+		long rowId = ((HabitData) l.getItemAtPosition(position)).getId();
 		// Today's list opens no detail view on click.
 		if (category != 0) {
 			l.setSelection(position);
-			listener.onListSelected(row_id);
+			listener.onListSelected(rowId);
 		}
 	}
 
@@ -255,8 +255,8 @@ public class HabitListFragment extends ActionListFragment {
 			boolean result;
 			switch (item.getItemId()) {
 			case R.id.action_edit:
-				Long habit_id = ((HabitData) getListView().getItemAtPosition(selectedPosition)).getId();
-				listener.onListSelected(habit_id);
+				long habitId = ((HabitData) getListView().getItemAtPosition(selectedPosition)).getId();
+				listener.onListSelected(habitId);
 				mode.finish();
 				result = true;
 				break;

@@ -195,10 +195,10 @@ public class HabitRepository extends DataHelper {
 	public HabitData getHabit(long id) {
 		HabitData result = new HabitData();
 
-		String[] allowedRows = new String[] {BaseColumns._ID, "habit", "details", "type", "time_start", "time_end", "highlight", "alarm", "custom_days" };
+		String[] columns = new String[] {BaseColumns._ID, "habit", "details", "type", "time_start", "time_end", "highlight", "alarm", "custom_days" };
 		String where = "_id" + " = " + id;
 
-		Cursor cursor = database.query(itemTable, allowedRows, where, null, null, null, null);
+		Cursor cursor = database.query(itemTable, columns, where, null, null, null, null);
 
 		cursor.moveToFirst();
 		result.setId(cursor.getLong(0));
@@ -250,11 +250,11 @@ public class HabitRepository extends DataHelper {
 		return habit;
 	}
 
-	public ArrayList<Long> getTrackedHabitIds(long startDate) {
+	public ArrayList<Long> getTrackedHabitIds(long date) {
 		ArrayList<Long> result = new ArrayList<Long>();
 
 		String[] allColumns = {"habit_id"};
-		String where = "date = " + startDate;
+		String where = "date = " + date;
 		String sortOrder = "habit_id";
 
 		Cursor cursor = database.query("habit_tracking", allColumns, where, null, null, null, sortOrder);
@@ -273,30 +273,28 @@ public class HabitRepository extends DataHelper {
 	 * Sorts ascending with limit 1, so this returns the earliest date, or 0 when the table is
 	 * empty.
 	 */
-	public long getLastTrackedDate() {
+	public long getFirstTrackedDate() {
 		String[] columns = {"date"};
 		String sortOrder = "date";
 
 		Cursor cursor = database.query("habit_tracking", columns, null, null, null, null, sortOrder, "1");
 		cursor.moveToFirst();
-		long maxDate;
+		long firstDate;
 		if (!cursor.isAfterLast()) {
-			maxDate = cursor.getLong(0);
+			firstDate = cursor.getLong(0);
 		} else {
-			maxDate = 0;
+			firstDate = 0;
 		}
 		cursor.close();
 
-		return maxDate;
+		return firstDate;
 	}
 
-	public ArrayList<HabitTracking> getTrackings(long startDate, long endDate) {
+	public ArrayList<HabitTracking> getTrackings(long habitId, long date) {
 		ArrayList<HabitTracking> results = new ArrayList<HabitTracking>();
 
 		String[] columns = {BaseColumns._ID, "habit_id", "date"};
-		// Despite the parameter names, startDate is matched against habit_id and endDate against
-		// date.
-		String where = "habit_id = " + startDate + " AND date =" + endDate;
+		String where = "habit_id = " + habitId + " AND date =" + date;
 		String sortOrder = null;
 
 		Cursor cursor = database.query("habit_tracking", columns, where, null, null, null, sortOrder);

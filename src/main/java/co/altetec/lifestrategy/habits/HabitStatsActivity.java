@@ -64,16 +64,16 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
         database.openDatabase();
 
         //Draw week graph
-        GraphView graph1 = (GraphView) findViewById(R.id.week_graph);
+        GraphView weekGraph = (GraphView) findViewById(R.id.week_graph);
         LineGraphSeries weekStats = new LineGraphSeries<>();
 
         Calendar calculationDate1 = Calendar.getInstance();
         // Starting six days back makes the seven points end today.
         calculationDate1.add(Calendar.DATE, -6);
 
-        graph1.getViewport().setXAxisBoundsManual(true);
+        weekGraph.getViewport().setXAxisBoundsManual(true);
 
-        graph1.getViewport().setMinX(calculationDate1.getTimeInMillis());
+        weekGraph.getViewport().setMinX(calculationDate1.getTimeInMillis());
 
         for (int i=0; i<7; i++) {
 
@@ -115,18 +115,18 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
         // point.
         calculationDate1.add(Calendar.DATE, -1);
 
-        graph1.getViewport().setMaxX(calculationDate1.getTimeInMillis());
+        weekGraph.getViewport().setMaxX(calculationDate1.getTimeInMillis());
 
-        graph1.getViewport().setYAxisBoundsManual(true);
+        weekGraph.getViewport().setYAxisBoundsManual(true);
         // The y axis is fixed from 0 to 100 percent.
-        graph1.getViewport().setMinY(0.0);
-        graph1.getViewport().setMaxY(100.0);
+        weekGraph.getViewport().setMinY(0.0);
+        weekGraph.getViewport().setMaxY(100.0);
 
-        graph1.addSeries(weekStats);
+        weekGraph.addSeries(weekStats);
 
-        graph1.getGridLabelRenderer().setHumanRounding(false, true);
+        weekGraph.getGridLabelRenderer().setHumanRounding(false, true);
 
-        graph1.getGridLabelRenderer().setLabelFormatter(new DefaultLabelFormatter() {
+        weekGraph.getGridLabelRenderer().setLabelFormatter(new DefaultLabelFormatter() {
             @Override
             public String formatLabel(double value, boolean isValueX) {
                 String label;
@@ -168,16 +168,16 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
         });
 
         //Draw month graph
-        GraphView graph2 = (GraphView) findViewById(R.id.month_graph);
+        GraphView monthGraph = (GraphView) findViewById(R.id.month_graph);
         LineGraphSeries monthStats = new LineGraphSeries<>();
 
         Calendar calculationDate2 = Calendar.getInstance();
         // Going 29 days back gives 30 points ending today.
         calculationDate2.add(Calendar.DATE, -29);
 
-        graph2.getViewport().setXAxisBoundsManual(true);
+        monthGraph.getViewport().setXAxisBoundsManual(true);
 
-        graph2.getViewport().setMinX(calculationDate2.getTimeInMillis());
+        monthGraph.getViewport().setMinX(calculationDate2.getTimeInMillis());
 
         for (int i=0; i<30; i++) {
 
@@ -213,18 +213,18 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
 
         calculationDate2.add(Calendar.DATE, -1);
 
-        graph2.getViewport().setMaxX(calculationDate2.getTimeInMillis());
+        monthGraph.getViewport().setMaxX(calculationDate2.getTimeInMillis());
 
-        graph2.getViewport().setYAxisBoundsManual(true);
-        graph2.getViewport().setMinY(0.0);
-        graph2.getViewport().setMaxY(100.0);
+        monthGraph.getViewport().setYAxisBoundsManual(true);
+        monthGraph.getViewport().setMinY(0.0);
+        monthGraph.getViewport().setMaxY(100.0);
 
-        graph2.addSeries(monthStats);
+        monthGraph.addSeries(monthStats);
 
-        graph2.getGridLabelRenderer().setHumanRounding(false, true);
-        graph2.getGridLabelRenderer().setNumHorizontalLabels(5);
+        monthGraph.getGridLabelRenderer().setHumanRounding(false, true);
+        monthGraph.getGridLabelRenderer().setNumHorizontalLabels(5);
 
-        graph2.getGridLabelRenderer().setLabelFormatter(new DefaultLabelFormatter() {
+        monthGraph.getGridLabelRenderer().setLabelFormatter(new DefaultLabelFormatter() {
             @Override
             public String formatLabel(double value, boolean isValueX) {
                 String label;
@@ -241,16 +241,16 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
         });
 
         //Draw year graph
-        GraphView graph3 = (GraphView) findViewById(R.id.year_graph);
+        GraphView yearGraph = (GraphView) findViewById(R.id.year_graph);
         LineGraphSeries yearStats = new LineGraphSeries<>();
 
         Calendar calculationDate3 = Calendar.getInstance();
         // Going 363 days back gives 52 weeks of 7 days (364 days) ending today.
         calculationDate3.add(Calendar.DATE, -363);
 
-        graph3.getViewport().setXAxisBoundsManual(true);
+        yearGraph.getViewport().setXAxisBoundsManual(true);
 
-        graph3.getViewport().setMinX(calculationDate3.getTimeInMillis());
+        yearGraph.getViewport().setMinX(calculationDate3.getTimeInMillis());
 
         // k only counts days for the log output.
         int k = 0;
@@ -304,15 +304,15 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
 
         calculationDate3.add(Calendar.DATE, -1);
 
-        graph3.getViewport().setMaxX(calculationDate3.getTimeInMillis());
+        yearGraph.getViewport().setMaxX(calculationDate3.getTimeInMillis());
 
-        graph3.getViewport().setYAxisBoundsManual(true);
-        graph3.getViewport().setMinY(0.0);
-        graph3.getViewport().setMaxY(100.0);
+        yearGraph.getViewport().setYAxisBoundsManual(true);
+        yearGraph.getViewport().setMinY(0.0);
+        yearGraph.getViewport().setMaxY(100.0);
 
-        graph3.addSeries(yearStats);
+        yearGraph.addSeries(yearStats);
 
-        graph3.getGridLabelRenderer().setLabelFormatter(new DefaultLabelFormatter() {
+        yearGraph.getGridLabelRenderer().setLabelFormatter(new DefaultLabelFormatter() {
             @Override
             public String formatLabel(double value, boolean isValueX) {
                 String label;

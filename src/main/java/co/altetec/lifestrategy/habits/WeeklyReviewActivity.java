@@ -66,12 +66,12 @@ public class WeeklyReviewActivity extends android.support.v7.app.AppCompatActivi
         dataHelper = new HabitRepository(this);
 
         dataHelper.openDatabase();
-        long firstDate = dataHelper.getLastTrackedDate();
+        long firstDate = dataHelper.getFirstTrackedDate();
         Log.d("firstDate", String.valueOf(firstDate));
 
         // Get all dates from first date to today
         Calendar currentDate = Calendar.getInstance();
-        Calendar PickedDate1 = Calendar.getInstance();
+        Calendar firstDay = Calendar.getInstance();
 
         if(firstDate != 0) {
             String firstDateString = String.valueOf(firstDate);
@@ -82,8 +82,8 @@ public class WeeklyReviewActivity extends android.support.v7.app.AppCompatActivi
             String month = firstDateString.substring(4, 6).trim();
             String day = firstDateString.substring(6, 8).trim();
             // Calendar months are zero-based, so month 3 becomes 2.
-            PickedDate1.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
-            int elapsedDays = daysBetween(currentDate, PickedDate1);
+            firstDay.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
+            int elapsedDays = daysBetween(currentDate, firstDay);
             // Both ends are counted, so a first date of today gives 1 day and one week.
             elapsedDays = elapsedDays + 1;
             weekCount = elapsedDays / 7;
@@ -140,11 +140,11 @@ public class WeeklyReviewActivity extends android.support.v7.app.AppCompatActivi
             calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, -((weekCount - position) * 7 - 1));
             SimpleDateFormat format = new SimpleDateFormat("dd/MMM/yyyy");
-            String dateString = format.format(calendar.getTime());
+            String startText = format.format(calendar.getTime());
             // Adds 6 days to the start date, so the title spans seven calendar days inclusive.
             calendar.add(Calendar.DATE, 6);
-            String dateString2 = format.format(calendar.getTime());
-            return (dateString + "-" + dateString2);
+            String endText = format.format(calendar.getTime());
+            return (startText + "-" + endText);
 
         }
     }
