@@ -339,12 +339,12 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
 
         //Password protection
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean checkProtection = preferences.getBoolean("password_protection", false);
+        boolean checkProtection = preferences.getBoolean("password_protection", false);
         if (checkProtection) { //Is there password protection?
             //Check access duration
-            Long duration = Long.valueOf(preferences.getString("password_duration", "60")) * 1000; //In milliseconds
-            Long lastAccessTime = preferences.getLong("last_access", 0);
-            Long nowTime = Calendar.getInstance().getTimeInMillis();
+            long duration = Long.valueOf(preferences.getString("password_duration", "60")) * 1000; //In milliseconds
+            long lastAccessTime = preferences.getLong("last_access", 0);
+            long nowTime = Calendar.getInstance().getTimeInMillis();
             // Past the window, the password screen is shown; inside it, last_access is refreshed
             // so the window restarts from now.
             if (nowTime - lastAccessTime > duration) {

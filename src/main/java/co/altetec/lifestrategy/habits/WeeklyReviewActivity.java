@@ -163,13 +163,13 @@ public class WeeklyReviewActivity extends android.support.v7.app.AppCompatActivi
     public void onResume() {
         super.onResume();
         SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean passwordLock = Boolean.valueOf(appPrefs.getBoolean("password_protection", false));
+        boolean passwordLock = appPrefs.getBoolean("password_protection", false);
         if(passwordLock) {
             // The duration preference is in seconds and is turned into milliseconds here.
-            Long duration = Long.valueOf(appPrefs.getString("password_duration", "60")) * 1000;
-            Long lastTimeAccess = appPrefs.getLong("last_access",0);
-            Long currentTime = Long.valueOf(Calendar.getInstance().getTimeInMillis());
-            Long timeElapsed = currentTime - lastTimeAccess;
+            long duration = Long.valueOf(appPrefs.getString("password_duration", "60")) * 1000;
+            long lastTimeAccess = appPrefs.getLong("last_access",0);
+            long currentTime = Calendar.getInstance().getTimeInMillis();
+            long timeElapsed = currentTime - lastTimeAccess;
             // The access time is only refreshed while still inside the window; once it has lapsed
             // the password screen is shown instead.
             if(timeElapsed > duration){
@@ -181,7 +181,7 @@ public class WeeklyReviewActivity extends android.support.v7.app.AppCompatActivi
                 prefsEditor.commit();
             }
         }
-        Long resAppearance = Long.valueOf(appPrefs.getString("appearance","1"));
+        long resAppearance = Long.valueOf(appPrefs.getString("appearance","1"));
         // Restarting is needed because a theme can only be applied before the views are created in
         // onCreate.
         if(appearance != resAppearance){
