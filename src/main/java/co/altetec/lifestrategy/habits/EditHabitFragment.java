@@ -227,7 +227,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
             endTimeButton.setText(timeTxt);
             endTime = calendar.getTimeInMillis();
 
-            pickedMonth = 0;
+            pickedMonth = Calendar.JANUARY;
             pickedDay = 1;
             Calendar cal = Calendar.getInstance();
             // Day of year defaults to January 1. The fixed year 2010 only gives SimpleDateFormat a
@@ -380,7 +380,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
         // daily and weekly types. Example: 07:30 picked gives 2010-01-01 07:30 local time.
         calendar.set(Calendar.YEAR, 2010);
         calendar.set(Calendar.DATE, 1);
-        calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
         // Check that we have year specific data
         if (typeSpinner.getSelectedItemPosition() == 3) {
             // Type 3 (yearly) keeps the picked month and day, such as March 14 2010 plus the start

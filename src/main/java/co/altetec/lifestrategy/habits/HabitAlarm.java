@@ -72,37 +72,37 @@ public class HabitAlarm extends BroadcastReceiver {
                 boolean dayOfWeek[] = HabitAlarmHelper.decodeDays(customDays);
                 Calendar calendar = Calendar.getInstance();
                 switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-                    case 1: //Sunday
+                    case Calendar.SUNDAY: //Sunday
                         if (dayOfWeek[6]) {
                             notificationManager.notify(1, mBuilder.build());
                         }
                         break;
-                    case 2: //Monday
+                    case Calendar.MONDAY: //Monday
                         if (dayOfWeek[0]) {
                             notificationManager.notify(1, mBuilder.build());
                         }
                         break;
-                    case 3: //Tuesday
+                    case Calendar.TUESDAY: //Tuesday
                         if (dayOfWeek[1]) {
                             notificationManager.notify(1, mBuilder.build());
                         }
                         break;
-                    case 4: //Wednesday
+                    case Calendar.WEDNESDAY: //Wednesday
                         if (dayOfWeek[2]) {
                             notificationManager.notify(1, mBuilder.build());
                         }
                         break;
-                    case 5: //Thursday
+                    case Calendar.THURSDAY: //Thursday
                         if (dayOfWeek[3]) {
                             notificationManager.notify(1, mBuilder.build());
                         }
                         break;
-                    case 6: //Friday
+                    case Calendar.FRIDAY: //Friday
                         if (dayOfWeek[4]) {
                             notificationManager.notify(1, mBuilder.build());
                         }
                         break;
-                    case 7: //Saturday
+                    case Calendar.SATURDAY: //Saturday
                         if (dayOfWeek[5]) {
                             notificationManager.notify(1, mBuilder.build());
                         }
@@ -147,11 +147,11 @@ public class HabitAlarm extends BroadcastReceiver {
                 // Calendar months are zero-based, so month 0 is January and the next month is
                 // February. The day is clamped before the month is added so the date does not roll
                 // into March.
-                if (dayOfMonth > 28 && month == 0) { //If the day of month is after the 28th and the next month is February, set to the 28th
+                if (dayOfMonth > 28 && month == Calendar.JANUARY) { //If the day of month is after the 28th and the next month is February, set to the 28th
                     myCalendar.set(Calendar.DAY_OF_MONTH, 28);
                     myCalendar.add(Calendar.MONTH, 1);
                     newAlarmTime = myCalendar.getTimeInMillis();
-                } else if (dayOfMonth == 31 && (month == 2 || month == 4 || month == 7 || month == 9)) { //If the day of month is 31 and the next month only has 30 days, set to the 30th day of month
+                } else if (dayOfMonth == 31 && (month == Calendar.MARCH || month == Calendar.MAY || month == Calendar.AUGUST || month == Calendar.OCTOBER)) { //If the day of month is 31 and the next month only has 30 days, set to the 30th day of month
                     myCalendar.set(Calendar.DAY_OF_MONTH, 30);
                     myCalendar.add(Calendar.MONTH, 1);
                     newAlarmTime = myCalendar.getTimeInMillis();
