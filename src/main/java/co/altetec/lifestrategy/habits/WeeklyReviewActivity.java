@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -109,10 +110,10 @@ public class WeeklyReviewActivity extends android.support.v7.app.AppCompatActivi
 
     public static class WeeklyReviewPagerAdapter extends FragmentStatePagerAdapter {
 
-        public android.content.Context context;
+        public Context context;
         Calendar calendar;
 
-        public WeeklyReviewPagerAdapter(FragmentManager fm, android.content.Context context) {
+        public WeeklyReviewPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
         }
@@ -123,7 +124,7 @@ public class WeeklyReviewActivity extends android.support.v7.app.AppCompatActivi
         }
 
         @Override
-        public android.support.v4.app.Fragment getItem(int position) {
+        public Fragment getItem(int position) {
 
             calendar = Calendar.getInstance();
             // Page position p starts (weekCount - p) * 7 - 1 days ago, so the last page covers
@@ -135,7 +136,7 @@ public class WeeklyReviewActivity extends android.support.v7.app.AppCompatActivi
         }
 
         @Override
-        public java.lang.CharSequence getPageTitle(int position) {
+        public CharSequence getPageTitle(int position) {
 
             calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, -((weekCount - position) * 7 - 1));
