@@ -56,9 +56,7 @@ public class DatePickerFragment extends DialogFragment {
                         // both names are tried.
                         if ("mYearPicker".equals(datePickerField.getName()) || "mYearSpinner".equals(datePickerField.getName())) {
                             datePickerField.setAccessible(true);
-                            Object dayPicker = new Object();
-                            dayPicker = datePickerField.get(datePicker);
-                            ((View) dayPicker).setVisibility(View.GONE);
+                            ((View) datePickerField.get(datePicker)).setVisibility(View.GONE);
                         }
                     }
                 }

@@ -283,7 +283,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
         long createTime = Calendar.getInstance().getTimeInMillis();
 
         int recordId = 0;
-        if ((habitName.length() != 0)) {
+        if (habitName.length() != 0) {
 
             ContentValues values = buildValues(habitName, habitDetails, createTime);
 
@@ -542,8 +542,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
         repository.deleteByKey(entryId);
         repository.deleteTrackingsForHabit(entryId);
         // Cancel alarm if set
-        int recordId = (int) entryId;
-        HabitAlarmHelper.cancelAlarm(getActivity(), recordId);
+        HabitAlarmHelper.cancelAlarm(getActivity(), (int) entryId);
 
         // Notify the backup manager the DB changed
         backupManager.dataChanged();
@@ -605,8 +604,7 @@ public class EditHabitFragment extends ImageCropFragment implements DatePickerDi
         stateSpinner.setSelection(highlightState);
 
         // Get alarm if set
-        int habitAlarm = habit.getAlarm() == 0 ? 0 : 1;
-        alarmToggle.setChecked(habitAlarm != 0);
+        alarmToggle.setChecked(habit.getAlarm() != 0);
 
         int habitDays = habit.getCustomDays();
         daysOfWeekSpinner.setSelected(HabitAlarmHelper.decodeDays(habitDays));

@@ -14,12 +14,8 @@ public class HabitData implements Comparable {
 
     @Override
     public int compareTo(Object other) {
-        int cmp;
-
         HabitData another = (HabitData) other;
-        cmp = compareHabit(another);
-
-        return cmp;
+        return compareHabit(another);
     }
 
     public long getId() {
@@ -104,8 +100,6 @@ public class HabitData implements Comparable {
      * is null.
      */
     public int compareHabit(HabitData another) {
-        String first = another.getHabit();
-
-        return this.habit.compareTo(first);
+        return this.habit.compareTo(another.getHabit());
     }
 }

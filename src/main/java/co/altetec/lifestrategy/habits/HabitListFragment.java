@@ -317,7 +317,7 @@ public class HabitListFragment extends ActionListFragment {
 
 			Toast.makeText(getActivity(), R.string.alarm_on, Toast.LENGTH_SHORT).show();
 
-		} else if (habit.getAlarm() != 0) {
+		} else {
 			//Cancel alarm from system
 			HabitAlarmHelper.cancelAlarm(getActivity(), habitId);
 
