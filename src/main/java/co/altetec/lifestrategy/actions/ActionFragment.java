@@ -47,9 +47,9 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
      * Informs the activity when projects are added or renamed, so it can rebuild its project
      * selector.
      */
-    public ListInterface listener2; //only when the categories change
+    public ListInterface listChangeListener; //only when the categories change
     ActionListAdapter adapter;
-    DragSortListView listView2;
+    DragSortListView dragSortListView;
 
     public static ActionFragment newInstance(int category) {
         ActionFragment myFragment = new ActionFragment();
@@ -67,12 +67,12 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         //If the activity implements the listener interface, attach the listener
         try {
-            listener2 = (ListInterface) getActivity();
+            listChangeListener = (ListInterface) getActivity();
         } catch (ClassCastException e) {
             // The host activity must implement ListInterface, so fail early with a clear message.
             throw new ClassCastException(getActivity().toString() + " must implement ListInterface");
@@ -136,18 +136,18 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
 
         ((TextView) getListView().getEmptyView()).setText(getString(messageId));
 
-        listView2 = (DragSortListView) getListView();
-        listView2.setLongClickable(true);
-        listView2.setDropListener(dropListener);
+        dragSortListView = (DragSortListView) getListView();
+        dragSortListView.setLongClickable(true);
+        dragSortListView.setDropListener(dropListener);
 
-        DragSortController controller = new DragSortController(listView2);
+        DragSortController controller = new DragSortController(dragSortListView);
         controller.setDragHandleId(R.id.drag_handle);
 
-        listView2.setFloatViewManager(controller);
-        listView2.setOnTouchListener(controller);
-        listView2.setDragEnabled(true);
+        dragSortListView.setFloatViewManager(controller);
+        dragSortListView.setOnTouchListener(controller);
+        dragSortListView.setDragEnabled(true);
 
-        listView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+        dragSortListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent,
@@ -168,14 +168,14 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
     }
 
     @Override
-    public void onListItemClick(ListView listView2, View view, int position, long id) {
-        super.onListItemClick(listView2, view, position, id);
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
         if (listener.getActionMode() != null) {
             // A normal tap ends any open contextual mode before opening the action.
             listener.getActionMode().finish();
         }
-        listView2.setSelection(position);
-        Long itemId = ((ActionItem) listView2.getItemAtPosition(position)).getId();
+        listView.setSelection(position);
+        Long itemId = ((ActionItem) listView.getItemAtPosition(position)).getId();
         listener.onListSelected(itemId);
     }
 
@@ -347,7 +347,7 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
         backupManager.dataChanged();
 
         //Notify the activity that the categories changed
-        listener2.onListChanged(categories.size());
+        listChangeListener.onListChanged(categories.size());
     }
 
     @Override
@@ -360,7 +360,7 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
 
         backupManager.dataChanged();
         // Passes the current index so the renamed project stays selected.
-        listener2.onListChanged(currentCategory);
+        listChangeListener.onListChanged(currentCategory);
     }
 
     @Override
