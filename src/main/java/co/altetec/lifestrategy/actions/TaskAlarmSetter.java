@@ -44,10 +44,10 @@ public class TaskAlarmSetter extends BroadcastReceiver {
                 if (alarmDate.compareTo(currentDate) != -1) {
                     int id = (int) actionItems.get(i).getId();
                     long alarmTime;
-                    int alarmId = (int) actionItems.get(i).getAlarm();
+                    int alarm = (int) actionItems.get(i).getAlarm();
                     // 1 fires at the date, 2 five minutes before, 3 one hour before, 4 one day
                     // before (86,400,000 ms). Any other value fires at the date.
-                    switch (alarmId) {
+                    switch (alarm) {
                         case 1:
                             alarmTime = alarmDate.getTimeInMillis();
                             break;
@@ -65,23 +65,23 @@ public class TaskAlarmSetter extends BroadcastReceiver {
                     }
 
                     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    Intent intent2 = new Intent(context, TaskAlarm.class);
-                    intent2.putExtra("title", actionItems.get(i).getName());
+                    Intent alarmIntent = new Intent(context, TaskAlarm.class);
+                    alarmIntent.putExtra("title", actionItems.get(i).getName());
 
-                    DateFormat dfd = android.text.format.DateFormat.getDateFormat(context);
-                    DateFormat dft = android.text.format.DateFormat.getTimeFormat(context);
+                    DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
+                    DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
 
-                    String date2 = dfd.format(alarmDate.getTime());
-                    String hour = dft.format(alarmDate.getTime());
+                    String dateText = dateFormat.format(alarmDate.getTime());
+                    String timeText = timeFormat.format(alarmDate.getTime());
 
-                    String details = date2 + " " + hour;
+                    String details = dateText + " " + timeText;
 
-                    intent2.putExtra("details", details);
+                    alarmIntent.putExtra("details", details);
 
                     // The action id is the request code, so each action keeps its own alarm, and
                     // FLAG_UPDATE_CURRENT refreshes its extras. ActionFragment.deleteAction
                     // cancels it with the same id.
-                    PendingIntent pIntent = PendingIntent.getBroadcast(context, id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pIntent = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     // From KitKat on, set() may be delayed by the system, so setExact is used to
                     // keep the reminder on time.
