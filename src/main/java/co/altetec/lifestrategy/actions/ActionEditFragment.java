@@ -95,11 +95,11 @@ public class ActionEditFragment extends ImageCropFragment implements
         avatarView = (CircleImageView) rootView.findViewById(R.id.editAction_image);
         imageButton = (Button) rootView.findViewById(R.id.editAction_imageButton);
         imageButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View rootView) {
+            public void onClick(View view) {
                 startCrop();
             }
         });
-        TextView textView = (TextView) rootView.findViewById(R.id.fragment_title);
+        TextView titleView = (TextView) rootView.findViewById(R.id.fragment_title);
         String title;
         photoContainer = (LinearLayout) rootView.findViewById(R.id.edit_fragment_container);
         placeholderView = new View(getActivity());
@@ -156,7 +156,7 @@ public class ActionEditFragment extends ImageCropFragment implements
             loadEntry(entryId, rootView);
         }
 
-        textView.setText(title);
+        titleView.setText(title);
         placeholderView.setVisibility(View.GONE);
         photoContainer.addView(placeholderView);
 
