@@ -175,7 +175,7 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
             listener.getActionMode().finish();
         }
         listView.setSelection(position);
-        Long itemId = ((ActionItem) listView.getItemAtPosition(position)).getId();
+        long itemId = ((ActionItem) listView.getItemAtPosition(position)).getId();
         listener.onListSelected(itemId);
     }
 
@@ -274,7 +274,7 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
             boolean val;
             switch (item.getItemId()) {
                 case R.id.action_edit:
-                    Long id = ((ActionItem) ActionFragment.this.getListView().getItemAtPosition(selectedPosition)).getId();
+                    long id = ((ActionItem) ActionFragment.this.getListView().getItemAtPosition(selectedPosition)).getId();
                     listener.onListSelected(id);
                     mode.finish();
                     val = true;
@@ -329,7 +329,7 @@ public class ActionFragment extends ActionListFragment implements CategoryDialog
     }
 
     public long getActionId(int pos) {
-        return Long.valueOf(((ActionItem) getListView().getItemAtPosition(pos)).getId());
+        return ((ActionItem) getListView().getItemAtPosition(pos)).getId();
     }
 
     @Override

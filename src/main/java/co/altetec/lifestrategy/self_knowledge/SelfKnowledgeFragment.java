@@ -65,7 +65,7 @@ public class SelfKnowledgeFragment extends ActionListFragment implements Categor
             boolean handled;
             switch (item.getItemId()) {
                 case R.id.action_edit:
-                    Long entryId = ((SelfKnowledgeEntry)
+                    long entryId = ((SelfKnowledgeEntry)
                             getListView().getItemAtPosition(selectedPosition)).getId();
                     listener.onListSelected(entryId);
                     mode.finish();
@@ -233,7 +233,7 @@ public class SelfKnowledgeFragment extends ActionListFragment implements Categor
         // Highlight the selected item
         listView.setSelection(position);
         // Passes the row's database id, not its position, to the listener.
-        Long entryId = ((SelfKnowledgeEntry) listView.getItemAtPosition(position)).getId();
+        long entryId = ((SelfKnowledgeEntry) listView.getItemAtPosition(position)).getId();
         listener.onListSelected(entryId);
     }
 
@@ -271,7 +271,7 @@ public class SelfKnowledgeFragment extends ActionListFragment implements Categor
     public void deleteEntry(int position) {
         // The id is read from the list before the adapter item is removed, because removing it
         // shifts the positions.
-        Long entryId = ((SelfKnowledgeEntry) getListView().getItemAtPosition(position)).getId();
+        long entryId = ((SelfKnowledgeEntry) getListView().getItemAtPosition(position)).getId();
         dataHelper.deleteRow(false, entryId);
         dataHelper.deleteByKey(entryId);
 
