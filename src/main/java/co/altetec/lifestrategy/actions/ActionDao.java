@@ -34,7 +34,7 @@ public class ActionDao extends DataHelper {
             String[] columns = {"_id", "action", "complete", "position", "highlight", "date", "alarm", "details" };
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            Boolean showCompleted = prefs.getBoolean("show_completed_tasks", false);
+            boolean showCompleted = prefs.getBoolean("show_completed_tasks", false);
 
             String whereClause;
             if (category == 0) {

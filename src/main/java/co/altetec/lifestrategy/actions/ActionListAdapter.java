@@ -33,7 +33,7 @@ public class ActionListAdapter extends ArrayAdapter<ActionItem> {
     Context context;
     ArrayList<ActionItem> actions;
     BackupManager backupManager;
-    Boolean showCompleted;
+    boolean showCompleted;
 
     public ActionListAdapter(Context context, ArrayList<ActionItem> actions) {
         super(context, R.layout.list_action, R.id.entry_text, actions);

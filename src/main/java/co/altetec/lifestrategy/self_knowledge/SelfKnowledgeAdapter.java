@@ -29,7 +29,7 @@ public class SelfKnowledgeAdapter extends ArrayAdapter<SelfKnowledgeEntry> {
 
     // Adapter initiation values
     Context context;
-    Boolean showDescription;
+    boolean showDescription;
     BackupManager backupManager;
     ArrayList<SelfKnowledgeEntry> entries;
 
