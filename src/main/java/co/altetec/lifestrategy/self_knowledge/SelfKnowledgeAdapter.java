@@ -4,7 +4,6 @@ import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -89,10 +88,6 @@ public class SelfKnowledgeAdapter extends ArrayAdapter<SelfKnowledgeEntry> {
 
             // Get the image path
             String path = StoragePaths.EXPORT_DIR + "/s-" + entries.get(position).getId() + ".jpg";
-
-            // Bounds-only decode options
-            final BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
 
             // Decode the bitmap with a sufficiently scaled version
             int imageSize = (int) (context.getResources().getDisplayMetrics().density * 75);
