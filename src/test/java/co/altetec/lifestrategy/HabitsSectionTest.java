@@ -421,7 +421,7 @@ public class HabitsSectionTest {
         ListView daily = page(habits, 1);
         contextual(habits, daily, "Floss", R.id.action_delete);
         DeleteItemDialog dialog = (DeleteItemDialog) habits.getSupportFragmentManager().findFragmentByTag("DeleteDialog");
-        ((android.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Screens.frames(habits, 2);
 

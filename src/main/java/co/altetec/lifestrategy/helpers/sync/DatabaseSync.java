@@ -266,7 +266,7 @@ public class DatabaseSync {
 			String[] tableColumns = {};
 			// Every column is copied, including _id at index 0, which insert skips and update
 			// rewrites.
-			tableColumns = (String[]) columns.toArray(tableColumns);
+			tableColumns = columns.toArray(tableColumns);
 
 			ArrayList<String> tableColumns2 = new ArrayList<>(columns);
 			tableColumns2.remove(0);

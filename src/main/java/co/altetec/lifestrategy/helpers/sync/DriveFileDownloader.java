@@ -8,7 +8,13 @@ import android.widget.Toast;
 
 import co.altetec.lifestrategy.R;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,11 +26,11 @@ import java.io.InputStream;
  * lifestrategy-N.life.
  */
 public class DriveFileDownloader {
-	private com.google.android.gms.common.api.GoogleApiClient apiClient;
+	private GoogleApiClient apiClient;
 	private Context context;
 	private byte[] buffer = new byte[1024];
 
-	public DriveFileDownloader(Context context, com.google.android.gms.common.api.GoogleApiClient apiClient) {
+	public DriveFileDownloader(Context context, GoogleApiClient apiClient) {
 		this.context = context;
 		this.apiClient = apiClient;
 	}
@@ -39,13 +45,13 @@ public class DriveFileDownloader {
 		boolean downloadResult = true;
 
 		// Runs blocking Drive calls. It is only called from DownloadTask's background thread.
-		com.google.android.gms.drive.Drive.DriveApi.requestSync(this.apiClient).await();
+		Drive.DriveApi.requestSync(this.apiClient).await();
 
-		com.google.android.gms.drive.query.Query searchQuery = new com.google.android.gms.drive.query.Query.Builder() // google drive search query
-				.addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, SyncFiles.getLocalFileName())) // query for files with same name
+		Query searchQuery = new Query.Builder() // google drive search query
+				.addFilter(Filters.eq(SearchableField.TITLE, SyncFiles.getLocalFileName())) // query for files with same name
 				.build();
 
-		com.google.android.gms.drive.DriveApi.MetadataBufferResult searchResults = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.getRootFolder(this.apiClient).queryChildren(this.apiClient, searchQuery).await();
+		DriveApi.MetadataBufferResult searchResults = Drive.DriveApi.getRootFolder(this.apiClient).queryChildren(this.apiClient, searchQuery).await();
 		if (!searchResults.getStatus().isSuccess()) { // if unsuccessful getting search results
 			Log.d("GettingFiles", "Problem");
 			downloadResult = false;
@@ -55,7 +61,7 @@ public class DriveFileDownloader {
 				for (int i = 0; i < searchResults.getMetadataBuffer().getCount(); i++) {
 					Log.d("Count", "count");
 					// gets contents of current file
-					com.google.android.gms.drive.DriveApi.DriveContentsResult fileContents = (com.google.android.gms.drive.DriveApi.DriveContentsResult) DriveId.decodeFromString(searchResults.getMetadataBuffer().get(i).getDriveId().encodeToString()).asDriveFile().open(this.apiClient, 268435456, null).await();
+					DriveApi.DriveContentsResult fileContents = DriveId.decodeFromString(searchResults.getMetadataBuffer().get(i).getDriveId().encodeToString()).asDriveFile().open(this.apiClient, 268435456, null).await();
 
 					if (!fileContents.getStatus().isSuccess()) { // if unsuccessful getting file contents
 						Log.d("Problem", "ProblemGettingContent");

@@ -15,8 +15,20 @@ import android.widget.Toast;
 
 import co.altetec.lifestrategy.R;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
+import com.google.android.gms.drive.query.SortOrder;
+import com.google.android.gms.drive.query.SortableField;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -26,14 +38,14 @@ import java.util.Calendar;
 
 public class DriveSync {
     private Context context;
-    private com.google.android.gms.common.api.GoogleApiClient client;
+    private GoogleApiClient client;
     private boolean updateRequired;
     private boolean showMessages;
     private Runnable onFinished;
 
     private final int resultFailure = 0, resultSuccess = 1, resultUpdateRequired = 3;
 
-    private com.google.android.gms.drive.DriveFile driveFile;
+    private DriveFile driveFile;
 
     private byte[] buffer = new byte[1024];
 
@@ -43,7 +55,7 @@ public class DriveSync {
      * @param client The GoogleApiClient that is connected to the Drive service.
      * @param showMessages Whether to show result messages or not.
      */
-    public DriveSync(Context context, com.google.android.gms.common.api.GoogleApiClient client, Boolean showMessages) {
+    public DriveSync(Context context, GoogleApiClient client, Boolean showMessages) {
         this.context = context;
         this.client = client;
         this.showMessages = showMessages;
@@ -127,14 +139,14 @@ public class DriveSync {
         Log.d("GettingFiles", "Starting");
         // The Drive status request is waited on before querying, so the query runs against
         // whatever state that request leaves; its result is only logged.
-        com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status) com.google.android.gms.drive.Drive.DriveApi.requestSync(client).await();
+        Status status = Drive.DriveApi.requestSync(client).await();
         Log.d("requestSync", status.toString() + " ");
-        com.google.android.gms.drive.query.SortOrder queryOptions = new com.google.android.gms.drive.query.SortOrder.Builder().addSortAscending(com.google.android.gms.drive.query.SortableField.MODIFIED_DATE).build();
+        SortOrder queryOptions = new SortOrder.Builder().addSortAscending(SortableField.MODIFIED_DATE).build();
         // Files are matched by the shared local file name, so every copy the query returns is
         // treated as this app's file.
-        com.google.android.gms.drive.query.Query query = new com.google.android.gms.drive.query.Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, SyncFiles.getLocalFileName())).setSortOrder(queryOptions).build();
+        Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, SyncFiles.getLocalFileName())).setSortOrder(queryOptions).build();
         String driveId = null;
-        com.google.android.gms.drive.DriveApi.MetadataBufferResult queryForFile = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.getRootFolder(client).queryChildren(client, query).await();
+        DriveApi.MetadataBufferResult queryForFile = Drive.DriveApi.getRootFolder(client).queryChildren(client, query).await();
         if(!queryForFile.getStatus().isSuccess()) {
             Log.d("GettingFiles", "Problem");
             return;
@@ -169,13 +181,13 @@ public class DriveSync {
         Log.d("InsertFile", "Starting");
         if(fileInputStream != null) {
             OutputStream outputStream;
-            com.google.android.gms.drive.DriveApi.DriveContentsResult newContent = (com.google.android.gms.drive.DriveApi.DriveContentsResult) com.google.android.gms.drive.Drive.DriveApi.newDriveContents(client).await();
+            DriveApi.DriveContentsResult newContent = Drive.DriveApi.newDriveContents(client).await();
             if (!newContent.getStatus().isSuccess()) {
                 Log.i("InsertFileProblem", "Failed to create new contents.");
                 try { fileInputStream.close(); } catch (Throwable throwable) { }
                 return;
             }
-            com.google.android.gms.drive.DriveContents content = newContent.getDriveContents();
+            DriveContents content = newContent.getDriveContents();
             outputStream = content.getOutputStream();
             // A failed copy creates no file, so driveFile stays null.
             try {
@@ -191,7 +203,7 @@ public class DriveSync {
             // The new file takes the same name the query searches for, so the next sync finds it
             // instead of uploading again.
             MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder().setTitle(SyncFiles.getLocalFileName()).setMimeType("text/life").build();
-            com.google.android.gms.drive.DriveFolder.DriveFileResult fileCreationResult = (com.google.android.gms.drive.DriveFolder.DriveFileResult) com.google.android.gms.drive.Drive.DriveApi.getRootFolder(client).createFile(client, metadataChangeSet, content).await();
+            DriveFolder.DriveFileResult fileCreationResult = Drive.DriveApi.getRootFolder(client).createFile(client, metadataChangeSet, content).await();
             if (!fileCreationResult.getStatus().isSuccess()) {
                 Log.d("insertFile","ErrorCreatingFile");
                 return;
@@ -213,13 +225,13 @@ public class DriveSync {
         if(fileInputStream != null) {
             // The content is opened in write mode, as opposed to the read mode used in
             // readCloudContent; the whole compressed database replaces the cloud content.
-            com.google.android.gms.drive.DriveApi.DriveContentsResult openContent = (com.google.android.gms.drive.DriveApi.DriveContentsResult) driveFile.open(client, 536870912, null).await();
+            DriveApi.DriveContentsResult openContent = driveFile.open(client, 536870912, null).await();
             if (!openContent.getStatus().isSuccess()) {
                 Log.d("Problem", "ProblemGettingContent");
                 try { fileInputStream.close(); } catch (Throwable throwable) { }
                 driveFile = null;
             } else {
-                com.google.android.gms.drive.DriveContents content = openContent.getDriveContents();
+                DriveContents content = openContent.getDriveContents();
                 outputStream = content.getOutputStream();
                 try {
                     int count = 0;
@@ -233,7 +245,7 @@ public class DriveSync {
                     driveFile = null;
                     return;
                 }
-                com.google.android.gms.common.api.Status status = content.commit(client, null).await();
+                Status status = content.commit(client, null).await();
                 Log.d("Status", status.toString());
                 if (!status.isSuccess())
                     driveFile = null;
@@ -249,7 +261,7 @@ public class DriveSync {
     private InputStream readCloudContent() {
         // The content is opened in read mode; a failure returns null, which syncFiles reports as a
         // failed sync.
-        com.google.android.gms.drive.DriveApi.DriveContentsResult openContent = (com.google.android.gms.drive.DriveApi.DriveContentsResult) driveFile.open(client, 268435456, null).await();
+        DriveApi.DriveContentsResult openContent = driveFile.open(client, 268435456, null).await();
         InputStream contents;
         if (!openContent.getStatus().isSuccess()) {
             Log.d("Problem", "ProblemGettingContent");

@@ -2,7 +2,6 @@ package co.altetec.lifestrategy.helpers.sync;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -38,8 +37,8 @@ public final class SyncJobService extends JobService
                 this.driveClient = new GoogleApiClient.Builder(this)
                         .addApi(Drive.API)
                         .addScope(Drive.SCOPE_FILE)
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
                         .build();
                 GoogleApiClient client = this.driveClient;
                 client.connect();
@@ -78,7 +77,7 @@ public final class SyncJobService extends JobService
     public void onConnected(Bundle bundle) {
         // Sync starts only once the connection requested in onStartJob completes.
         Log.d("SyncService", "Connected");
-        DriveSync sync = new DriveSync((Context) this, this.driveClient, false);
+        DriveSync sync = new DriveSync(this, this.driveClient, false);
         sync.setOnFinished(() -> jobFinished(this.jobParameters, false));
         sync.startSync();
     }
