@@ -86,7 +86,7 @@ public class HabitsSectionTest {
     /** A time of day stored the app's way, on January 1 2010. */
     private static long time(int hour, int minute) {
         Calendar c = Calendar.getInstance();
-        c.set(2010, 0, 1, hour, minute, 0);
+        c.set(2010, Calendar.JANUARY, 1, hour, minute, 0);
         return c.getTimeInMillis();
     }
 
@@ -241,10 +241,10 @@ public class HabitsSectionTest {
         habit("Meditate", 1, ALL_DAYS, time(7, 30), 0, 1);
         habit("Swim", 2, 5, time(18, 0), 1, 0);
         Calendar fifteenth = Calendar.getInstance();
-        fifteenth.set(2010, 0, 15, 9, 0, 0);
+        fifteenth.set(2010, Calendar.JANUARY, 15, 9, 0, 0);
         habit("Budget", 3, ALL_DAYS, fifteenth.getTimeInMillis(), 0, 0);
         Calendar march14 = Calendar.getInstance();
-        march14.set(2010, 2, 14, 9, 0, 0);
+        march14.set(2010, Calendar.MARCH, 14, 9, 0, 0);
         habit("Checkup", 4, ALL_DAYS, march14.getTimeInMillis(), 1, 1);
         habit("Smoking", 5, ALL_DAYS, 0, 0, 0);
 

@@ -11,6 +11,7 @@ import com.google.android.gms.common.api.PendingResult;
 public final class DriveFile {
 
     public static final int MODE_READ_ONLY = 268435456;
+    public static final int MODE_WRITE_ONLY = 536870912;
 
     private final DriveId driveId;
 

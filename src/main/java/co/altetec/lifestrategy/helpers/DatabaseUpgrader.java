@@ -339,7 +339,7 @@ public class DatabaseUpgrader {
             Calendar calendar = Calendar.getInstance();
 
             calendar.set(Calendar.DAY_OF_MONTH, 31);
-            calendar.set(Calendar.MONTH, 11);
+            calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 
             // Only rows whose deadline still holds a small code are changed. A row that already
             // holds a millisecond timestamp never equals 1 to 8.

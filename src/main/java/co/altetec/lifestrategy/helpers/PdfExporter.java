@@ -30,6 +30,7 @@ import com.pdfjet.Font;
 import com.pdfjet.Letter;
 import com.pdfjet.PDF;
 import com.pdfjet.Page;
+import com.pdfjet.Align;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -299,15 +300,15 @@ public class PdfExporter {
             categoryRow.add(new Cell(subheadingFont));
             // setColSpan(2) is applied to the first cell, and a second empty cell still follows so the row
             // keeps two cells.
-            categoryRow.get(0).setTextAlignment(1048576);
+            categoryRow.get(0).setTextAlignment(Align.CENTER);
             categoryRow.get(0).setColSpan(2);
             selfKnowledgeList.add(categoryRow);
 
             List<Cell> headingRow = new ArrayList<>();
             headingRow.add(new Cell(labelFont,categoryData.get(i).getSingular()));
             headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.description)));
-            headingRow.get(0).setTextAlignment(1048576);
-            headingRow.get(1).setTextAlignment(1048576);
+            headingRow.get(0).setTextAlignment(Align.CENTER);
+            headingRow.get(1).setTextAlignment(Align.CENTER);
             selfKnowledgeList.add(headingRow);
             ArrayList<SelfKnowledgeEntry> nameDescData = selfknowdb.loadEntriesByCategory(categoryData.get(i).getId());
             if(nameDescData.size() != 0) {
@@ -350,7 +351,7 @@ public class PdfExporter {
             categoryRow.add(new Cell(subheadingFont,categoryData.get(i).getName()));
             categoryRow.add(new Cell(subheadingFont));
             categoryRow.add(new Cell(subheadingFont));
-            categoryRow.get(0).setTextAlignment(1048576);
+            categoryRow.get(0).setTextAlignment(Align.CENTER);
             categoryRow.get(0).setColSpan(3);
             goalsList.add(categoryRow);
 
@@ -358,9 +359,9 @@ public class PdfExporter {
             headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.goal)));
             headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.deadline)));
             headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.details)));
-            headingRow.get(0).setTextAlignment(1048576);
-            headingRow.get(1).setTextAlignment(1048576);
-            headingRow.get(2).setTextAlignment(1048576);
+            headingRow.get(0).setTextAlignment(Align.CENTER);
+            headingRow.get(1).setTextAlignment(Align.CENTER);
+            headingRow.get(2).setTextAlignment(Align.CENTER);
             goalsList.add(headingRow);
             ArrayList<GoalItem> goals = goaldb.getGoalsByCategory(categoryData.get(i).getId());
             if(goals.size() != 0){
@@ -419,7 +420,7 @@ public class PdfExporter {
             categoryRow.add(new Cell(subheadingFont));
             categoryRow.add(new Cell(subheadingFont));
             categoryRow.add(new Cell(subheadingFont));
-            categoryRow.get(0).setTextAlignment(1048576);
+            categoryRow.get(0).setTextAlignment(Align.CENTER);
             categoryRow.get(0).setColSpan(4);
             actionsList.add(categoryRow);
 
@@ -428,10 +429,10 @@ public class PdfExporter {
             headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.completed)));
             headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.date)));
             headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.details)));
-            headingRow.get(0).setTextAlignment(1048576);
-            headingRow.get(1).setTextAlignment(1048576);
-            headingRow.get(2).setTextAlignment(1048576);
-            headingRow.get(3).setTextAlignment(1048576);
+            headingRow.get(0).setTextAlignment(Align.CENTER);
+            headingRow.get(1).setTextAlignment(Align.CENTER);
+            headingRow.get(2).setTextAlignment(Align.CENTER);
+            headingRow.get(3).setTextAlignment(Align.CENTER);
             actionsList.add(headingRow);
             ArrayList<ActionItem> actions = actiondb.getActionsForList(categoryData.get(i).getId());
             if(actions.size() != 0){
@@ -490,7 +491,7 @@ public class PdfExporter {
             categoryRow.add(new Cell(subheadingFont));
             categoryRow.add(new Cell(subheadingFont));
             categoryRow.add(new Cell(subheadingFont));
-            categoryRow.get(0).setTextAlignment(1048576);
+            categoryRow.get(0).setTextAlignment(Align.CENTER);
             categoryRow.get(0).setColSpan(4);
             habitsList.add(categoryRow);
 
@@ -512,10 +513,10 @@ public class PdfExporter {
                 headingRow.add(new Cell(labelFont, ""));
             }
             headingRow.add(new Cell(labelFont,context.getResources().getString(R.string.details)));
-            headingRow.get(0).setTextAlignment(1048576);
-            headingRow.get(1).setTextAlignment(1048576);
-            headingRow.get(2).setTextAlignment(1048576);
-            headingRow.get(3).setTextAlignment(1048576);
+            headingRow.get(0).setTextAlignment(Align.CENTER);
+            headingRow.get(1).setTextAlignment(Align.CENTER);
+            headingRow.get(2).setTextAlignment(Align.CENTER);
+            headingRow.get(3).setTextAlignment(Align.CENTER);
             habitsList.add(headingRow);
 
             ArrayList<HabitData> habits = habitdb.getHabitsByType(categoryData.get(i).getId());
@@ -614,15 +615,15 @@ public class PdfExporter {
             List<Cell> categoryRow = new ArrayList<>();
             categoryRow.add(new Cell(subheadingFont,categoryData.get(i).getName()));
             categoryRow.add(new Cell(subheadingFont));
-            categoryRow.get(0).setTextAlignment(1048576);
+            categoryRow.get(0).setTextAlignment(Align.CENTER);
             categoryRow.get(0).setColSpan(2);
             lessonsList.add(categoryRow);
 
             List<Cell> subheadingRow = new ArrayList<>();
             subheadingRow.add(new Cell(labelFont,context.getResources().getString(R.string.lesson)));
             subheadingRow.add(new Cell(labelFont,context.getResources().getString(R.string.source)));
-            subheadingRow.get(0).setTextAlignment(1048576);
-            subheadingRow.get(1).setTextAlignment(1048576);
+            subheadingRow.get(0).setTextAlignment(Align.CENTER);
+            subheadingRow.get(1).setTextAlignment(Align.CENTER);
             lessonsList.add(subheadingRow);
 
             ArrayList<Lesson> categories = lessondb.getLessonsByCategory(categoryData.get(i).getId());

@@ -748,9 +748,9 @@ public class DatabaseSync {
 				// From API 19 on, set() may be deferred by the system, so setExact keeps the
 				// reminder on time.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-					am.set(am.RTC_WAKEUP, alarmInterval, pendingIntent);
+					am.set(AlarmManager.RTC_WAKEUP, alarmInterval, pendingIntent);
 				} else {
-					am.setExact(am.RTC_WAKEUP, alarmInterval, pendingIntent);
+					am.setExact(AlarmManager.RTC_WAKEUP, alarmInterval, pendingIntent);
 				}
 			}
 

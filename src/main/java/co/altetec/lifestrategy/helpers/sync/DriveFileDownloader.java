@@ -11,6 +11,7 @@ import co.altetec.lifestrategy.R;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
@@ -61,7 +62,7 @@ public class DriveFileDownloader {
 				for (int i = 0; i < searchResults.getMetadataBuffer().getCount(); i++) {
 					Log.d("Count", "count");
 					// gets contents of current file
-					DriveApi.DriveContentsResult fileContents = DriveId.decodeFromString(searchResults.getMetadataBuffer().get(i).getDriveId().encodeToString()).asDriveFile().open(this.apiClient, 268435456, null).await();
+					DriveApi.DriveContentsResult fileContents = DriveId.decodeFromString(searchResults.getMetadataBuffer().get(i).getDriveId().encodeToString()).asDriveFile().open(this.apiClient, DriveFile.MODE_READ_ONLY, null).await();
 
 					if (!fileContents.getStatus().isSuccess()) { // if unsuccessful getting file contents
 						Log.d("Problem", "ProblemGettingContent");

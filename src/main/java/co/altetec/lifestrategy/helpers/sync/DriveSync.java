@@ -225,7 +225,7 @@ public class DriveSync {
         if(fileInputStream != null) {
             // The content is opened in write mode, as opposed to the read mode used in
             // readCloudContent; the whole compressed database replaces the cloud content.
-            DriveApi.DriveContentsResult openContent = driveFile.open(client, 536870912, null).await();
+            DriveApi.DriveContentsResult openContent = driveFile.open(client, DriveFile.MODE_WRITE_ONLY, null).await();
             if (!openContent.getStatus().isSuccess()) {
                 Log.d("Problem", "ProblemGettingContent");
                 try { fileInputStream.close(); } catch (Throwable throwable) { }
@@ -261,7 +261,7 @@ public class DriveSync {
     private InputStream readCloudContent() {
         // The content is opened in read mode; a failure returns null, which syncFiles reports as a
         // failed sync.
-        DriveApi.DriveContentsResult openContent = driveFile.open(client, 268435456, null).await();
+        DriveApi.DriveContentsResult openContent = driveFile.open(client, DriveFile.MODE_READ_ONLY, null).await();
         InputStream contents;
         if (!openContent.getStatus().isSuccess()) {
             Log.d("Problem", "ProblemGettingContent");
@@ -297,13 +297,13 @@ public class DriveSync {
             // The case labels match resultSuccess (1) and resultUpdateRequired (3); resultFailure
             // and any other value fall to the default.
             switch (integer) {
-                case 1:
+                case resultSuccess:
                     if(showMessages) {
                         Toast toast = Toast.makeText(context, context.getString(R.string.drive_sync_ok), Toast.LENGTH_SHORT);
                         toast.show();
                     }
                     break;
-                case 3: {
+                case resultUpdateRequired: {
                     // With messages off the sync runs unattended, so the update request is posted
                     // as a notification instead of a toast.
                     if(showMessages) {
