@@ -41,12 +41,12 @@ public class DataHelper extends Application {
      * Looks up a string resource named by a stored key; returns an empty string when no such
      * resource exists, letting callers fall back to the raw value.
      */
-    public static String translate(String row) {
+    public static String translate(String key) {
         String translation = "";
         try {
             // getIdentifier returns 0 for an unknown name, and getString(0) throws
             // NotFoundException, which is swallowed below.
-            translation = appContext.getString(appContext.getResources().getIdentifier(row, "string", appContext.getPackageName()));
+            translation = appContext.getString(appContext.getResources().getIdentifier(key, "string", appContext.getPackageName()));
         } catch (Resources.NotFoundException e) {}
         return translation;
     }

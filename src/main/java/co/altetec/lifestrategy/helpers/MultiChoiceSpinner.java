@@ -46,7 +46,7 @@ public class MultiChoiceSpinner extends AppCompatSpinner implements DialogInterf
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         // Runs on both Done and back-press, because the Done button calls cancel.
         StringBuffer spinnerBuffer = new StringBuffer();
 

@@ -626,12 +626,12 @@ public class PdfExporter {
             subheadingRow.get(1).setTextAlignment(Align.CENTER);
             lessonsList.add(subheadingRow);
 
-            ArrayList<Lesson> categories = lessondb.getLessonsByCategory(categoryData.get(i).getId());
-            if(categories.size() != 0) {
-                for (int l = 0; l < categories.size(); l++) {
+            ArrayList<Lesson> lessons = lessondb.getLessonsByCategory(categoryData.get(i).getId());
+            if(lessons.size() != 0) {
+                for (int l = 0; l < lessons.size(); l++) {
                     List<Cell> lessonRow = new ArrayList<>();
-                    lessonRow.add(new Cell(bodyFont,categories.get(l).getLesson()));
-                    lessonRow.add(new Cell(bodyFont, categories.get(l).getSource()));
+                    lessonRow.add(new Cell(bodyFont,lessons.get(l).getLesson()));
+                    lessonRow.add(new Cell(bodyFont, lessons.get(l).getSource()));
                     lessonsList.add(lessonRow);
                 }
             }

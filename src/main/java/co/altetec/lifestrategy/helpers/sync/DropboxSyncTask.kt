@@ -130,10 +130,10 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
     private fun uploadFile(client: DbxClientV2): Boolean {
         var result: Boolean
         try {
-            val `in` = SyncFiles.compressDatabase(context)
+            val compressedDatabase = SyncFiles.compressDatabase(context)
             // The remote file is replaced by the compressed local database, whose stream is closed
             // afterwards.
-            val fileMetadata = `in`.use { client.files().uploadBuilder(remotePath).withMode(WriteMode.OVERWRITE).withAutorename(true).uploadAndFinish(it) }
+            val fileMetadata = compressedDatabase.use { client.files().uploadBuilder(remotePath).withMode(WriteMode.OVERWRITE).withAutorename(true).uploadAndFinish(it) }
             Log.d("FileUploaded", fileMetadata.toString())
             result = true
         } catch (ex: DbxApiException) {

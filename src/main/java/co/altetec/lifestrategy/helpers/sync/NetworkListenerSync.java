@@ -42,14 +42,14 @@ public class NetworkListenerSync extends BroadcastReceiver {
             SharedPreferences sharedPreferences =
                     PreferenceManager.getDefaultSharedPreferences(context);
 
-            Boolean GoogleDriveSync = sharedPreferences.getBoolean("google_drive_sync", false);
-            Boolean DropboxSync = sharedPreferences.getBoolean("dropbox_sync", false);
+            boolean driveSync = sharedPreferences.getBoolean("google_drive_sync", false);
+            boolean dropboxSync = sharedPreferences.getBoolean("dropbox_sync", false);
 
             // Drive takes precedence; Dropbox runs only when Drive sync is off.
-            if (GoogleDriveSync) {
+            if (driveSync) {
                 Intent intentService = new Intent(context, DriveSyncService.class);
                 context.startService(intentService);
-            } else if (DropboxSync) {
+            } else if (dropboxSync) {
                 Intent intentService = new Intent(context, DropboxSyncService.class);
                 context.startService(intentService);
             }

@@ -58,7 +58,7 @@ public final class SyncFiles {
      * @return true if the local file and the cloud one are the same.
      */
     public final static boolean compareWithLocal(Context context, InputStream cloudContent) {
-        FileInputStream temporal;
+        FileInputStream localContent;
         boolean filesAreEqual = false;
         Log.d("CompareFiles", "Starting");
         try {
@@ -78,9 +78,9 @@ public final class SyncFiles {
                     throwable.printStackTrace();
                 }
             }
-            temporal = new FileInputStream(localFilePath);
-            filesAreEqual = sameContent(cloudContent, temporal);
-            temporal.close();
+            localContent = new FileInputStream(localFilePath);
+            filesAreEqual = sameContent(cloudContent, localContent);
+            localContent.close();
             // The cloud stream is closed only when the files are equal.
             if (filesAreEqual) {
                 //There are no differences, get local file, and upload it again.
