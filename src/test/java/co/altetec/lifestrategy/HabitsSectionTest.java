@@ -97,7 +97,7 @@ public class HabitsSectionTest {
     }
 
     private static long ymd(int daysFromToday) {
-        return Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(day(daysFromToday).getTime()));
+        return Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(day(daysFromToday).getTime()));
     }
 
     /** The prime of a weekday as the app encodes it (Monday 2 ... Sunday 17). */

@@ -2,6 +2,7 @@ package co.altetec.lifestrategy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
@@ -49,7 +49,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import co.altetec.lifestrategy.helpers.StoragePaths;
 import co.altetec.lifestrategy.self_knowledge.EditSelfKnowledgeActivity;
@@ -405,7 +404,7 @@ public class KnowledgeSectionTest {
         press(dialog(page(home, 0), "DeleteActionListDialog"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(ctx.getString(R.string.one_category_required), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("core_values"), query("SELECT category FROM selfknowledge_categories"));
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

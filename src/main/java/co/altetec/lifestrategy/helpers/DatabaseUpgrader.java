@@ -478,7 +478,7 @@ public class DatabaseUpgrader {
         // On an empty result moveToFirst leaves the cursor after the last row, so the loop does
         // not run and an empty list is returned.
         cursor.moveToFirst();
-        while (cursor.isAfterLast() == false) {
+        while (!cursor.isAfterLast()) {
             HabitData newHabit = readHabit(cursor);
             habitList.add(newHabit);
             cursor.moveToNext();

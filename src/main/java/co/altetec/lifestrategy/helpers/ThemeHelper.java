@@ -12,7 +12,7 @@ public class ThemeHelper {
         // The preference is stored as a string and parsed as a number, with "1" as the default
         // when the key is absent. A non-numeric value makes Long.valueOf throw
         // NumberFormatException.
-        Long id = Long.valueOf(PreferenceManager.getDefaultSharedPreferences(activity).getString("appearance","1"));
+        long id = Long.valueOf(PreferenceManager.getDefaultSharedPreferences(activity).getString("appearance","1"));
 
         if (id == 1) {
             activity.setTheme(R.style.LifeStrategyDarkTheme);

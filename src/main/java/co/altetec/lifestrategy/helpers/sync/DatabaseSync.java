@@ -136,7 +136,7 @@ public class DatabaseSync {
 				SQLiteDatabase backupDb = SQLiteDatabase.openDatabase(backupDatabasePath, null, SQLiteDatabase.OPEN_READWRITE);
 
 				for (int i=0; i < tableList.size(); i++) {
-					if (syncTable(db, backupDb, tableList.get(i)) == false) {
+					if (!syncTable(db, backupDb, tableList.get(i))) {
 						db.close();
 						backupDb.close();
 						return false;
@@ -195,7 +195,7 @@ public class DatabaseSync {
 		String[] queryColumns;
 		Cursor cursor, deletedRowsCursor;
 		SyncRow syncRow;
-		Long lastSync;
+		long lastSync;
 		SharedPreferences preferences;
 
 		try {
@@ -268,9 +268,6 @@ public class DatabaseSync {
 			// rewrites.
 			tableColumns = columns.toArray(tableColumns);
 
-			ArrayList<String> tableColumns2 = new ArrayList<>(columns);
-			tableColumns2.remove(0);
-
 			// START WORKING ON ROWS
 			Log.d("table", table);
 			if (!localRows.isEmpty()) {
@@ -329,7 +326,7 @@ public class DatabaseSync {
 				}
 
 				// row does not exist in master
-				if (rowExistsOnMaster == false) {
+				if (!rowExistsOnMaster) {
 					if (localRows.get(i).getCreatedTime() > lastSync) { // insert
 						rowsToInsert.add(localRows.get(i).getId());
 

@@ -55,7 +55,7 @@ public class DriveSync {
      * @param client The GoogleApiClient that is connected to the Drive service.
      * @param showMessages Whether to show result messages or not.
      */
-    public DriveSync(Context context, GoogleApiClient client, Boolean showMessages) {
+    public DriveSync(Context context, GoogleApiClient client, boolean showMessages) {
         this.context = context;
         this.client = client;
         this.showMessages = showMessages;

@@ -107,7 +107,7 @@ class DropboxSyncTask(context: Context, private val accessToken: String, private
                 // This sets appUpdateRequired, which changes the failure message.
                 if (SyncFiles.restoreFromCloud(context, cloudInputStream)) {
                     // The merged database is uploaded only after syncDatabase succeeds.
-                    result = if (SyncFiles.syncDatabase(context)) uploadFile(client) else false
+                    result = SyncFiles.syncDatabase(context) && uploadFile(client)
                 } else {
                     appUpdateRequired = true
                     result = false

@@ -40,17 +40,14 @@ public final class SyncJobService extends JobService
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
                         .build();
-                GoogleApiClient client = this.driveClient;
-                client.connect();
+                this.driveClient.connect();
             } else {
-                GoogleApiClient client = this.driveClient;
-                if (client.isConnected()) {
+                if (this.driveClient.isConnected()) {
                     DriveSync sync = new DriveSync(this, this.driveClient, false);
                     sync.setOnFinished(() -> jobFinished(params, false));
                     sync.startSync();
                 } else {
-                    GoogleApiClient client2 = this.driveClient;
-                    client2.connect();
+                    this.driveClient.connect();
                 }
             }
         } else if (dropboxSync) {
