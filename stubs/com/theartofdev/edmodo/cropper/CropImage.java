@@ -89,7 +89,7 @@ public final class CropImage {
 
         /**
          * The shape only draws the library's crop window; the cropped image stays rectangular there
-         * too (the library masks an oval separately, in toOvalBitmap). This stand-in has no crop
+         * too (the library masks an oval separately, in toOvalBitmap). CropImageActivity here has no crop
          * window, so the shape changes nothing.
          */
         public ActivityBuilder setCropShape(CropImageView.CropShape cropShape) {

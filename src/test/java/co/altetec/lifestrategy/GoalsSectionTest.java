@@ -193,7 +193,7 @@ public class GoalsSectionTest {
         return tabs.toString();
     }
 
-    // ---- jobs -----------------------------------------------------------------------------
+    // ---- tests ----------------------------------------------------------------------------
 
     @Test
     public void browseGoalsByAreaUnderDeadlineHeaders() {

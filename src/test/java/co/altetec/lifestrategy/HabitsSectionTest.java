@@ -208,7 +208,7 @@ public class HabitsSectionTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // ---- jobs -----------------------------------------------------------------------------
+    // ---- tests ----------------------------------------------------------------------------
 
     @Test
     public void todayListsTheHabitsDueAndKeepsTheirChecks() {

@@ -55,7 +55,7 @@ import co.altetec.lifestrategy.self_knowledge.EditSelfKnowledgeActivity;
 import co.altetec.lifestrategy.self_knowledge.SelfKnowledgeDataHelper;
 import co.altetec.lifestrategy.self_knowledge.SelfKnowledgeFragment;
 
-/** The "Who am I" section, each job driven from the launcher. */
+/** The "Who am I" section, each feature driven from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KnowledgeSectionTest {
@@ -242,7 +242,7 @@ public class KnowledgeSectionTest {
         return file;
     }
 
-    // ---- jobs ----------------------------------------------------------------------------
+    // ---- tests ---------------------------------------------------------------------------
 
     @Test
     public void browseListsEachCategoryInItsTab() throws Exception {

@@ -60,7 +60,7 @@ import com.android.vending.billing.InAppBillingStore;
 
 import localdropbox.LocalDropboxServer;
 
-/** Sync through the Dropbox replacement and the Drive stand-in, automatic sync and backup. */
+/** Sync through the Dropbox replacement and the local Drive folder, automatic sync and backup. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
