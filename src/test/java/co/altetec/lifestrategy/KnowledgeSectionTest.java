@@ -68,7 +68,7 @@ public class KnowledgeSectionTest {
      */
     @Before
     public void mountStorage() {
-        File pictures = new File(StoragePaths.EXPORT_DIR);
+        File pictures = new File(StoragePaths.IMAGE_DIR);
         Screens.mountStorage();
         pictures.mkdirs();
         for (File file : pictures.listFiles()) {
@@ -249,7 +249,7 @@ public class KnowledgeSectionTest {
         long honesty = seed("Honesty", "Tell the truth", 1);
         seed("Freedom", " ", 1);
         seed("Patience", "Wait well", 2);
-        imageFile("x.jpg", Color.RED).renameTo(new File(StoragePaths.EXPORT_DIR, "s-" + honesty + ".jpg"));
+        imageFile("x.jpg", Color.RED).renameTo(new File(StoragePaths.IMAGE_DIR, "s-" + honesty + ".jpg"));
 
         KnowledgeActivity home = home();
         assertEquals(List.of("Core values", "Strengths", "Weaknesses", "Opportunities", "Obstacles", "Skills"), tabs(home));
@@ -344,7 +344,7 @@ public class KnowledgeSectionTest {
         type(edit, R.id.editSelfKnowledge, "Honesty");
         click(edit, R.id.fab);
         long id = Long.parseLong(query("SELECT _id FROM selfknowledge WHERE name = 'Honesty'").get(0));
-        assertTrue(new File(StoragePaths.EXPORT_DIR, "s-" + id + ".jpg").isFile());
+        assertTrue(new File(StoragePaths.IMAGE_DIR, "s-" + id + ".jpg").isFile());
 
         up(edit);
         home = (KnowledgeActivity) Screens.next(edit);

@@ -161,7 +161,7 @@ public class LessonsSectionTest {
     }
 
     private File picture(String name) {
-        return new File(StoragePaths.EXPORT_DIR, name);
+        return new File(StoragePaths.IMAGE_DIR, name);
     }
 
     private static File bitmapFile(File file) throws Exception {

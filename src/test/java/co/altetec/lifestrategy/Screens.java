@@ -59,7 +59,7 @@ public final class Screens {
      * (Robolectric gives each test a new folder), as both the public and the external storage.
      */
     public static File mountStorage() {
-        File storage = new File(StoragePaths.EXPORT_DIR).getParentFile().getParentFile();
+        File storage = new File(StoragePaths.IMAGE_DIR).getParentFile().getParentFile();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());

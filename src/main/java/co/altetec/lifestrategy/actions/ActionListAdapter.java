@@ -112,7 +112,7 @@ public class ActionListAdapter extends ArrayAdapter<ActionItem> {
         });
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            String fileName = StoragePaths.EXPORT_DIR + "/t-" + action.getId() + ".jpg";
+            String fileName = StoragePaths.IMAGE_DIR + "/t-" + action.getId() + ".jpg";
             int circleSize = (int) (context.getResources().getDisplayMetrics().density * 75);
             Bitmap bitmap = SampledBitmapLoader.loadSampledBitmap(context, fileName, circleSize);
             if (bitmap != null) {

@@ -120,7 +120,7 @@ public class GoalAdapter extends ArrayAdapter<GoalItem> {
             Bitmap image = null;
             // The image name comes from the goal id, so id 12 gives "g-12.jpg" in the export
             // folder.
-            String imagePath = StoragePaths.EXPORT_DIR + "/g-" + goals.get(position).getId() + ".jpg";
+            String imagePath = StoragePaths.IMAGE_DIR + "/g-" + goals.get(position).getId() + ".jpg";
 
             //Get the dimensions in pixels
             Resources r = context.getResources();

@@ -72,7 +72,7 @@ public class HabitAdapter extends ArrayAdapter<HabitData> {
         }
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            String fileName = StoragePaths.EXPORT_DIR + "/h-" + habit.getId() + ".jpg";
+            String fileName = StoragePaths.IMAGE_DIR + "/h-" + habit.getId() + ".jpg";
             int circleSize = (int) (context.getResources().getDisplayMetrics().density * 75);
             Bitmap bitmap = SampledBitmapLoader.loadSampledBitmap(context, fileName, circleSize);
             if (bitmap != null) {

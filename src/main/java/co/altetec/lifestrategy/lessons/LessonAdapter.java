@@ -85,7 +85,7 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
         // Without mounted external storage the image view is hidden, so a recycled row does not
         // keep its earlier image.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            String fileName = StoragePaths.EXPORT_DIR
+            String fileName = StoragePaths.IMAGE_DIR
                     + "/l-" + lessons.get(position).getId() + ".jpg";
             // At density 1.5 the size is 112; at 2.0 it is 150.
             int circleSize = (int) (context.getResources().getDisplayMetrics().density * 75);

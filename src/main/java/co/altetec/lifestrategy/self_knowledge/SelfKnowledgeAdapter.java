@@ -87,7 +87,7 @@ public class SelfKnowledgeAdapter extends ArrayAdapter<SelfKnowledgeEntry> {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
             // Get the image path
-            String path = StoragePaths.EXPORT_DIR + "/s-" + entries.get(position).getId() + ".jpg";
+            String path = StoragePaths.IMAGE_DIR + "/s-" + entries.get(position).getId() + ".jpg";
 
             // Decode the bitmap with a sufficiently scaled version
             int imageSize = (int) (context.getResources().getDisplayMetrics().density * 75);
