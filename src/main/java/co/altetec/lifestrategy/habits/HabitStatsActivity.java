@@ -67,13 +67,13 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
         GraphView weekGraph = (GraphView) findViewById(R.id.week_graph);
         LineGraphSeries weekStats = new LineGraphSeries<>();
 
-        Calendar calculationDate1 = Calendar.getInstance();
+        Calendar weekDay = Calendar.getInstance();
         // Starting six days back makes the seven points end today.
-        calculationDate1.add(Calendar.DATE, -6);
+        weekDay.add(Calendar.DATE, -6);
 
         weekGraph.getViewport().setXAxisBoundsManual(true);
 
-        weekGraph.getViewport().setMinX(calculationDate1.getTimeInMillis());
+        weekGraph.getViewport().setMinX(weekDay.getTimeInMillis());
 
         for (int i=0; i<7; i++) {
 
@@ -81,8 +81,8 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
 
             // Tracked habits are looked up by a yyyyMMdd number; the fifth of March gives a value
             // ending in 0305.
-            long date = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(calculationDate1.getTime()));
-            ArrayList<HabitData> tasks = database.getHabitsDueOn(calculationDate1.getTimeInMillis());
+            long date = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(weekDay.getTime()));
+            ArrayList<HabitData> tasks = database.getHabitsDueOn(weekDay.getTimeInMillis());
             ArrayList<Long> habitsChecked = database.getTrackedHabitIds(date);
             int numberOfHabitsChecked = 0;
             float accurateHabitsChecked = 0;
@@ -106,16 +106,16 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
 
             Log.d("percentage", accurateHabitsChecked + "");
 
-            weekStats.appendData(new DataPoint(calculationDate1.getTimeInMillis(), (int) accurateHabitsChecked), false, 7);
+            weekStats.appendData(new DataPoint(weekDay.getTimeInMillis(), (int) accurateHabitsChecked), false, 7);
 
-            calculationDate1.add(Calendar.DATE, 1);
+            weekDay.add(Calendar.DATE, 1);
         }
 
         // The loop stops one day past the last point, so it steps back to end the x range on that
         // point.
-        calculationDate1.add(Calendar.DATE, -1);
+        weekDay.add(Calendar.DATE, -1);
 
-        weekGraph.getViewport().setMaxX(calculationDate1.getTimeInMillis());
+        weekGraph.getViewport().setMaxX(weekDay.getTimeInMillis());
 
         weekGraph.getViewport().setYAxisBoundsManual(true);
         // The y axis is fixed from 0 to 100 percent.
@@ -171,20 +171,20 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
         GraphView monthGraph = (GraphView) findViewById(R.id.month_graph);
         LineGraphSeries monthStats = new LineGraphSeries<>();
 
-        Calendar calculationDate2 = Calendar.getInstance();
+        Calendar monthDay = Calendar.getInstance();
         // Going 29 days back gives 30 points ending today.
-        calculationDate2.add(Calendar.DATE, -29);
+        monthDay.add(Calendar.DATE, -29);
 
         monthGraph.getViewport().setXAxisBoundsManual(true);
 
-        monthGraph.getViewport().setMinX(calculationDate2.getTimeInMillis());
+        monthGraph.getViewport().setMinX(monthDay.getTimeInMillis());
 
         for (int i=0; i<30; i++) {
 
             Log.d("Day", i + "");
 
-            long date = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(calculationDate2.getTime()));
-            ArrayList<HabitData> tasks = database.getHabitsDueOn(calculationDate2.getTimeInMillis());
+            long date = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(monthDay.getTime()));
+            ArrayList<HabitData> tasks = database.getHabitsDueOn(monthDay.getTimeInMillis());
             ArrayList<Long> habitsChecked = database.getTrackedHabitIds(date);
             int numberOfHabitsChecked = 0;
             float accurateHabitsChecked = 0;
@@ -206,14 +206,14 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
 
             Log.d("percentage", accurateHabitsChecked + "");
 
-            monthStats.appendData(new DataPoint(calculationDate2.getTimeInMillis(), (int) accurateHabitsChecked), false, 30);
+            monthStats.appendData(new DataPoint(monthDay.getTimeInMillis(), (int) accurateHabitsChecked), false, 30);
 
-            calculationDate2.add(Calendar.DATE, 1);
+            monthDay.add(Calendar.DATE, 1);
         }
 
-        calculationDate2.add(Calendar.DATE, -1);
+        monthDay.add(Calendar.DATE, -1);
 
-        monthGraph.getViewport().setMaxX(calculationDate2.getTimeInMillis());
+        monthGraph.getViewport().setMaxX(monthDay.getTimeInMillis());
 
         monthGraph.getViewport().setYAxisBoundsManual(true);
         monthGraph.getViewport().setMinY(0.0);
@@ -244,13 +244,13 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
         GraphView yearGraph = (GraphView) findViewById(R.id.year_graph);
         LineGraphSeries yearStats = new LineGraphSeries<>();
 
-        Calendar calculationDate3 = Calendar.getInstance();
+        Calendar yearDay = Calendar.getInstance();
         // Going 363 days back gives 52 weeks of 7 days (364 days) ending today.
-        calculationDate3.add(Calendar.DATE, -363);
+        yearDay.add(Calendar.DATE, -363);
 
         yearGraph.getViewport().setXAxisBoundsManual(true);
 
-        yearGraph.getViewport().setMinX(calculationDate3.getTimeInMillis());
+        yearGraph.getViewport().setMinX(yearDay.getTimeInMillis());
 
         // k only counts days for the log output.
         int k = 0;
@@ -259,7 +259,7 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
 
             int numberOfHabitsChecked = 0;
             int totalNumberOfHabits = 0;
-            long startingDate = calculationDate3.getTimeInMillis();
+            long startingDate = yearDay.getTimeInMillis();
 
             for (int ii=0; ii<7; ii++) {
 
@@ -267,8 +267,8 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
 
                 Log.d("Day", k + "");
 
-                long date = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(calculationDate3.getTime()));
-                ArrayList<HabitData> tasks = database.getHabitsDueOn(calculationDate3.getTimeInMillis());
+                long date = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(yearDay.getTime()));
+                ArrayList<HabitData> tasks = database.getHabitsDueOn(yearDay.getTimeInMillis());
                 ArrayList<Long> habitsChecked = database.getTrackedHabitIds(date);
 
                 totalNumberOfHabits += tasks.size();
@@ -286,7 +286,7 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
                     }
                 }
 
-                calculationDate3.add(Calendar.DATE, 1);
+                yearDay.add(Calendar.DATE, 1);
             }
 
             float accurateHabitsChecked = 0;
@@ -302,9 +302,9 @@ public class HabitStatsActivity extends android.support.v7.app.AppCompatActivity
 
         }
 
-        calculationDate3.add(Calendar.DATE, -1);
+        yearDay.add(Calendar.DATE, -1);
 
-        yearGraph.getViewport().setMaxX(calculationDate3.getTimeInMillis());
+        yearGraph.getViewport().setMaxX(yearDay.getTimeInMillis());
 
         yearGraph.getViewport().setYAxisBoundsManual(true);
         yearGraph.getViewport().setMinY(0.0);
